@@ -1,0 +1,10 @@
+/*
+ * The server stand-in's paths for one area of the app (see StubServer).
+ */
+package server;
+
+class FriendRoutes {
+
+    static void register(final StubServer server) {
+    }
+}
