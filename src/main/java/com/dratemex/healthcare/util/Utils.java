@@ -256,4 +256,45 @@ public class Utils {
     public static int getAndroidOSVersion() {
         return Build.VERSION.SDK_INT;
     }
+
+    /**
+     * 支付宝网页支付: 提交订单(Trade json), 成功后在 PayWebViewActivity 打开返回的收银台页面
+     */
+    public static void goAlipay(final Context context, String json) {
+        post(context, GlobalVar.httpUrl + "trade/aliPay.html", json, new AsyncTaskInterface.OnHttpCallBack() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+
+            @Override
+            public void onFailure(HttpException exception, String msg) {
+                showToast(context, "请求失败");
+            }
+
+            @Override
+            public void onSuccess(String result, Boolean success, String msg) {
+                if (success) {
+                    if (!android.text.TextUtils.isEmpty(result)) {
+                        android.content.Intent intent = new android.content.Intent(context,
+                                com.dratemex.healthcare.activity.PayWebViewActivity.class);
+                        intent.putExtra("html", result);
+                        if (!(context instanceof Activity)) {
+                            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
+                        context.startActivity(intent);
+                    }
+                } else {
+                    showToast(context, android.text.TextUtils.isEmpty(msg) ? "请求结果无效" : msg);
+                }
+            }
+        });
+    }
 }
