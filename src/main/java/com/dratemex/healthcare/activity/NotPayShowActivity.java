@@ -176,6 +176,16 @@ public class NotPayShowActivity extends BaseActivity implements OnAdapterClickIn
     }
 
     /**
+     * 检查检验项目的支付按钮: 打开支付方式页面
+     */
+    @OnClick(R.id.bt_pay)
+    private void pay(View view) {
+        Intent intent = new Intent(this, PayMethodActivity.class);
+        intent.putExtra("patientPays_checked", patientPays_checked);
+        startActivityForResult(intent, 2048);
+    }
+
+    /**
      * Runs every time the screen becomes visible, so coming back from another screen reloads the
      * page.
      */
