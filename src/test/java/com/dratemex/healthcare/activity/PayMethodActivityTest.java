@@ -1,0 +1,150 @@
+package com.dratemex.healthcare.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.model.DrugFirmInfo;
+import com.dratemex.healthcare.util.GlobalVar;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayMethodActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        Host.startServer();
+    }
+
+    /** What the server answers at the path under httpUrl. */
+    static String fetch(String path) throws Exception {
+        InputStream in = new URL(GlobalVar.httpUrl + path).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    static PayMethodActivity open(String bill, String firm) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMethodActivity.class)
+                .putExtra("patientPays_checked", NotPayShowActivityTest.bill(bill))
+                .putExtra("drugFirmInfo", firm == null ? null : new Gson().fromJson(firm, DrugFirmInfo.class));
+        return Robolectric.buildActivity(PayMethodActivity.class, intent).setup().get();
+    }
+
+    static String text(PayMethodActivity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** D3: cash on delivery needs phone and address; then the bill is paid on delivery and reads back as paid. */
+    @Test
+    public void cashOnDeliveryWithAddress() throws Exception {
+        final PayMethodActivity activity = open("{\"id\":\"D1002\",\"type\":\"drug\",\"title\":\"处方单\",\"patientId\":\"P1002\"}",
+                "{\"drugFirmId\":\"F01\",\"drugFirmName\":\"康民大药房\",\"totalPrice\":\"8.00\",\"address\":\"中山路18号\"}");
+        final ListView drugs = (ListView) activity.findViewById(R.id.lv_payMethod);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drugs.getAdapter() != null;
+            }
+        }, 10000));
+        assertEquals("8.00元", text(activity, R.id.tv_item_paymethod_price));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_paymethod_ishide).getVisibility());
+        activity.findViewById(R.id.cb_issendbyself).performClick();
+        activity.findViewById(R.id.bt_paymethod_afterpay).performClick();
+        assertEquals("收货信息不完整", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.et_paymethod_phone)).setText("13800000002");
+        ((EditText) activity.findViewById(R.id.et_paymethod_address)).setText("人民路1号");
+        activity.findViewById(R.id.bt_paymethod_afterpay).performClick();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        }, 10000));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2046, shadowOf(activity).getResultCode());
+        assertTrue(fetch("patientPay/findDrugPayedById.html?userId=1002").contains("货到付款"));
+    }
+
+    /** A drugstore with a drug out of stock blocks both payments and offers no delivery. */
+    @Test
+    public void noStockBlocksPayment() {
+        final PayMethodActivity activity = open(NotPayShowActivityTest.DRUG,
+                "{\"drugFirmId\":\"F02\",\"drugFirmName\":\"仁心药店\",\"totalPrice\":\"12.00\"}");
+        final ListView drugs = (ListView) activity.findViewById(R.id.lv_payMethod);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drugs.getAdapter() != null;
+            }
+        }, 10000));
+        shadowOf(drugs).populateItems();
+        assertTrue(Host.visibleTexts(drugs.getChildAt(0)).contains("无库存"));
+        assertEquals("12.00元", text(activity, R.id.tv_item_paymethod_price));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_paymethod_ishide).getVisibility());
+
+        activity.findViewById(R.id.bt_paymethod_alipay).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("无库存"));
+        Host.settle(300);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** D3/D4: a lab bill goes to the Alipay cashier page, which refuses; the bill stays unpaid and nothing reports success. */
+    @Test
+    public void alipayIsRefusedAndBillStaysUnpaid() throws Exception {
+        final PayMethodActivity activity = open(NotPayShowActivityTest.LIS, null);
+        assertEquals("0.5元", text(activity, R.id.tv_item_paymethod_price));
+        assertEquals("血常规", text(activity, R.id.tv_item_paymethod_content));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_paymethod_ishide).getVisibility());
+
+        activity.findViewById(R.id.bt_paymethod_alipay).performClick();
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivityForResult();
+                return next[0] != null;
+            }
+        }, 10000));
+        assertEquals(1024, next[0].requestCode);
+        PayWebViewActivity cashier = Robolectric.buildActivity(PayWebViewActivity.class, next[0].intent).setup().get();
+        android.webkit.WebView wv = (android.webkit.WebView) cashier.findViewById(R.id.wv);
+        assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("支付服务不可用"));
+        ((PayWebViewActivity.MyJavaScriptInterface) shadowOf(wv).getJavascriptInterface("hu")).abort();
+        assertTrue(cashier.isFinishing());
+        assertFalse(activity.isFinishing());
+        assertTrue(fetch("patientPay/findDrugUnpayById.html?userId=1001").contains("L2001"));
+    }
+}
