@@ -600,6 +600,11 @@ public class PaymentListActivity extends BaseActivity{
 						pl_removeAll.setChecked(false);
 					}
 				});
+				// setOnClickListener makes the checkbox clickable again, so the fees that cannot be
+				// deselected are made unclickable after it.
+				if(payment.getChargeId().equals("22418")||payment.getChargeId().equals("30411328")){
+					viewHolder.pl_checkbox.setClickable(false);
+				}
 				boolean onClick = listdate.get(position).isOnclick();
 				viewHolder.pl_checkbox.setChecked(onClick);
 			}
