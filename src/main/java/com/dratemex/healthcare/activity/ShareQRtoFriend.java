@@ -17,6 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.zxing.WriterException;
 import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.QRUtil;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class ShareQRtoFriend extends Activity {
         // String concatenation turns a missing userId extra into "BL_null".
         invitecode = "BL_" + userId;
 
-        url = "http://invite.example:120/imessage/personCenter/jumpInviteFriend.html?inviteCode=" + invitecode;
+        url = GlobalVar.server + "imessage/personCenter/jumpInviteFriend.html?inviteCode=" + invitecode;
 
 
         mImage = (ImageView) findViewById(R.id.qrcode_img);
