@@ -215,6 +215,7 @@ public class HealthRecordActivity extends BaseActivity implements PopMenu.OnItem
                 getSort();
                 break;
             case 5:
+                sort = "";
                 getPatientHealthrecordCount();//全部信息
                 break;
 

@@ -115,7 +115,7 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
 
             vistreports.clear();
         } else // 添加跳转到MedicalRecordActivity
-         if (requestCode == HANDLE_FRIEND_REQUEST_ADD) {
+         if (requestCode == HANDLE_FRIEND_REQUEST_ADD && resultCode == RESULT_OK) {
         ModelList.clear();
         userPatientId1 = data.getStringExtra("userPatientId");
         getInHospitalInfo(userPatientId1);
