@@ -29,6 +29,7 @@ import com.dratemex.healthcare.interfaces.OnAdapterClickInterface;
 import com.dratemex.healthcare.model.PatientRecipeInfo;
 import com.dratemex.healthcare.model.PatientRecipeInfoFind;
 import com.dratemex.healthcare.model.RecipeInfo;
+import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -149,7 +150,7 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
         //把查询条件转为json字符串
         Gson gson = new Gson();
         String para = gson.toJson(patientRecipeInfoFind);
-        String url = "http://203.0.113.10:9008/mms/outpatientrecipe/getoutpatientrecipeinfo.action";
+        String url = GlobalVar.server + "mms/outpatientrecipe/getoutpatientrecipeinfo.action";
         Utils.post(context, url, para, new AsyncTaskInterface.OnHttpCallBack() {
             @Override
             public void onStart() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.common.Comparator;
+import java.util.Comparator;
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.activity.GeneralActivity;
 import com.dratemex.healthcare.util.GlobalVar;
