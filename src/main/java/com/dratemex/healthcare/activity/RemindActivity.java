@@ -260,7 +260,16 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
     }
 
+    // 选中的药品 ("药名:剂量单位") 填入药品和剂量
     public void loadDrug() {
+        String names = "", doses = "";
+        for (String drug : nameList) {
+            String[] parts = drug.split(":", 2);
+            names += (names.length() == 0 ? "" : ",") + parts[0];
+            doses += (doses.length() == 0 ? "" : ",") + parts[1];
+        }
+        drugName.setText(names);
+        jiliang.setText(doses);
     }
 
     public void getMessage() {
