@@ -36,6 +36,7 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class RemindActivityTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
             }
         }, 5000));
+        library.findViewById(R.id.bt_medicineSearch_ok).performClick();
+        assertEquals("请选择药品", ShadowToast.getTextOfLatestToast());
         list.getAdapter().getView(0, null, list).performClick();
         library.findViewById(R.id.bt_medicineSearch_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
@@ -151,5 +154,21 @@ public class RemindActivityTest {
                     || alarm.triggerAtTime == AlarmManagerUtil.nextAlarmTime(now, 3, 7, 0));
         }
         assertTrue(set.get(0).triggerAtTime != set.get(1).triggerAtTime);
+    }
+
+    /** A patient without a bound card cannot open the drug picker. */
+    @Test
+    public void aPatientWithoutACardCannotPickDrugs() {
+        GlobalVar.users = new Gson().fromJson("{\"user_id\":\"1002\"}", Users.class);
+        final RemindActivity activity = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "李四".equals(text(activity, R.id.person_drug));
+            }
+        }, 5000));
+        activity.findViewById(R.id.bt_drug).performClick();
+        assertEquals("该就诊人尚未绑定医院就诊卡", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
