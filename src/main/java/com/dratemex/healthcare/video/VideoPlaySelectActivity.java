@@ -21,6 +21,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.util.GlobalVar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public class VideoPlaySelectActivity extends VideoBaseActivity {
         textTitle.setText(getString(R.string.title));
         // The reply can only be handled after initView returns on the main thread, so the adapter
         // assigned below already exists when message 0 arrives.
-        new HttpVideoUtils().videoDataList(handler_list, "http://203.0.113.10:7680/lifecycle-web/app/appVideo/getVideoList.action");
+        new HttpVideoUtils().videoDataList(handler_list, GlobalVar.server + "lifecycle-web/app/appVideo/getVideoList.action");
         // Two-column grid.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recycleviewSelect.setLayoutManager(gridLayoutManager);
