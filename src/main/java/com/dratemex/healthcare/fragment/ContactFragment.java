@@ -908,7 +908,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                                 if (friend.has("HEADADDRESS")) {
                                     if (!friend.getString("HEADADDRESS").equals(
                                             "null")) {
-                                        healthmodel.setPhotourl("192.168.1.132:8080/theme/"
+                                        healthmodel.setPhotourl(GlobalVar.server + "theme/"
                                                 + friend.getString("HEADADDRESS"));
                                     } else {
                                         healthmodel.setPhotourl("");

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for RongCloud IMLib's io.rong.imlib.model.MessageContent: the base of every message body, with the
+ * sender's user info attached to it.
+ */
+package io.rong.imlib.model;
+
+public abstract class MessageContent {
+    private UserInfo userInfo;
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
+    }
+}
