@@ -256,4 +256,16 @@ public class Utils {
     public static int getAndroidOSVersion() {
         return Build.VERSION.SDK_INT;
     }
+
+    /**
+     * 点亮屏幕并解锁 (收到需要朗读的系统通知时)
+     */
+    public static void wakeUpAndUnlock(Context context) {
+        android.app.KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        km.newKeyguardLock("unLock").disableKeyguard();
+        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        android.os.PowerManager.WakeLock wakeLock = pm.newWakeLock(android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP
+                | android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "healthcare:bright");
+        wakeLock.acquire(10000);
+    }
 }
