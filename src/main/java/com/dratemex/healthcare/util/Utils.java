@@ -258,6 +258,20 @@ public class Utils {
     }
 
     /**
+     * 保存选择的医院（代码、名称、城市）到全局变量和 SharedPreferences；city 为 null 时城市不变
+     */
+    public static void setHospitalCode(Context context, String hospitalCode, String hospitalName, String city) {
+        GlobalVar.hospitalCode = hospitalCode;
+        GlobalVar.hospitalName = hospitalName;
+        if (city != null) {
+            GlobalVar.city_current = city;
+        }
+        context.getSharedPreferences(GlobalVar.userInfo, Context.MODE_PRIVATE).edit()
+                .putString("hospitalCode", hospitalCode).putString("hospitalName", hospitalName)
+                .putString("city_current", GlobalVar.city_current).commit();
+    }
+
+    /**
      * 支付宝网页支付: 提交订单(Trade json), 成功后在 PayWebViewActivity 打开返回的收银台页面
      */
     public static void goAlipay(final Context context, String json) {
@@ -296,5 +310,17 @@ public class Utils {
                 }
             }
         });
+    }
+
+    /**
+     * 点亮屏幕并解锁 (收到需要朗读的系统通知时)
+     */
+    public static void wakeUpAndUnlock(Context context) {
+        android.app.KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        km.newKeyguardLock("unLock").disableKeyguard();
+        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        android.os.PowerManager.WakeLock wakeLock = pm.newWakeLock(android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP
+                | android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "healthcare:bright");
+        wakeLock.acquire(10000);
     }
 }
