@@ -82,7 +82,7 @@ public class UtilsTest {
         Recorder ok = new Recorder();
         Utils.post(RuntimeEnvironment.getApplication(), GlobalVar.httpUrl + "users/getUserById.html?userId=1001", "", ok);
         assertTrue(ok.await());
-        assertTrue(ok.success);
+        assertEquals(String.valueOf(ok.failure), Boolean.TRUE, ok.success);
         assertEquals("张三", new JSONObject(ok.result).getString("user_name"));
         assertTrue(ok.onMain);
 
