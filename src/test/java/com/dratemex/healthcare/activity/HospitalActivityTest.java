@@ -13,6 +13,7 @@ import com.dratemex.healthcare.util.SortModel;
 import com.dratemex.healthcare.view.SideBar;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,14 @@ public class HospitalActivityTest {
     public void login() {
         logIn("1001");
         GlobalVar.longitude_latitude = "";
+    }
+
+    @After
+    public void forgetTheChoice() {
+        GlobalVar.hospitalCode = "";
+        GlobalVar.hospitalName = "";
+        GlobalVar.longitude_latitude = "";
+        GlobalVar.webview = "0";
     }
 
     static void logIn(String userId) {

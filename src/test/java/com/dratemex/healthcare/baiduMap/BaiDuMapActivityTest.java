@@ -31,5 +31,6 @@ public class BaiDuMapActivityTest {
         assertEquals("当前位置：临沂市\n经度：118.35\n纬度：35.06", location());
         GlobalVar.longitude_latitude = "";
         assertEquals("暂无定位信息", location());
+        GlobalVar.city_location = "";
     }
 }

@@ -15,6 +15,7 @@ import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class DiscoverFragmentTest {
     @BeforeClass
     public static void server() {
         Host.startServer();
+    }
+
+    @After
+    public void noLocation() {
+        GlobalVar.longitude_latitude = "";
     }
 
     /** The home tab in a plain activity, as MainActivity hosts it, for a logged-in user. */
