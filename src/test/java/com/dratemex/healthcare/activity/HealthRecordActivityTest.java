@@ -1,0 +1,138 @@
+package com.dratemex.healthcare.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.model.Patient;
+import com.dratemex.healthcare.model.Users;
+import com.dratemex.healthcare.util.GlobalVar;
+import com.google.gson.Gson;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        Host.startServer();
+    }
+
+    /** As the bridge's jumpToHealthRecordsActivity(usersPatientId) opens it; waits for the timeline. */
+    private static HealthRecordActivity open(final int rows) {
+        GlobalVar.users = new Gson().fromJson("{\"user_id\":\"1001\"}", Users.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthRecordActivity.class)
+                .putExtra("userPatientId", "2001");
+        final HealthRecordActivity screen = Robolectric.buildActivity(HealthRecordActivity.class, intent).setup().get();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(screen).getAdapter().getCount() == rows
+                        && "张三".equals(((TextView) screen.findViewById(R.id.hr_username)).getText().toString());
+            }
+        }, 10000));
+        return screen;
+    }
+
+    private static ListView list(HealthRecordActivity screen) {
+        return (ListView) screen.findViewById(R.id.hr_list_patient);
+    }
+
+    private static View row(HealthRecordActivity screen, int position) {
+        ListView list = list(screen);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Inpatient rows holding sort 3 are left out; a date shows once over the rows that share it. */
+    @Test
+    public void showsTheTimelineGroupedByDate() {
+        HealthRecordActivity screen = open(5);
+        assertEquals("男", ((TextView) screen.findViewById(R.id.hr_sex)).getText().toString());
+
+        View first = row(screen, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.phr_dateitem).getVisibility());
+        assertEquals("2026-12-10", text(first, R.id.phr_reportDate));
+        assertEquals("自测血压", text(first, R.id.phr_hospitalName));
+        assertEquals(View.GONE, row(screen, 1).findViewById(R.id.phr_dateitem).getVisibility());
+        View outpatient = row(screen, 2);
+        assertEquals("2026-11-20", text(outpatient, R.id.phr_reportDate));
+        assertEquals("门诊", text(outpatient, R.id.phr_type));
+        assertEquals(View.VISIBLE, outpatient.findViewById(R.id.phr_chufang).getVisibility());
+        assertEquals(View.GONE, outpatient.findViewById(R.id.phr_bingli).getVisibility());
+    }
+
+    /** The pop menu filters by sort code; 处方 cannot filter; 全部信息 lists everything again. */
+    @Test
+    public void thePopMenuFiltersTheTimeline() {
+        final HealthRecordActivity screen = open(5);
+        screen.findViewById(R.id.btn_title_popmenu).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        items.getChildAt(0).performClick();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(screen).getAdapter().getCount() == 2;
+            }
+        }, 10000));
+
+        items.getChildAt(2).performClick();
+        assertEquals("此项暂不支持筛选！", ShadowToast.getTextOfLatestToast());
+        items.getChildAt(5).performClick();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(screen).getAdapter().getCount() == 5;
+            }
+        }, 10000));
+    }
+
+    /** A row opens its own screen by type; the header opens the patient's details. */
+    @Test
+    public void rowsAndHeaderOpenTheirScreens() {
+        HealthRecordActivity screen = open(5);
+        ListView list = list(screen);
+        list.performItemClick(row(screen, 0), 0, 0);
+        Intent pressure = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BloodPic.class.getName(), pressure.getComponent().getClassName());
+        assertEquals("2001", pressure.getStringExtra("USER_PATIENT_ID"));
+        list.performItemClick(row(screen, 1), 1, 1);
+        Intent steps = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Step.class.getName(), steps.getComponent().getClassName());
+        assertEquals("1001", steps.getStringExtra("userId"));
+        list.performItemClick(row(screen, 2), 2, 2);
+        String url = shadowOf(screen).getNextStartedActivity().getStringExtra("URL");
+        assertTrue(url, url.startsWith(GlobalVar.httpUrl + "suiFangPatient/showPatientHealthrecord.html?out_pat_id=OP1001"));
+
+        screen.findViewById(R.id.im_patientDetail).performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals("1970-05-12", ((Patient) details.getSerializableExtra("patient")).getBirthdate());
+        PatientBasicInformationActivity info = Robolectric.buildActivity(PatientBasicInformationActivity.class, details)
+                .setup().get();
+        assertEquals("13800000001", ((TextView) info.findViewById(R.id.pbi_patientPhoneNum)).getText().toString());
+    }
+}
