@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.activity.step.MyListView;
 import com.dratemex.healthcare.util.GlobalVar;
-import com.google.gson.JsonObject;
+import com.dratemex.healthcare.interfaces.AsyncTaskInterface;
+import com.dratemex.healthcare.util.Utils;
+import com.lidroid.xutils.exception.HttpException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import host.Host;
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class RankingActivityTest {
     /** F4: today's ranking in order with 0步 for no count; a row opens that user's step history; pulling refreshes. */
     @Test
     public void showsTheRankingOpensHistoryAndPullsToRefresh() {
-        StubServer server = Host.startServer();
+        Host.startServer();
         RankingActivity activity = Robolectric.buildActivity(RankingActivity.class).setup().get();
         final MyListView list = (MyListView) activity.findViewById(R.id.list_step);
         Callable<Boolean> loaded = new Callable<Boolean>() {
@@ -55,7 +56,6 @@ public class RankingActivityTest {
         };
         assertTrue(Host.await(loaded, 5000));
         ListAdapter adapter = list.getAdapter();
-        int rows = adapter.getCount() - list.getHeaderViewsCount();
         View first = adapter.getView(list.getHeaderViewsCount(), null, list);
         assertEquals("1", text(first, R.id.tv_paixu));
         assertEquals("王五", text(first, R.id.tv_name));
@@ -69,21 +69,54 @@ public class RankingActivityTest {
         assertEquals(GlobalVar.httpUrl + "healthType/goToStepNumPage.html?userId=1003", history.getStringExtra("URL"));
         assertEquals("历史记录", history.getStringExtra("hideTitle"));
 
-        JsonObject walker = new JsonObject();
-        walker.addProperty("userId", "1005");
-        walker.addProperty("user_name", "孙七");
-        walker.addProperty("exerciseSteps", "20000步");
-        server.store.add("exerciseTests", walker);
+        // 李四 walks past 王五; pulling the list down shows the new order
+        final boolean[] saved = {false};
+        Utils.post(activity, GlobalVar.httpUrl + "exerciseTestController/saveExerciseTest.html?userId=1002&exerciseSteps=20000",
+                "", new Saved(saved));
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved[0];
+            }
+        }, 5000));
         drag(list, 10, 400);
-        final int before = rows;
         assertTrue(Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "已获取最新排名".equals(ShadowToast.getTextOfLatestToast())
-                        && list.getAdapter().getCount() - list.getHeaderViewsCount() == before + 1;
+                        && "李四".equals(text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_name));
             }
         }, 8000));
-        assertEquals("孙七", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_name));
-        server.store.remove("exerciseTests", "userId", "1005");
+        assertEquals("20000步", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_step));
+    }
+
+    /** Marks a finished call. */
+    public static class Saved implements AsyncTaskInterface.OnHttpCallBack {
+        private final boolean[] done;
+
+        public Saved(boolean[] done) {
+            this.done = done;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onLoading(long total, long current, boolean isUploading) {
+        }
+
+        @Override
+        public void onCancelled() {
+        }
+
+        @Override
+        public void onSuccess(String result, Boolean success, String msg) {
+            done[0] = success;
+        }
+
+        @Override
+        public void onFailure(HttpException exception, String msg) {
+        }
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新的 ListView: 在列表顶部下拉超过 REFRESH_DISTANCE 后松开, 调用 OnRefreshListener.onRefresh,
+ * 下拉刷新的 ListView: 在列表顶部 (从任一行) 下拉超过 REFRESH_DISTANCE 后松开, 调用 OnRefreshListener.onRefresh,
  * 刷新完成后由 onRefreshComplete 收起
  */
 public class MyListView extends ListView {
@@ -29,7 +30,10 @@ public class MyListView extends ListView {
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
         header.setPadding(0, 20, 0, 20);
-        addHeaderView(header, null, false);
+        // 提示放在外层容器里: 列表头本身隐藏不掉, 容器在提示隐藏时高度为 0
+        LinearLayout holder = new LinearLayout(context);
+        holder.addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addHeaderView(holder, null, false);
         showHeader(null);
     }
 
@@ -43,7 +47,7 @@ public class MyListView extends ListView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
@@ -68,7 +72,7 @@ public class MyListView extends ListView {
                 startY = -1;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void showHeader(String text) {

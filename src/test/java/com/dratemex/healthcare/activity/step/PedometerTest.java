@@ -12,7 +12,8 @@ import com.dratemex.healthcare.activity.RankingActivity;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.dratemex.healthcare.activity.RankingActivityTest;
+import com.dratemex.healthcare.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import host.Host;
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +59,7 @@ public class PedometerTest {
     /** F3: the screen starts the step service, shows each counted step, and uploads the count before the ranking. */
     @Test
     public void countsStepsAndUploadsThemForTheRanking() {
-        final StubServer server = Host.startServer();
+        Host.startServer();
         final Pedometer pedometer = Robolectric.buildActivity(Pedometer.class,
                 new Intent(app, Pedometer.class).putExtra("user", "1")).setup().get();
         Intent start = shadowOf(app).getNextStartedService();
@@ -78,9 +78,20 @@ public class PedometerTest {
                 return next != null && RankingActivity.class.getName().equals(next.getComponent().getClassName());
             }
         }, 5000));
-        JsonObject row = server.store.first("exerciseTests", "userId", "1001");
-        assertEquals("3步", row.get("exerciseSteps").getAsString());
-        assertEquals("张三", row.get("user_name").getAsString());
+        final String[] ranking = {null};
+        Utils.get(app, GlobalVar.httpUrl + "exerciseTestController/getExerciseTestOnToday.html", new RankingActivityTest.Saved(new boolean[1]) {
+            @Override
+            public void onSuccess(String result, Boolean success, String msg) {
+                ranking[0] = result;
+            }
+        });
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ranking[0] != null;
+            }
+        }, 5000));
+        assertTrue(ranking[0], ranking[0].contains("{\"userId\":\"1001\",\"user_name\":\"张三\",\"exerciseSteps\":\"3步\"}"));
     }
 
     /** The count survives a restart of the service on the same day, starts at 0 on a new day, and a destroyed
