@@ -309,18 +309,18 @@ public class CheckActivity extends Activity implements View.OnClickListener {
 			moci=intent.getStringExtra("last");
 		}
 		year=Integer.parseInt(moci.substring(0, 4));
-		// Handles one- or two-digit month and day. "2016年3月5日" gives month 3 and day 5.
+		// Handles one- or two-digit month and day. "2016年3月5日" gives month 3 (Calendar month 2) and day 5.
 		// "2016年03月15日" gives month 3 and day 15. Mixed forms such as "2016年3月15日" take the day
 		// from positions 7–8.
 		if(moci.substring(5, 7).contains("月")){
-			month=Integer.parseInt(moci.substring(5, 6));
+			month=Integer.parseInt(moci.substring(5, 6))-1;
 			if(moci.substring(7, 9).contains("日")){
 			days=Integer.parseInt(moci.substring(7, 8));
 			}else{
 				days=Integer.parseInt(moci.substring(7, 9));
 			}
 		}else{
-			month=Integer.parseInt(moci.substring(5, 7));
+			month=Integer.parseInt(moci.substring(5, 7))-1;
 			if(moci.substring(8, 10).contains("日")){
 			days=Integer.parseInt(moci.substring(8, 9));
 			}else{
@@ -341,8 +341,8 @@ public class CheckActivity extends Activity implements View.OnClickListener {
         checkDays9=formatter.format(extendDate(chazhiAndTime, 252).getTime());
         checkDays10=formatter.format(extendDate(chazhiAndTime, 259).getTime());
         checkDays11=formatter.format(extendDate(chazhiAndTime, 266).getTime());
-        checkDays12=formatter.format(extendDate(chazhiAndTime, 272).getTime());
-        checkDays13=formatter.format(extendDate(chazhiAndTime, 279).getTime());
+        checkDays12=formatter.format(extendDate(chazhiAndTime, 273).getTime());
+        checkDays13=formatter.format(extendDate(chazhiAndTime, 280).getTime());
 	}
 	/**
 	 * 多少天后到时间<br>

@@ -558,13 +558,13 @@ public class GravadaHistoryDoctorActivity extends Activity {
 			if (Taidongcishu != 0) {
 				for (int k = 0; k < Taidongcishu; k++) {
 					// A movement coordinate is multiplied by 1.7 and rounded half-up, so 10
-					// becomes 17. It marks the beat whose sample index i equals that value, and
-					// since i is always even, only even results can match. arrs must hold at least
+					// becomes 17. It marks the drawn beat that holds that sample: i is always
+					// even, so the sample index is rounded down to even. arrs must hold at least
 					// Taidongcishu entries. Going through String.valueOf keeps the double's
 					// shortest decimal form, so rounding is not thrown off by binary fractions.
 					if (i == new BigDecimal(
 							String.valueOf(arrs[k] * 1.7)).setScale(0, BigDecimal.ROUND_HALF_UP)
-							.intValue()) {
+							.intValue() / 2 * 2) {
 						mView.addSelfBeat();
 					}
 				}

@@ -97,6 +97,7 @@ public class PregnantActivity extends Activity implements View.OnClickListener {
         // Knowledge and nutrition are fetched only from week 3 on. Before that, the labels keep
         // the placeholder set by updataData.
         if (week > 3 || week == 3) {
+            blPPwKnowledgeArrayList.clear();
             postBaike();
             postNutrtion();
         }
@@ -422,9 +423,9 @@ public class PregnantActivity extends Activity implements View.OnClickListener {
         // yyyy年MM月dd日 pattern still parses because literal characters separate the numbers.
         moci = getIntent().getStringExtra("last");
         year = Integer.parseInt((moci.substring(0, 4)));
-        month = Integer.parseInt(moci.substring(5, 7));
+        month = Integer.parseInt(moci.substring(5, 7)) - 1;
         days = Integer.parseInt(moci.substring(8, 10));
-        moci = year + "年" + month + "月" + days + "日";
+        moci = year + "年" + (month + 1) + "月" + days + "日";
     }
 
     public void postBaike() {
@@ -517,8 +518,8 @@ public class PregnantActivity extends Activity implements View.OnClickListener {
     public void postCheck() {
         BlPPwKnowledge blPPwKnowledge = new BlPPwKnowledge();
         // Picks the check week to ask for. Below 12 gives 12, 12 to 15 gives 16, then steps of
-        // four up to 28 and steps of two up to 36. Weeks 37 to 40 map to themselves and later
-        // weeks to 40. For example, week 29 asks for 30.
+        // four up to 28 and steps of two up to 36. Week 36 gives 37, weeks 37 to 40 map to
+        // themselves and later weeks to 40. For example, week 29 asks for 30.
         if (week < 12) {
             blPPwKnowledge.setWeeks("12");
         } else if ((week > 12 && week < 16) || week == 12) {
@@ -537,7 +538,7 @@ public class PregnantActivity extends Activity implements View.OnClickListener {
             blPPwKnowledge.setWeeks("34");
         } else if ((week > 34 && week < 36) || week == 34) {
             blPPwKnowledge.setWeeks("36");
-        } else if (week == 37) {
+        } else if (week == 36 || week == 37) {
             blPPwKnowledge.setWeeks("37");
         } else if (week == 38) {
             blPPwKnowledge.setWeeks("38");

@@ -284,11 +284,9 @@ public class TaiXinActivity extends Activity {
 						String mdeviceAddress = device.getAddress();
 						LogUtils.d("mdeviceAddress="+mdeviceAddress);
 						String mdevice = mdeviceName;
-						// Devices without a name are recorded in deviceBt but not listed.
+						// Devices without a name are not listed, so deviceBt keeps the row order of the list.
 						if (mdevice != null) {
 							addToList(mdevice);
-						}
-						if (device != null) {
 							deviceBt.add(device);
 						}
 					}
