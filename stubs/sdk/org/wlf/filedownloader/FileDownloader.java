@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -293,7 +294,12 @@ public final class FileDownloader {
                     return;
                 }
                 long from = Math.min(info.downloadedSize, out.length());
-                conn = (HttpURLConnection) new URL(info.url).openConnection();
+                URLConnection connection = new URL(info.url).openConnection();
+                if (!(connection instanceof HttpURLConnection)) {
+                    fail(info, generation, FileDownloadStatusFailReason.TYPE_URL_ILLEGAL, info.url);
+                    return;
+                }
+                conn = (HttpURLConnection) connection;
                 conn.setConnectTimeout(config.connectTimeout);
                 conn.setReadTimeout(config.connectTimeout);
                 if (from > 0) {
