@@ -75,7 +75,7 @@ public class HttpUtils {
     /** Makes the call and returns the body; a refused connection or a status of 300 and above throws. */
     String request(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.setRequestMethod(method.name());
@@ -111,5 +111,18 @@ public class HttpUtils {
         } catch (Exception e) {
             throw new HttpException(e);
         }
+    }
+
+    /** As Android's HTTP stack does, sends spaces and characters outside ASCII in a URL as UTF-8 %-escapes. */
+    static String ascii(String url) throws java.io.UnsupportedEncodingException {
+        StringBuilder escaped = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            if (b > ' ') {
+                escaped.append((char) b);
+            } else {
+                escaped.append('%').append(String.format("%02X", b & 0xff));
+            }
+        }
+        return escaped.toString();
     }
 }

@@ -3,13 +3,11 @@ package com.dratemex.healthcare.activity;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 /** For the friends tests: logs a user in and reads back what the server stand-in holds. */
 class FriendsServer {
@@ -22,9 +20,9 @@ class FriendsServer {
     static String result(String path) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(GlobalVar.httpUrl + path).openConnection();
         conn.setRequestMethod("POST");
-        InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-        JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
+        Scanner in = new Scanner(conn.getInputStream(), "UTF-8");
+        String body = in.useDelimiter("\\A").next();
         in.close();
-        return json.get("result").toString();
+        return JsonParser.parseString(body).getAsJsonObject().get("result").toString();
     }
 }
