@@ -41,7 +41,7 @@ public class PayActivityTest {
     }
 
     /** The list in the screen's field, once the server's rows are in it. */
-    static ListView filled(Object screen, String field) throws Exception {
+    public static ListView filled(Object screen, String field) throws Exception {
         java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
         f.setAccessible(true);
         final ListView list = (ListView) f.get(screen);
