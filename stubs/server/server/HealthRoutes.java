@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 class HealthRoutes {
 
@@ -153,12 +155,25 @@ class HealthRoutes {
                 return store.where("hr_bloodPressures", "patientId", request.param("patientId"));
             }
         });
+        // E4: the step records of a user (or of a patient's user): today's count from the pedometer, then earlier days
         server.route("imessage/exerciseTestController/getStepRecords.html", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {
-                JsonArray steps = request.param("userId").isEmpty()
-                        ? store.where("hr_stepRecords", "userPatientId", request.param("userPatientId"))
-                        : store.where("hr_stepRecords", "userId", request.param("userId"));
+                String userId = request.param("userId");
+                if (userId.isEmpty()) {
+                    JsonObject patient = store.first("hr_userPatients", "userspatient_id", request.param("userPatientId"));
+                    userId = patient == null ? "" : patient.get("user_id").getAsString();
+                }
+                JsonArray steps = new JsonArray();
+                JsonObject today = store.first("exerciseTests", "userId", userId);
+                if (today != null && today.has("exerciseSteps")) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userId", userId);
+                    row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                    row.addProperty("steps", today.get("exerciseSteps").getAsString().replaceAll("[^0-9]", ""));
+                    steps.add(row);
+                }
+                steps.addAll(store.where("hr_stepRecords", "userId", userId));
                 return steps;
             }
         });

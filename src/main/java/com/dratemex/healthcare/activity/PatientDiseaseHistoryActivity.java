@@ -164,7 +164,7 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
 
                                 selectItem = which;
                                 tv_patientname.setText(usersList.get(which).getUser_name());
-                                tv_patientage.setText(usersList.get(which).getAge());
+                                tv_patientage.setText(usersList.get(which).getAge() + "岁");
                                 tv_patientsex.setText(usersList.get(which).getSex());
                                 userPatientId = usersList.get(which).getUserspatient_id();
                                 // Clears the rows before the new load so the previous patient's

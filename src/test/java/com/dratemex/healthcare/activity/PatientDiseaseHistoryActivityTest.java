@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,23 @@ public class PatientDiseaseHistoryActivityTest {
                 return list(screen).getAdapter().getCount() == before + 1;
             }
         }, 10000));
+    }
+
+    /** ln_patient switches to another patient, whose records (none here) are loaded. */
+    @Test
+    public void switchesPatient() {
+        final PatientDiseaseHistoryActivity screen = open();
+        screen.findViewById(R.id.ln_patient).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("张小花", text(screen, R.id.tv_patientname));
+        assertEquals("28岁", text(screen, R.id.tv_patientage));
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.ln_zanwu).getVisibility() == View.VISIBLE;
+            }
+        }, 10000));
+        assertEquals(View.GONE, list(screen).getVisibility());
     }
 
     /** A row opens the record with its photos; its type is changed with the classify dialog. */
