@@ -72,19 +72,21 @@ public class FetalHeartMonitor {
             final Handler main = new Handler(Looper.getMainLooper());
             try {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                while (on && !adapter.isDiscovering()) {
-                    Thread.sleep(50);
-                }
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                                .putExtra(BluetoothDevice.EXTRA_NAME, NAME));
-                    }
-                });
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID);
+                boolean announced = false;
                 while (on && !socket.isConnected()) {
+                    if (adapter.isDiscovering() && !announced) {
+                        announced = true;
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                                        .putExtra(BluetoothDevice.EXTRA_NAME, NAME));
+                            }
+                        });
+                    }
+                    announced &= adapter.isDiscovering();
                     Thread.sleep(50);
                 }
                 OutputStream out = shadowOf(socket).getInputStreamFeeder();
