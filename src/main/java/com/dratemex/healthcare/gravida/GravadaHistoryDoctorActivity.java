@@ -736,8 +736,7 @@ public class GravadaHistoryDoctorActivity extends Activity {
 					String fileName = System.currentTimeMillis() + ".wav";
 					File file = new File(DIR_ROOT);
 					if (!file.exists()) {
-						// mkdir creates only the last directory level.
-						file.mkdir();
+						file.mkdirs();
 					}
 					files = new File(file.getAbsolutePath(), fileName);
 					FileOutputStream fileoutputstream = new FileOutputStream(
