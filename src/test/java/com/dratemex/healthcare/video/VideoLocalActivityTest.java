@@ -134,6 +134,24 @@ public class VideoLocalActivityTest {
         assertEquals("开始下载：missing.mp4", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A finished video whose file is gone (found at the next start) is downloaded again once confirmed. */
+    @Test
+    public void aVideoWhoseFileIsGoneIsDownloadedAgainOnConfirm() {
+        DownloadFileInfo info = Videos.download(Videos.GAOXUEYA, 5);
+        assertTrue(new File(info.getFilePath()).delete());
+        Videos.initDownloader();
+        open(1);
+        assertEquals("文件不存在", text(0, R.id.txt_videoloadstatus));
+
+        list.getChildAt(0).findViewById(R.id.layout_videoload).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("重新下载：gaoxueya.mp4", ShadowToast.getTextOfLatestToast());
+        assertTrue(Videos.awaitStatus(Videos.GAOXUEYA, 5));
+        assertTrue(new File(info.getFilePath()).exists());
+    }
+
     /** Edit mode: one selected row goes alone, "select all" then deletes the rest with their files. */
     @Test
     public void editModeDeletesTheSelectedDownloadsWithTheirFiles() throws Exception {
