@@ -77,6 +77,12 @@ public class VideoPlayerActivityTest {
         assertEquals("gaoxueya.mp4", ((TextView) row.findViewById(R.id.txt_videoloadingfilename)).getText().toString());
         assertEquals("100.0%", ((TextView) row.findViewById(R.id.txt_downloadpersent)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.progress_videoload).getVisibility());
+
+        row.findViewById(R.id.layout_videoload).performClick();
+        Intent view = shadowOf(local).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+        assertEquals(file.getPath(), view.getData().getPath());
     }
 
     @Test
