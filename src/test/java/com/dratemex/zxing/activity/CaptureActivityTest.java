@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest {
 
     @After
@@ -30,7 +32,7 @@ public class CaptureActivityTest {
         CameraManager.setFrame(null);
     }
 
-    /** A8: a QR code made by QRUtil (with the logo) in front of the camera comes back as extra "result". */
+    /** A8: a QR code made by QRUtil (the logo drawn over its middle) in front of the camera comes back as extra "result". */
     @Test
     public void decodesTheQrCodeAndReturnsItsText() throws Exception {
         String text = "http://127.0.0.1/imessage/doctor?id=blys42&名=张三";
