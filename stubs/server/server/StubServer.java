@@ -73,6 +73,8 @@ public class StubServer implements HttpHandler {
     public final Store store;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private HttpServer http;
+    /** The address this server answers on, e.g. "http://127.0.0.1:8089/". */
+    public String address;
 
     public StubServer(Store store) {
         this.store = store;
@@ -115,6 +117,7 @@ public class StubServer implements HttpHandler {
         http.createContext("/", this);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        address = "http://127.0.0.1:" + port + "/";
     }
 
     public void stop() {

@@ -3,6 +3,7 @@ package com.dratemex.healthcare.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -255,5 +256,23 @@ public class Utils {
 
     public static int getAndroidOSVersion() {
         return Build.VERSION.SDK_INT;
+    }
+
+    /**
+     * 切换当前医院(city 为空时保留当前城市)
+     */
+    public static void setHospitalCode(Context context, String hospitalCode, String hospitalName, String city) {
+        GlobalVar.hospitalCode = hospitalCode;
+        GlobalVar.hospitalName = hospitalName;
+        if (city != null) {
+            GlobalVar.city_current = city;
+        }
+    }
+
+    /**
+     * 推送用的客户端标识
+     */
+    public static String getClientid(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
