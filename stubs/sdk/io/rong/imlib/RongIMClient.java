@@ -154,6 +154,22 @@ public class RongIMClient {
         return found;
     }
 
+    /** The conversations of the given types that hold messages, in the order they began. */
+    public List<Conversation> getConversationList(Conversation.ConversationType... types) {
+        List<Conversation> found = new ArrayList<Conversation>();
+        List<String> seen = new ArrayList<String>();
+        synchronized (messages) {
+            for (Message message : messages) {
+                String key = key(message.getConversationType(), message.getTargetId());
+                if (java.util.Arrays.asList(types).contains(message.getConversationType()) && !seen.contains(key)) {
+                    seen.add(key);
+                    found.add(new Conversation(message.getConversationType(), message.getTargetId()));
+                }
+            }
+        }
+        return found;
+    }
+
     public int getUnreadCount(Conversation.ConversationType type, String targetId) {
         Integer count = unread.get(key(type, targetId));
         return count == null ? 0 : count;
