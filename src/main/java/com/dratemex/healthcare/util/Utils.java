@@ -3,6 +3,7 @@ package com.dratemex.healthcare.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -322,5 +323,12 @@ public class Utils {
         android.os.PowerManager.WakeLock wakeLock = pm.newWakeLock(android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "healthcare:bright");
         wakeLock.acquire(10000);
+    }
+
+    /**
+     * 推送用的客户端标识
+     */
+    public static String getClientid(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
