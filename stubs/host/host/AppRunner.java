@@ -5,12 +5,16 @@
  *
  * Properties: screen (class name; default the launcher MainActivity), extras ("name=value;name=value",
  * string extras), png (the file to write, default target/screen.png), wait (milliseconds to let the screen
- * load, default 3000).
+ * load, default 3000), login ("userId,userCode,userName,phone,idCard,projectCodeType": logs in first through
+ * the bridge call the login page makes, Jscript.setUserInfo).
  */
 package host;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.dratemex.healthcare.util.GlobalVar;
+import com.dratemex.healthcare.util.Jscript;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
@@ -26,6 +32,19 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Host.startServer();
+        String login = System.getProperty("login", "");
+        if (login.length() > 0) {
+            String[] user = (login + ",,,,,").split(",", -1);
+            new Jscript(RuntimeEnvironment.getApplication()).setUserInfo(user[0], user[1], user[2], user[3], user[4],
+                    user[5], "1");
+            Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return GlobalVar.users != null;
+                }
+            }, 10000);
+            System.out.println("logged in: " + (GlobalVar.users == null ? "failed" : GlobalVar.users.getUser_id()));
+        }
         String screen = System.getProperty("screen", "com.dratemex.healthcare.activity.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);

@@ -25,11 +25,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
 
-    /** Starts the server stand-in on the port of the app's server setting (healthcare.server). */
+    /**
+     * Starts the server stand-in on the port of the app's server setting (healthcare.server), once in this JVM,
+     * and puts its store back to the seed data.
+     */
     public static StubServer startServer() {
         try {
-            URL url = new URL(System.getProperty("healthcare.server", "http://127.0.0.1:8089/"));
-            return StubServer.start(url.getPort());
+            String address = System.getProperty("healthcare.server", "http://127.0.0.1:8089/");
+            StubServer server = StubServer.start(new URL(address).getPort());
+            new URL(address + "stub/reseed").openStream().close();
+            return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

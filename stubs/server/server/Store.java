@@ -31,6 +31,13 @@ public class Store {
     /** The store with every seed file that is on the class path. */
     public static Store seeded() throws IOException {
         Store store = new Store();
+        store.reseed();
+        return store;
+    }
+
+    /** Drops every collection and reads the seed files again (files kept). */
+    public synchronized void reseed() throws IOException {
+        collections.clear();
         for (String seed : SEEDS) {
             InputStream in = Store.class.getResourceAsStream("/seed-" + seed + ".json");
             if (in == null) {
@@ -39,10 +46,9 @@ public class Store {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             in.close();
             for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-                store.all(entry.getKey()).addAll(entry.getValue().getAsJsonArray());
+                all(entry.getKey()).addAll(entry.getValue().getAsJsonArray());
             }
         }
-        return store;
     }
 
     public synchronized JsonArray all(String name) {

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import devices.BleDevice;
 import devices.BloodPressureCuff;
 import host.Host;
@@ -73,9 +75,12 @@ public class BleMeasureActivityTest {
     public void aCuffErrorShowsItsMessageAndKeepsSaveOff() {
         BleMeasureActivity screen = openAndConnect(new BloodPressureCuff(120, 80, 70).failing(11));
         screen.findViewById(R.id.start).performClick();
-        Host.settle(200);
-
-        assertEquals("电量低，请更换电池", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "电量低，请更换电池".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000));
         assertEquals("电量低，请更换电池", text(screen, R.id.error));
         assertFalse(screen.findViewById(R.id.save).isEnabled());
         assertTrue(screen.findViewById(R.id.start).isEnabled());
