@@ -46,6 +46,11 @@ public class Utils {
      * POST json, 返回 {success,result,msg}
      */
     public static void post(Context context, String url, String json, AsyncTaskInterface.OnHttpCallBack callBack) {
+        send(HttpRequest.HttpMethod.POST, url, jsonParams(json), callBack);
+    }
+
+    /** json 请求体 */
+    private static RequestParams jsonParams(String json) {
         RequestParams params = new RequestParams();
         params.setHeader("Content-Type", "application/json;charset=UTF-8");
         try {
@@ -53,7 +58,7 @@ public class Utils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        send(HttpRequest.HttpMethod.POST, url, params, callBack);
+        return params;
     }
 
     /**
@@ -103,14 +108,7 @@ public class Utils {
      * POST json, 把原始返回交给回调
      */
     public static void postNoResult(Context context, String url, String json, final HttpInterFace.HttpCallBack callBack) {
-        RequestParams params = new RequestParams();
-        params.setHeader("Content-Type", "application/json;charset=UTF-8");
-        try {
-            params.setBodyEntity(new StringEntity(json == null ? "" : json, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, url, jsonParams(json), new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 callBack.onStart();

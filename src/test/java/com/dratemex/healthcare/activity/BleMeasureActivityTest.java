@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import devices.BleDevice;
@@ -35,8 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class BleMeasureActivityTest {
 
     @Before
-    public void bluetooth() {
+    public void bluetooth() throws Exception {
         BleDevice.bluetoothOn();
+        // 测量 ignores a tap within 1.5 s of the last one, kept in a static field: each test starts as a new process
+        Field lastClick = BleMeasureActivity.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     /** Opened from RecordBloodPressures' 测量 (request 13), connected to the cuff, measured and saved. */

@@ -66,6 +66,7 @@ public class DiscoverFragmentTest {
     /** The four lists fill from the server: cadre, visited (card → org codes → hospitals), followed, nearby. */
     @Test
     public void theFourHospitalListsFill() {
+        Host.settle(100); // the application's location fix arrives first
         GlobalVar.longitude_latitude = "118.35,35.06";
         View root = host("1001", "1").findViewById(android.R.id.content);
         assertTrue(shown(root, R.id.id_recyclerview0, R.id.zanwuHospitals0, 4, false));

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
-import device.FetalHeartMonitor;
+import devices.FetalHeartMonitor;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import device.FetalHeartMonitor;
+import devices.FetalHeartMonitor;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;

@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +46,21 @@ public class VideoLocalActivityTest {
         Videos.initDownloader();
     }
 
+    private ActivityController<VideoLocalActivity> screen;
     private VideoLocalActivity activity;
     private RecyclerView list;
 
+    /** The screen closes after each test, taking its download listeners with it. */
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private void open(final int rows) {
-        activity = Robolectric.buildActivity(VideoLocalActivity.class).setup().get();
+        screen = Robolectric.buildActivity(VideoLocalActivity.class).setup();
+        activity = screen.get();
         list = (RecyclerView) activity.findViewById(R.id.recycleview_local);
         awaitRows(rows);
     }

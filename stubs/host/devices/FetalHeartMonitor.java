@@ -6,7 +6,7 @@
  * Robolectric does not start bound services by itself: switchOn also answers bindService for BluetoothService,
  * as Android would.
  */
-package device;
+package devices;
 
 import android.Manifest;
 import android.app.Application;
