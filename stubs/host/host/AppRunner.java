@@ -6,13 +6,14 @@
  * Properties: screen (class name; default the launcher MainActivity), extras ("name=value;name=value",
  * string extras), png (the file to write, default target/screen.png), wait (milliseconds to let the screen
  * load, default 3000), login ("userId,userCode,userName,phone,idCard,projectCodeType": logs in first through
- * the bridge call the login page makes, Jscript.setUserInfo).
+ * the bridge call the login page makes, Jscript.setUserInfo, from the login page).
  */
 package host;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dratemex.healthcare.activity.GeneralActivity;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.Jscript;
 
@@ -35,8 +36,10 @@ public class AppRunner {
         String login = System.getProperty("login", "");
         if (login.length() > 0) {
             String[] user = (login + ",,,,,").split(",", -1);
-            new Jscript(RuntimeEnvironment.getApplication()).setUserInfo(user[0], user[1], user[2], user[3], user[4],
-                    user[5], "1");
+            Intent page = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
+                    .putExtra("URL", GlobalVar.httpUrl + "users/jumpToLoginByPhone.html").putExtra("hideTitle", "");
+            Activity loginPage = Robolectric.buildActivity(GeneralActivity.class, page).setup().get();
+            new Jscript(loginPage, loginPage).setUserInfo(user[0], user[1], user[2], user[3], user[4], user[5], "1");
             Host.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
