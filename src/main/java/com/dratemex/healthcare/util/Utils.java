@@ -257,7 +257,7 @@ public class Utils {
     }
 
     /**
-     * 保存选择的医院（代码、名称、城市）到全局变量和 SharedPreferences；city 为 null 时城市不变
+     * 保存选择的医院（代码、名称、城市）到全局变量；city 为 null 时城市不变
      */
     public static void setHospitalCode(Context context, String hospitalCode, String hospitalName, String city) {
         GlobalVar.hospitalCode = hospitalCode;
@@ -265,9 +265,6 @@ public class Utils {
         if (city != null) {
             GlobalVar.city_current = city;
         }
-        context.getSharedPreferences(GlobalVar.userInfo, Context.MODE_PRIVATE).edit()
-                .putString("hospitalCode", hospitalCode).putString("hospitalName", hospitalName)
-                .putString("city_current", GlobalVar.city_current).commit();
     }
 
     /**
