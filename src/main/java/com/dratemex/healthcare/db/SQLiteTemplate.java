@@ -2,77 +2,32 @@ package com.dratemex.healthcare.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * 数据库操作模板：插入、更新、按条件删除和查询单条记录，条件值都以参数传入
  */
 public class SQLiteTemplate {
 	private final DBManager dBManager;
-	/** 为 true 时每次操作在事务中进行 */
-	private final boolean isTransaction;
 
-	private SQLiteTemplate(DBManager dBManager, boolean isTransaction) {
+	private SQLiteTemplate(DBManager dBManager) {
 		this.dBManager = dBManager;
-		this.isTransaction = isTransaction;
 	}
 
+	/** isTransaction: 每个操作只有一条语句, 本身即是原子的, 不另开事务 */
 	public static SQLiteTemplate getInstance(DBManager dBManager, boolean isTransaction) {
-		return new SQLiteTemplate(dBManager, isTransaction);
+		return new SQLiteTemplate(dBManager);
 	}
 
 	public long insert(String table, ContentValues values) {
-		SQLiteDatabase db = dBManager.getWritableDatabase();
-		if (isTransaction) {
-			db.beginTransaction();
-		}
-		try {
-			long id = db.insert(table, null, values);
-			if (isTransaction) {
-				db.setTransactionSuccessful();
-			}
-			return id;
-		} finally {
-			if (isTransaction) {
-				db.endTransaction();
-			}
-		}
+		return dBManager.getWritableDatabase().insert(table, null, values);
 	}
 
 	public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-		SQLiteDatabase db = dBManager.getWritableDatabase();
-		if (isTransaction) {
-			db.beginTransaction();
-		}
-		try {
-			int rows = db.update(table, values, whereClause, whereArgs);
-			if (isTransaction) {
-				db.setTransactionSuccessful();
-			}
-			return rows;
-		} finally {
-			if (isTransaction) {
-				db.endTransaction();
-			}
-		}
+		return dBManager.getWritableDatabase().update(table, values, whereClause, whereArgs);
 	}
 
 	public int deleteByCondition(String table, String whereClause, String[] whereArgs) {
-		SQLiteDatabase db = dBManager.getWritableDatabase();
-		if (isTransaction) {
-			db.beginTransaction();
-		}
-		try {
-			int rows = db.delete(table, whereClause, whereArgs);
-			if (isTransaction) {
-				db.setTransactionSuccessful();
-			}
-			return rows;
-		} finally {
-			if (isTransaction) {
-				db.endTransaction();
-			}
-		}
+		return dBManager.getWritableDatabase().delete(table, whereClause, whereArgs);
 	}
 
 	/**
