@@ -6,7 +6,8 @@
  * Properties: screen (class name; default the launcher MainActivity), extras ("name=value;name=value",
  * string extras), png (the file to write, default target/screen.png), wait (milliseconds to let the screen
  * load, default 3000), login ("userId,userCode,userName,phone,idCard,projectCodeType": logs in first through
- * the bridge call the login page makes, Jscript.setUserInfo, from the login page).
+ * the bridge call the login page makes, Jscript.setUserInfo, from the login page, and shows the MainActivity
+ * that the login starts, unless screen names another).
  */
 package host;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dratemex.healthcare.activity.GeneralActivity;
+import com.dratemex.healthcare.activity.MainActivity;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.Jscript;
 
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,15 +42,21 @@ public class AppRunner {
             String[] user = (login + ",,,,,").split(",", -1);
             Intent page = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
                     .putExtra("URL", GlobalVar.httpUrl + "users/jumpToLoginByPhone.html").putExtra("hideTitle", "");
-            Activity loginPage = Robolectric.buildActivity(GeneralActivity.class, page).setup().get();
+            final Activity loginPage = Robolectric.buildActivity(GeneralActivity.class, page).setup().get();
             new Jscript(loginPage, loginPage).setUserInfo(user[0], user[1], user[2], user[3], user[4], user[5], "1");
+            final Intent[] started = new Intent[1];
             Host.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return GlobalVar.users != null;
+                    started[0] = shadowOf(loginPage).getNextStartedActivity();
+                    return started[0] != null;
                 }
             }, 10000);
             System.out.println("logged in: " + (GlobalVar.users == null ? "failed" : GlobalVar.users.getUser_id()));
+            if (started[0] != null && System.getProperty("screen") == null) {
+                show(Robolectric.buildActivity(MainActivity.class, started[0]).setup().get());
+                return;
+            }
         }
         String screen = System.getProperty("screen", "com.dratemex.healthcare.activity.MainActivity");
         @SuppressWarnings("unchecked")
@@ -59,7 +69,11 @@ public class AppRunner {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        show(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Lets the screen load, prints its visible texts and writes its PNG. */
+    private static void show(Activity activity) throws Exception {
         Host.settle(Long.getLong("wait", 3000));
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : Host.visibleTexts(activity.getWindow().getDecorView())) {

@@ -28,7 +28,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 三个标签页每次新建, 不恢复进程被杀前的标签页 (否则会重复添加)
+		super.onCreate(null);
 		context = this;
 		// 未登录: 打开登录页
 		if (GlobalVar.users == null) {

@@ -299,7 +299,8 @@ public class YYGHActivity extends BaseActivity {
 					GlobalVar.httpUrl
 							+ "imessage/outInvoices/goTopaymentOffees.html")) {
 				wv.loadUrl(GlobalVar.httpUrl
-						+ "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0003&userId=90081613&userCode=163167");
+						+ "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=" + GlobalVar.hospitalCode
+						+ "&userId=" + GlobalVar.users.getUser_id() + "&userCode=" + SharedPreferencesUtils.getUserCode(this));
 			} else {
 				if (wv.getOriginalUrl().startsWith(
 						url.contains("?") ? url.split("\\?")[0] : url)
@@ -332,7 +333,8 @@ public class YYGHActivity extends BaseActivity {
 				intent.putExtra(
 						"URL",
 						GlobalVar.httpUrl
-								+ "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0003&userId=90081613&userCode=163167");
+								+ "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=" + GlobalVar.hospitalCode
+								+ "&userId=" + GlobalVar.users.getUser_id() + "&userCode=" + SharedPreferencesUtils.getUserCode(this));
 				intent.putExtra("hideTitle", "");
 				startActivity(intent);
 			} else {
@@ -745,7 +747,8 @@ public class YYGHActivity extends BaseActivity {
 					intent.putExtra(
 							"URL",
 							GlobalVar.httpUrl
-									+ "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0003&userId=90081613&userCode=163167");
+									+ "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=" + GlobalVar.hospitalCode
+									+ "&userId=" + GlobalVar.users.getUser_id() + "&userCode=" + SharedPreferencesUtils.getUserCode(this));
 					intent.putExtra("hideTitle", "");
 					startActivity(intent);
 				} else {

@@ -14,6 +14,14 @@ public class Users implements Serializable {
     private String lateperiod;
     private String childbirth_date;
 
+    public Users(String user_id, String user_code, String user_name, String user_phone, String projectCodeType) {
+        this.user_id = user_id;
+        this.user_code = user_code;
+        this.user_name = user_name;
+        this.user_phone = user_phone;
+        this.projectCodeType = projectCodeType;
+    }
+
     public String getUser_id() {
         return user_id;
     }

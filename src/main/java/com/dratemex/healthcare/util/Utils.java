@@ -137,10 +137,12 @@ public class Utils {
     }
 
     /**
-     * 按保存的用户ID从服务器重新获取用户信息
+     * 先按保存的登录信息设置用户, 再按用户ID从服务器重新获取用户信息
      */
     public static void logininfo(Context context) {
         String userId = SharedPreferencesUtils.getUserId(context);
+        GlobalVar.users = new Users(userId, SharedPreferencesUtils.getUserCode(context), SharedPreferencesUtils.getUserName(context),
+                SharedPreferencesUtils.getUserPhone(context), SharedPreferencesUtils.getProjectCodeType(context));
         get(context, GlobalVar.httpUrl + "users/getUserById.html?userId=" + userId, new AsyncTaskInterface.OnHttpCallBack() {
             @Override
             public void onStart() {

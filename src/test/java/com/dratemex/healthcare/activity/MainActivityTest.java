@@ -2,7 +2,8 @@ package com.dratemex.healthcare.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.application.BaiLingApplication;
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import host.Host;
 import io.rong.imkit.RongIM;
@@ -61,7 +64,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         MainActivity activity = controller.get();
         List<String> texts = Host.visibleTexts(activity.getWindow().getDecorView());
-        assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "医生", "账单")));
+        assertTrue(texts.containsAll(Arrays.asList("首页", "医生", "账单")));
         assertEquals("济南市", GlobalVar.city_location);
         assertEquals("117.000923,36.675807", GlobalVar.longitude_latitude);
         assertFalse(activity.findViewById(R.id.imb_addFriend).isShown());
@@ -76,6 +79,33 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.tab_discover).isSelected());
         assertFalse(activity.findViewById(R.id.imb_addFriend).isShown());
         assertFalse(GlobalVar.isModifyHospital);
+    }
+
+    /** MainActivity stays open with its three tabs, and the home tab's followed hospitals of 1001 fill. */
+    public static void assertTabsLoaded(MainActivity activity) {
+        assertFalse(activity.isFinishing());
+        assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("首页", "医生", "账单")));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.id_recyclerview2);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        }, 10000));
+    }
+
+    /** A1: after process death only the user id is stored; MainActivity comes back with its tabs for that user. */
+    @Test
+    public void recreatedWithTheStoredUserId() {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop(); // the process is killed: no onDestroy
+        SharedPreferencesUtils.setUserId(before.get(), "1001");
+        GlobalVar.users = null;
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        assertTabsLoaded(activity);
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
     }
 
     /** A3: the IM reports a login elsewhere: the user is cleared and the app goes to the login page. */

@@ -8,6 +8,10 @@ import android.webkit.WebView;
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.Jscript;
+import com.dratemex.healthcare.util.SharedPreferencesUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -54,6 +63,55 @@ public class YYGHActivityTest {
         YYGHActivity broken = open("http://127.0.0.1:1/book.html");
         assertEquals("file:///android_asset/reload.html", GeneralActivityTest.lastUrl(broken));
         assertNull(shadowOf((WebView) broken.findViewById(R.id.webView)).getJavascriptInterface("pnumber"));
+    }
+
+    /** The reload page's button asks the registered error bridge to check the server again and load the page. */
+    @Test
+    public void theReloadPageRetries() throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("reload.html");
+        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page.contains("重新加载") && page.contains("onclick=\"window.error.refresh()\""));
+
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        String url = "http://127.0.0.1:" + port + "/book.html";
+        final YYGHActivity activity = open(url);
+        assertEquals("file:///android_asset/reload.html", GeneralActivityTest.lastUrl(activity));
+        HttpServer back = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        back.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        back.start();
+        try {
+            Object error = shadowOf((WebView) activity.findViewById(R.id.webView)).getJavascriptInterface("error");
+            error.getClass().getMethod("refresh").invoke(error);
+            assertTrue(Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return url.equals(GeneralActivityTest.lastUrl(activity));
+                }
+            }, 10000));
+        } finally {
+            back.stop(0);
+        }
+    }
+
+    /** Back from the payment page opens the current hospital's home page for the current user. */
+    @Test
+    public void backFromThePaymentPageOpensTheCurrentHospital() {
+        GlobalVar.hospitalCode = "0539_0001";
+        GlobalVar.users = new com.google.gson.Gson().fromJson("{\"user_id\":\"1002\"}", com.dratemex.healthcare.model.Users.class);
+        SharedPreferencesUtils.setUserCode(RuntimeEnvironment.getApplication(), "lisi");
+        YYGHActivity activity = open(GlobalVar.httpUrl + "outInvoices/goTopaymentOffees.html");
+        activity.findViewById(R.id.ib_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(GlobalVar.httpUrl + "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0001&userId=1002&userCode=lisi",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
     }
 
     @Test

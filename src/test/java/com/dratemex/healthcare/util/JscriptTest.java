@@ -8,6 +8,7 @@ import com.dratemex.healthcare.activity.ApointmentActivity;
 import com.dratemex.healthcare.activity.GeneralActivity;
 import com.dratemex.healthcare.activity.HospitalActivity;
 import com.dratemex.healthcare.activity.MainActivity;
+import com.dratemex.healthcare.activity.MainActivityTest;
 import com.dratemex.healthcare.activity.PayActivity;
 import com.dratemex.healthcare.activity.PaymentAllActivity;
 import com.dratemex.healthcare.activity.ShowWebImageActivity;
@@ -71,21 +72,24 @@ public class JscriptTest {
     }
 
     @Test
-    public void loginFillsTheUserAndOpensMainActivity() {
+    public void loginOpensMainActivityForTheUserAtOnce() {
         GlobalVar.users = null;
         bridge.setUserInfo("1001", "zhangsan", "张三", "13800000001", "370101199001010011", "1", "1");
+        final Intent[] started = new Intent[1];
         assertTrue(Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return GlobalVar.users != null && GlobalVar.isLogin;
+                started[0] = next();
+                return started[0] != null;
             }
         }, 10000));
-        assertEquals("1001", GlobalVar.users.getUser_id());
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("1001", GlobalVar.token);
-        assertEquals("1001", bridge.getUserId());
         assertEquals("张三", bridge.getUserName());
-        assertOpens(MainActivity.class);
         assertTrue(page.isFinishing());
+        // built at once, as Android does, before the server has answered for the user
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
+        MainActivityTest.assertTabsLoaded(main);
 
         bridge.setUserInfo("", "zhangsan", "张三", "", "", "", "1");
         assertEquals("无效的userID", ShadowToast.getTextOfLatestToast());
