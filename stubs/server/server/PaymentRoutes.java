@@ -75,7 +75,7 @@ class PaymentRoutes {
                 return new JsonPrimitive(cashierPage());
             }
         });
-        // 货到付款: 需要收货电话和地址; 订单记下, 条目转入已缴费(货到付款)
+        // 货到付款: 需要收货电话和地址; 订单记下, 条目状态记为货到付款, 仍未缴费
         server.route("imessage/trade/cashOnDelivery.html", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {
@@ -92,7 +92,6 @@ class PaymentRoutes {
                 for (JsonElement item : trade.getAsJsonArray("tradeInfo")) {
                     JsonObject bill = store.first("patientPays", "id", text(item.getAsJsonObject(), "id"));
                     if (bill != null) {
-                        bill.addProperty("paid", true);
                         bill.addProperty("state", "货到付款");
                     }
                 }

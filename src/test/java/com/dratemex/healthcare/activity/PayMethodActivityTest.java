@@ -65,7 +65,7 @@ public class PayMethodActivityTest {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** D3: cash on delivery needs phone and address; then the bill is paid on delivery and reads back as paid. */
+    /** D3: cash on delivery needs phone and address; the order is taken, the bill reads back 货到付款 and stays unpaid. */
     @Test
     public void cashOnDeliveryWithAddress() throws Exception {
         final PayMethodActivity activity = open("{\"id\":\"D1002\",\"type\":\"drug\",\"title\":\"处方单\",\"patientId\":\"P1002\"}",
@@ -94,7 +94,8 @@ public class PayMethodActivityTest {
         }, 10000));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2046, shadowOf(activity).getResultCode());
-        assertTrue(fetch("patientPay/findDrugPayedById.html?userId=1002").contains("货到付款"));
+        String unpaid = fetch("patientPay/findDrugUnpayById.html?userId=1002");
+        assertTrue(unpaid.contains("D1002") && unpaid.contains("货到付款"));
     }
 
     /** A drugstore with a drug out of stock blocks both payments and offers no delivery. */
