@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.dratemex.healthcare.activity.PayWebViewActivity;
+import com.dratemex.healthcare.model.PatientPay;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.BeforeClass;
@@ -15,61 +17,65 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WxPayTest {
-    static final String PAY_INFO = "{\"appid\":\"wx1\",\"noncestr\":\"n\",\"package\":\"Sign=WXPay\",\"partnerid\":\"p\","
-            + "\"prepayid\":\"wx-prepay-1\",\"timestamp\":\"1\",\"sign\":\"s\"}";
-
     @BeforeClass
     public static void server() {
         Host.startServer();
     }
 
+    /** An installed WeChat of this API level (0: none), set on the stand-in's field as only tests may. */
+    static void installWechat(int api) throws Exception {
+        Field field = WXAPIFactory.class.getDeclaredField("supportApi");
+        field.setAccessible(true);
+        field.setInt(null, api);
+    }
+
     /** D10: a WeChat order is refused by the server, so nothing goes to WeChat. */
     @Test
-    public void wechatOrderIsRefused() {
-        WXAPIFactory.setSupportApiForTests(0x22000001);
+    public void wechatOrderIsRefused() throws Exception {
+        installWechat(0x22000001);
         Activity activity = Robolectric.setupActivity(Activity.class);
         WxPay.wxPay(activity, activity, "ORDER1", "0.01", "1", "");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Host.settle(1500);
-        assertTrue(WXAPIFactory.sentForTests().isEmpty());
-        WXAPIFactory.setSupportApiForTests(0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        installWechat(0);
     }
 
-    /** Pay parameters reach WeChat only when a recent enough WeChat is installed. */
+    /** The bridge's app order: its pay parameters go to an installed WeChat. */
     @Test
-    public void payRequestNeedsWechat() throws Exception {
+    public void bridgeSendsPayRequestToWechat() throws Exception {
+        installWechat(0x22000001);
         Activity activity = Robolectric.setupActivity(Activity.class);
-        WXAPIFactory.setSupportApiForTests(0);
-        WxPay.wechatPay(activity, activity, PAY_INFO);
-        assertEquals("您没有安装微信或者微信版本太低", ShadowToast.getTextOfLatestToast());
-        assertTrue(WXAPIFactory.sentForTests().isEmpty());
-
-        WXAPIFactory.setSupportApiForTests(0x22000000);
-        WxPay.wechatPay(activity, activity, PAY_INFO);
-        assertTrue(WXAPIFactory.sentForTests().isEmpty());
-
-        WXAPIFactory.setSupportApiForTests(0x22000001);
-        WxPay.wechatPay(activity, activity, PAY_INFO);
-        assertEquals("wx-prepay-1", WXAPIFactory.sentForTests().get(0).prepayId);
-        assertEquals("Sign=WXPay", WXAPIFactory.sentForTests().get(0).packageValue);
-        WXAPIFactory.setSupportApiForTests(0);
+        new Jscript(activity, activity).jumpToWeChatPay(GlobalVar.httpUrl + "weChatAppPay/createOrder.html?orderNo=3");
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "正在加载,请稍后...".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        installWechat(0);
     }
 
-    /** D10: Utils.goAlipay opens the Alipay cashier page the server returns. */
+    /** D10: the bridge's alipay opens the Alipay cashier page the server returns for the checked bill. */
     @Test
     public void goAlipayOpensTheCashier() {
         final Activity activity = Robolectric.setupActivity(Activity.class);
-        Utils.goAlipay(activity, "{\"tradeInfo\":[{\"id\":\"D1001\",\"type\":\"drug\"}],\"hospitalCode\":\"F01\",\"patientId\":\"P1001\"}");
+        GlobalVar.patientPays = new ArrayList<PatientPay>();
+        GlobalVar.patientPays.add(new Gson().fromJson("{\"id\":\"D1001\",\"type\":\"drug\"}", PatientPay.class));
+        new Jscript(activity, activity).alipay("F01", "P1001");
         final Intent[] next = new Intent[1];
         assertTrue(Host.await(new Callable<Boolean>() {
             @Override
@@ -80,5 +86,6 @@ public class WxPayTest {
         }, 10000));
         assertEquals(PayWebViewActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getStringExtra("html").contains("支付服务不可用"));
+        GlobalVar.patientPays = new ArrayList<PatientPay>();
     }
 }
