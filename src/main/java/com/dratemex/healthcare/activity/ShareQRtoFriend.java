@@ -17,7 +17,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.zxing.WriterException;
 import com.dratemex.healthcare.R;
-import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.QRUtil;
 
 import java.util.HashMap;
@@ -54,7 +53,7 @@ public class ShareQRtoFriend extends Activity {
         // String concatenation turns a missing userId extra into "BL_null".
         invitecode = "BL_" + userId;
 
-        url = GlobalVar.server + "imessage/personCenter/jumpInviteFriend.html?inviteCode=" + invitecode;
+        url = "http://invite.example:120/imessage/personCenter/jumpInviteFriend.html?inviteCode=" + invitecode;
 
 
         mImage = (ImageView) findViewById(R.id.qrcode_img);

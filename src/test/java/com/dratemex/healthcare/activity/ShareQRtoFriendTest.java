@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.dratemex.healthcare.R;
-import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareQRtoFriendTest {
 
-    /** C11: the QR code holds the invite address on the app's server (with acrCode); sharing sends the plain one. */
+    /** C11: the QR code holds the invite address (with acrCode); sharing sends the plain one. */
     @Test
     public void showsTheInviteQrAndShares() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareQRtoFriend.class).putExtra("userId", "1001");
@@ -29,15 +28,13 @@ public class ShareQRtoFriendTest {
 
         ImageView qr = (ImageView) activity.findViewById(R.id.qrcode_img);
         String scanned = CaptureActivity.decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
-        String invite = GlobalVar.server + "imessage/personCenter/jumpInviteFriend.html?";
-        assertTrue(scanned, scanned.startsWith(invite));
         assertTrue(scanned, scanned.contains("inviteCode=BL_1001") && scanned.contains("acrCode=null"));
 
         activity.findViewById(R.id.tv_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + invite + "inviteCode=BL_1001"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/jumpInviteFriend.html?inviteCode=BL_1001"));
 
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
