@@ -32,7 +32,6 @@ public class StubServer implements HttpHandler {
 
     /** One call: its path without the query, the query parameters, the body, and the raw request. */
     public static class Request {
-        public String method;
         public String path;
         public final Map<String, String> query = new LinkedHashMap<String, String>();
         public byte[] body;
@@ -72,7 +71,6 @@ public class StubServer implements HttpHandler {
 
     public final Store store;
     private final Map<String, Route> routes = new HashMap<String, Route>();
-    private HttpServer http;
     /** The address this server answers on, e.g. "http://127.0.0.1:8089/". */
     public String address;
 
@@ -113,15 +111,11 @@ public class StubServer implements HttpHandler {
     }
 
     public void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
         address = "http://127.0.0.1:" + port + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private static StubServer running;
@@ -181,7 +175,6 @@ public class StubServer implements HttpHandler {
 
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
-        request.method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
         request.path = URLDecoder.decode(path.startsWith("/") ? path.substring(1) : path, "UTF-8");
         String query = exchange.getRequestURI().getRawQuery();

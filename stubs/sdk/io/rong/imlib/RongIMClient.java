@@ -58,7 +58,6 @@ public class RongIMClient {
     private final List<StoreObserver> observers = new ArrayList<StoreObserver>();
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
-    private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private String currentUserId;
 
     public static RongIMClient getInstance() {
@@ -98,17 +97,8 @@ public class RongIMClient {
         });
     }
 
-    public String getCurrentUserId() {
-        return currentUserId;
-    }
-
-    public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
-        return status;
-    }
-
     /** The connection status as the IM server reports it (e.g. kicked off by a login elsewhere). */
     public void changeConnectionStatus(ConnectionStatusListener.ConnectionStatus newStatus) {
-        status = newStatus;
         if (newStatus != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             currentUserId = null;
         }

@@ -22,8 +22,7 @@ public class Conversation {
     }
 
     public enum ConversationType {
-        PRIVATE("private"), DISCUSSION("discussion"), GROUP("group"), CHATROOM("chatroom"),
-        CUSTOMER_SERVICE("customer_service"), SYSTEM("system");
+        PRIVATE("private"), SYSTEM("system");
 
         private final String name;
 

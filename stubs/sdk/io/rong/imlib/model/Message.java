@@ -1,6 +1,6 @@
 /*
  * Stand-in for RongCloud IMLib's io.rong.imlib.model.Message: one message of a conversation (type and target),
- * with its sender, time and body; the object name comes from the body's @MessageTag.
+ * with its sender and body; the object name comes from the body's @MessageTag.
  */
 package io.rong.imlib.model;
 
@@ -10,7 +10,6 @@ public class Message {
     private Conversation.ConversationType conversationType;
     private String targetId;
     private String senderUserId;
-    private long sentTime;
     private MessageContent content;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
@@ -18,7 +17,6 @@ public class Message {
         message.targetId = targetId;
         message.conversationType = type;
         message.content = content;
-        message.sentTime = System.currentTimeMillis();
         return message;
     }
 
@@ -36,10 +34,6 @@ public class Message {
 
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 
     public MessageContent getContent() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for RongCloud IMLib's io.rong.imlib.model.UserInfo: a user's id, name and portrait.
+ * Stand-in for RongCloud IMLib's io.rong.imlib.model.UserInfo: a user's id and name (the portrait is not kept).
  */
 package io.rong.imlib.model;
 
@@ -8,12 +8,10 @@ import android.net.Uri;
 public class UserInfo {
     private final String userId;
     private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -22,9 +20,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }
