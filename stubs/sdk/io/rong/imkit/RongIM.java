@@ -48,6 +48,7 @@ public class RongIM {
     }
 
     private static RongIM instance = new RongIM();
+    /** The app's handler of clicks in the kit's conversation list. */
     private static ConversationListBehaviorListener conversationListBehaviorListener;
     private static ConversationBehaviorListener conversationBehaviorListener;
 
@@ -88,11 +89,6 @@ public class RongIM {
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
         conversationBehaviorListener = listener;
-    }
-
-    /** For the kit's conversation list: the app's handler of its clicks. */
-    public static ConversationListBehaviorListener getConversationListBehaviorListener() {
-        return conversationListBehaviorListener;
     }
 
     /** For the kit's conversation screen: the app's handler of message clicks. */

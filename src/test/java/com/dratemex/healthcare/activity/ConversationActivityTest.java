@@ -72,8 +72,7 @@ public class ConversationActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ln_stop).getVisibility());
 
         // a doctor's "检查申请" message opens the charge list near here
-        TextMessage text = TextMessage.obtain("检查申请：胸部CT");
-        text.setExtra("8801");
+        TextMessage text = new Gson().fromJson("{\"content\":\"检查申请：胸部CT\",\"extra\":\"8801\"}", TextMessage.class);
         RongIM.getInstance().getRongIMClient().receiveMessage(Message.obtain("2003", Conversation.ConversationType.PRIVATE, text));
         ListView list = findList(activity.getWindow().getDecorView());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

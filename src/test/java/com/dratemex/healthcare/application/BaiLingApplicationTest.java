@@ -14,6 +14,7 @@ import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.view.MyExtensionModule;
 import com.dratemex.healthcare.view.MyExtensionModule_1;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -54,7 +56,7 @@ public class BaiLingApplicationTest {
 
     /** C9: a click on a doctor's conversation asks the server for the consultation and routes on its state and type. */
     @Test
-    public void conversationClicksRouteByConsultation() {
+    public void conversationClicksRouteByConsultation() throws Exception {
         // 2003: consultation in progress (2), picture/text (1): the chat with the picture/text plugins
         Intent chat = click("2003");
         assertEquals("2003", chat.getData().getQueryParameter("targetId"));
@@ -75,7 +77,7 @@ public class BaiLingApplicationTest {
 
     /** C9/C12: system notices open their screens by INFO_TYPE. */
     @Test
-    public void systemNoticesOpenTheirScreens() {
+    public void systemNoticesOpenTheirScreens() throws Exception {
         Intent article = systemClick("{\"INFO_TYPE\":\"95\",\"JUMP_URL\":\"article/7.html\"}");
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(GlobalVar.httpUrl + "article/7.html", article.getStringExtra("URL"));
@@ -93,8 +95,7 @@ public class BaiLingApplicationTest {
     /** C9: an incoming consultation message (INFO_TYPE 52) is kept as a ZXPATIENT row of 9 columns. */
     @Test
     public void consultationMessagesAreKeptInZxdb() {
-        TextMessage text = TextMessage.obtain("您的咨询已开始");
-        text.setExtra("{\"INFO_TYPE\":\"52\",\"STRUTS\":\"2\",\"ZXTYPE\":\"3\",\"ZXID\":\"5009\","
+        TextMessage text = text("您的咨询已开始", "{\"INFO_TYPE\":\"52\",\"STRUTS\":\"2\",\"ZXTYPE\":\"3\",\"ZXID\":\"5009\","
                 + "\"PATIENT_CARD\":\"371302199001011234\",\"JUMP_URL\":\"consult/5009.html\"}");
         RongIM.getInstance().getRongIMClient().receiveMessage(Message.obtain("2003", Conversation.ConversationType.PRIVATE, text));
 
@@ -112,20 +113,30 @@ public class BaiLingApplicationTest {
         db.close();
     }
 
-    private Intent click(String doctorId) {
+    /** A text message with its extra, as the IM server sends it (JSON). */
+    static TextMessage text(String content, String extra) {
+        JsonObject json = new JsonObject();
+        json.addProperty("content", content);
+        json.addProperty("extra", extra);
+        return new Gson().fromJson(json, TextMessage.class);
+    }
+
+    private Intent click(String doctorId) throws Exception {
         Message message = Message.obtain(doctorId, Conversation.ConversationType.PRIVATE, TextMessage.obtain("你好"));
         return clickRow(UIConversation.obtain(message, "医生"));
     }
 
-    private Intent systemClick(String extra) {
-        TextMessage text = TextMessage.obtain("系统通知");
-        text.setExtra(extra);
+    private Intent systemClick(String extra) throws Exception {
+        TextMessage text = text("系统通知", extra);
         text.setUserInfo(new UserInfo("system", "健康小贴士", null));
         return clickRow(UIConversation.obtain(Message.obtain("system", Conversation.ConversationType.SYSTEM, text), "系统消息"));
     }
 
-    private Intent clickRow(UIConversation row) {
-        assertTrue(RongIM.getConversationListBehaviorListener().onConversationClick(app, null, row));
+    /** A click on the row in the kit's conversation list: the kit hands it to the listener the app set. */
+    private Intent clickRow(UIConversation row) throws Exception {
+        Field listener = RongIM.class.getDeclaredField("conversationListBehaviorListener");
+        listener.setAccessible(true);
+        assertTrue(((RongIM.ConversationListBehaviorListener) listener.get(null)).onConversationClick(app, null, row));
         final Intent[] started = new Intent[1];
         assertTrue(Host.await(new Callable<Boolean>() {
             @Override

@@ -185,8 +185,7 @@ public class JscriptTest {
         GlobalVar.users = new com.google.gson.Gson().fromJson("{\"user_id\":\"1001\"}", com.dratemex.healthcare.model.Users.class);
         RongIMClient client = RongIM.getInstance().getRongIMClient();
         for (String type : new String[]{"21", "21", "24"}) {
-            TextMessage notice = TextMessage.obtain("通知");
-            notice.setExtra("{\"INFO_TYPE\":\"" + type + "\"}");
+            TextMessage notice = new com.google.gson.Gson().fromJson("{\"content\":\"通知\",\"extra\":\"{\\\"INFO_TYPE\\\":\\\"" + type + "\\\"}\"}", TextMessage.class);
             client.receiveMessage(Message.obtain("system1", Conversation.ConversationType.SYSTEM, notice));
         }
         assertEquals(2, bridge.getUnReadNoticeCountByType(21));
