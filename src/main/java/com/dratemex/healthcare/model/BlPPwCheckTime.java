@@ -20,16 +20,8 @@ public class BlPPwCheckTime {
         return checkContent;
     }
 
-    public void setCheckContent(String checkContent) {
-        this.checkContent = checkContent;
-    }
-
     public String getContentIntroduction() {
         return contentIntroduction;
-    }
-
-    public void setContentIntroduction(String contentIntroduction) {
-        this.contentIntroduction = contentIntroduction;
     }
 
 }

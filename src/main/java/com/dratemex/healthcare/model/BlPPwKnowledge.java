@@ -26,10 +26,6 @@ public class BlPPwKnowledge {
         this.weeks = weeks;
     }
 
-    public String getPw_type() {
-        return pw_type;
-    }
-
     public void setPw_type(String pw_type) {
         this.pw_type = pw_type;
     }
@@ -44,10 +40,6 @@ public class BlPPwKnowledge {
 
     public String getKnowledgecontent() {
         return knowledgecontent;
-    }
-
-    public void setKnowledgecontent(String knowledgecontent) {
-        this.knowledgecontent = knowledgecontent;
     }
 
 }

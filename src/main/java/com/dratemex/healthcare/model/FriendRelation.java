@@ -15,31 +15,15 @@ public class FriendRelation implements Serializable {
 		return friendId;
 	}
 
-	public void setFriendId(String friendId) {
-		this.friendId = friendId;
-	}
-
 	public String getGroupId() {
 		return groupId;
-	}
-
-	public void setGroupId(String groupId) {
-		this.groupId = groupId;
 	}
 
 	public String getGroupName() {
 		return groupName;
 	}
 
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
-	}
-
 	public String getGroupType() {
 		return groupType;
-	}
-
-	public void setGroupType(String groupType) {
-		this.groupType = groupType;
 	}
 }

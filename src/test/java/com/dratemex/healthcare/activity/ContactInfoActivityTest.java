@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.model.FriendRelation;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,12 +33,8 @@ public class ContactInfoActivityTest {
     }
 
     private static FriendRelation friend(String friendId, String groupId, String groupName) {
-        FriendRelation friend = new FriendRelation();
-        friend.setFriendId(friendId);
-        friend.setGroupId(groupId);
-        friend.setGroupName(groupName);
-        friend.setGroupType("101");
-        return friend;
+        return new Gson().fromJson("{\"friendId\":\"" + friendId + "\",\"groupId\":\"" + groupId + "\",\"groupName\":\"" + groupName
+                + "\",\"groupType\":\"101\"}", FriendRelation.class);
     }
 
     /** C3: the friend's group is checked; picking another moves the friend there and tells the contacts tab. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.model.FriendRequest;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,16 +35,9 @@ public class FriendApplyActivityTest {
     }
 
     private static FriendRequest request(String id, String sender, String senderName) {
-        FriendRequest request = new FriendRequest();
-        request.setId(id);
-        request.setStatus("0");
-        request.setRequestSender(sender);
-        request.setSenderName(senderName);
-        request.setReceiverName("张三");
-        request.setRequestReason("请加我");
-        request.setSenderHospitalName("省中医院");
-        request.setType("1");
-        return request;
+        return new Gson().fromJson("{\"id\":\"" + id + "\",\"status\":\"0\",\"requestSender\":\"" + sender + "\",\"senderName\":\""
+                + senderName + "\",\"receiverName\":\"张三\",\"requestReason\":\"请加我\",\"senderHospitalName\":\"省中医院\",\"type\":\"1\"}",
+                FriendRequest.class);
     }
 
     private static FriendApplyActivity open(FriendRequest request) {
