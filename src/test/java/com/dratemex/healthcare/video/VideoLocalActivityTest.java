@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.dratemex.healthcare.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,11 +39,6 @@ public class VideoLocalActivityTest {
     @BeforeClass
     public static void server() {
         Host.startServer();
-    }
-
-    @Before
-    public void downloader() {
-        Videos.initDownloader();
     }
 
     private ActivityController<VideoLocalActivity> screen;
@@ -151,7 +146,7 @@ public class VideoLocalActivityTest {
     public void aVideoWhoseFileIsGoneIsDownloadedAgainOnConfirm() {
         DownloadFileInfo info = Videos.download(Videos.GAOXUEYA, 5);
         assertTrue(new File(info.getFilePath()).delete());
-        Videos.initDownloader();
+        RuntimeEnvironment.getApplication().onCreate();
         open(1);
         assertEquals("文件不存在", text(0, R.id.txt_videoloadstatus));
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ public class VideoPlaySelectActivityTest {
     @BeforeClass
     public static void server() {
         Host.startServer();
-    }
-
-    @Before
-    public void downloader() {
-        Videos.initDownloader();
     }
 
     private static VideoPlaySelectActivity open() {

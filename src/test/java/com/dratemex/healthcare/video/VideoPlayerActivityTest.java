@@ -8,7 +8,6 @@ import android.widget.VideoView;
 
 import com.dratemex.healthcare.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class VideoPlayerActivityTest {
     @BeforeClass
     public static void server() {
         Host.startServer();
-    }
-
-    @Before
-    public void downloader() {
-        Videos.initDownloader();
     }
 
     /** As VideoPlaySelectActivity opens it. */

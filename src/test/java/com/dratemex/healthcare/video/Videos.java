@@ -1,15 +1,10 @@
 package com.dratemex.healthcare.video;
 
-import android.os.Environment;
-
 import com.dratemex.healthcare.util.GlobalVar;
 
-import org.robolectric.RuntimeEnvironment;
 import org.wlf.filedownloader.DownloadFileInfo;
-import org.wlf.filedownloader.FileDownloadConfiguration;
 import org.wlf.filedownloader.FileDownloader;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,21 +15,10 @@ import java.util.concurrent.CountDownLatch;
 
 import host.Host;
 
-/** For the video tests: the downloader set up as BaiLingApplication sets it up, the seed videos, a slow server. */
+/** For the video tests: the seed videos, a slow server. */
 class Videos {
     static final String GAOXUEYA = GlobalVar.server + "lifecycle-web/upload/video/gaoxueya.mp4";
     static final String TANGNIAOBING = GlobalVar.server + "lifecycle-web/upload/video/tangniaobing.mp4";
-
-    /** As BaiLingApplication.initFileDownLoad. */
-    static void initDownloader() {
-        FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(RuntimeEnvironment.getApplication());
-        builder.configFileDownloadDir(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "FileDownloader");
-        builder.configDownloadTaskSize(3);
-        builder.configDebugMode(true);
-        builder.configRetryDownloadTimes(5);
-        builder.configConnectTimeout(25000);
-        FileDownloader.init(builder.build());
-    }
 
     static boolean awaitStatus(final String url, final int status) {
         return Host.await(new Callable<Boolean>() {
