@@ -21,9 +21,9 @@ class FetalHeartRoutes {
     static void register(final StubServer server) {
         // A seeded record gets a short recording, so it can be downloaded and played.
         for (JsonElement row : server.store.all("fetalheartmonitor")) {
-            String sound = PregnancyRoutes.text(row.getAsJsonObject(), "soundfilepath");
+            String sound = Store.text(row.getAsJsonObject(), "soundfilepath");
             if (!sound.isEmpty() && server.store.file("medical/" + sound) == null) {
-                server.store.putFile("medical/" + sound, beats(PregnancyRoutes.text(row.getAsJsonObject(), "monitortime")));
+                server.store.putFile("medical/" + sound, beats(Store.text(row.getAsJsonObject(), "monitortime")));
             }
         }
         // 新建监护记录，返回记录主键
@@ -31,7 +31,7 @@ class FetalHeartRoutes {
             @Override
             public Object handle(StubServer.Request request) {
                 JsonObject record = JsonParser.parseString(request.bodyText()).getAsJsonObject();
-                if (PregnancyRoutes.text(record, "userId").isEmpty() || PregnancyRoutes.text(record, "monitortime").isEmpty()) {
+                if (Store.text(record, "userId").isEmpty() || Store.text(record, "monitortime").isEmpty()) {
                     return StubServer.fail("记录不完整");
                 }
                 String id = server.store.nextId();
@@ -65,7 +65,7 @@ class FetalHeartRoutes {
         StubServer.Route fetch = new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {
-                String id = PregnancyRoutes.text(JsonParser.parseString(request.bodyText()).getAsJsonObject(), "fetalheartmonitorId");
+                String id = Store.text(JsonParser.parseString(request.bodyText()).getAsJsonObject(), "fetalheartmonitorId");
                 JsonObject record = server.store.first("fetalheartmonitor", "fetalheartmonitorId", id);
                 return record == null ? StubServer.fail("没有这条记录") : record;
             }

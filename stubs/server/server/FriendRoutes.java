@@ -113,8 +113,8 @@ class FriendRoutes {
                     }
                     for (JsonElement r : members) {
                         JsonObject row = new JsonObject();
-                        row.addProperty("friendId", field(r.getAsJsonObject(), "friendId"));
-                        row.addProperty("friendName", field(r.getAsJsonObject(), "friendName"));
+                        row.addProperty("friendId", Store.text(r.getAsJsonObject(), "friendId"));
+                        row.addProperty("friendName", Store.text(r.getAsJsonObject(), "friendName"));
                         row.add("groupId", group.get("groupId"));
                         row.add("groupName", group.get("groupName"));
                         row.add("groupType", group.get("groupType"));
@@ -133,7 +133,7 @@ class FriendRoutes {
                 JsonArray rows = new JsonArray();
                 for (JsonElement row : store.all("friendRequests")) {
                     JsonObject r = row.getAsJsonObject();
-                    if (userId.equals(field(r, "requestSender")) || userId.equals(field(r, "requestReceiver"))) {
+                    if (userId.equals(Store.text(r, "requestSender")) || userId.equals(Store.text(r, "requestReceiver"))) {
                         rows.add(r);
                     }
                 }
@@ -148,10 +148,10 @@ class FriendRoutes {
                 String userId = request.param("userId");
                 String status = request.param("status");
                 JsonObject r = store.first("friendRequests", "id", request.param("id"));
-                if (r == null || !userId.equals(field(r, "requestReceiver"))) {
+                if (r == null || !userId.equals(Store.text(r, "requestReceiver"))) {
                     return StubServer.fail("好友申请不存在");
                 }
-                if (!"0".equals(field(r, "status"))) {
+                if (!"0".equals(Store.text(r, "status"))) {
                     return StubServer.fail("该申请已处理");
                 }
                 if (!"1".equals(status) && !"2".equals(status)) {
@@ -159,8 +159,8 @@ class FriendRoutes {
                 }
                 r.addProperty("status", status);
                 if ("2".equals(status)) {
-                    befriend(store, userId, field(r, "requestSender"), field(r, "senderName"));
-                    befriend(store, field(r, "requestSender"), userId, field(r, "receiverName"));
+                    befriend(store, userId, Store.text(r, "requestSender"), Store.text(r, "senderName"));
+                    befriend(store, Store.text(r, "requestSender"), userId, Store.text(r, "receiverName"));
                 }
                 return r;
             }
@@ -188,15 +188,10 @@ class FriendRoutes {
 
     private static JsonObject relation(Store store, String userId, String friendId) {
         for (JsonElement row : store.where("friendRelations", "friendId", friendId)) {
-            if (userId.equals(field(row.getAsJsonObject(), "userId"))) {
+            if (userId.equals(Store.text(row.getAsJsonObject(), "userId"))) {
                 return row.getAsJsonObject();
             }
         }
         return null;
-    }
-
-    private static String field(JsonObject row, String name) {
-        JsonElement value = row.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -83,14 +83,14 @@ class PaymentRoutes {
                 if (!trade.has("tradeInfo") || trade.getAsJsonArray("tradeInfo").size() == 0) {
                     return StubServer.fail("订单为空");
                 }
-                if (text(trade, "phoneNo").isEmpty() || text(trade, "address").isEmpty()) {
+                if (Store.text(trade, "phoneNo").isEmpty() || Store.text(trade, "address").isEmpty()) {
                     return StubServer.fail("收货信息不完整");
                 }
                 String orderNo = store.nextId();
                 trade.addProperty("orderNo", orderNo);
                 store.add("cashOnDeliveryOrders", trade);
                 for (JsonElement item : trade.getAsJsonArray("tradeInfo")) {
-                    JsonObject bill = store.first("patientPays", "id", text(item.getAsJsonObject(), "id"));
+                    JsonObject bill = store.first("patientPays", "id", Store.text(item.getAsJsonObject(), "id"));
                     if (bill != null) {
                         bill.addProperty("state", "货到付款");
                     }
@@ -117,7 +117,7 @@ class PaymentRoutes {
                 }
                 String id = store.nextId();
                 record.addProperty("payrecordMainId", id);
-                record.addProperty("userId", text(main, "userId"));
+                record.addProperty("userId", Store.text(main, "userId"));
                 record.addProperty("recordState", "3");
                 record.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 store.add("payRecords", record);
@@ -129,7 +129,7 @@ class PaymentRoutes {
             @Override
             public Object handle(StubServer.Request request) {
                 JsonObject trade = body(request);
-                if (store.first("payRecords", "payrecordMainId", text(trade, "tradeId")) == null) {
+                if (store.first("payRecords", "payrecordMainId", Store.text(trade, "tradeId")) == null) {
                     return StubServer.fail("缴费记录不存在");
                 }
                 return new JsonPrimitive(cashierPage());
@@ -146,18 +146,18 @@ class PaymentRoutes {
                 for (JsonElement element : store.where("payRecords", "userId", request.param("userId"))) {
                     JsonObject record = element.getAsJsonObject();
                     JsonObject main = record.getAsJsonObject("mainRecordJson");
-                    JsonObject patient = store.first("outPatients", "hisOutPatId", text(main, "hisOutPatId"));
+                    JsonObject patient = store.first("outPatients", "hisOutPatId", Store.text(main, "hisOutPatId"));
                     for (JsonElement detail : record.getAsJsonArray("detailRecordJson")) {
                         JsonObject row = new JsonObject();
-                        row.addProperty("hospital_name", patient == null ? "" : text(patient, "hospitalName"));
-                        row.addProperty("patient_name", patient == null ? "" : text(patient, "patientName"));
-                        row.addProperty("his_card_code", patient == null ? "" : text(patient, "hisCardCode"));
-                        row.addProperty("chargeName", text(detail.getAsJsonObject(), "ChargeName"));
-                        row.addProperty("amount", text(detail.getAsJsonObject(), "Amount"));
-                        row.addProperty("recordState", text(record, "recordState"));
-                        row.addProperty("payrecordMainId", text(record, "payrecordMainId"));
-                        row.addProperty("pay_amount", text(main, "payAmount"));
-                        row.addProperty("createDate", text(record, "createDate"));
+                        row.addProperty("hospital_name", patient == null ? "" : Store.text(patient, "hospitalName"));
+                        row.addProperty("patient_name", patient == null ? "" : Store.text(patient, "patientName"));
+                        row.addProperty("his_card_code", patient == null ? "" : Store.text(patient, "hisCardCode"));
+                        row.addProperty("chargeName", Store.text(detail.getAsJsonObject(), "ChargeName"));
+                        row.addProperty("amount", Store.text(detail.getAsJsonObject(), "Amount"));
+                        row.addProperty("recordState", Store.text(record, "recordState"));
+                        row.addProperty("payrecordMainId", Store.text(record, "payrecordMainId"));
+                        row.addProperty("pay_amount", Store.text(main, "payAmount"));
+                        row.addProperty("createDate", Store.text(record, "createDate"));
                         rows.add(row);
                     }
                 }
@@ -171,8 +171,8 @@ class PaymentRoutes {
             public Object handle(StubServer.Request request) {
                 JsonObject query = body(request);
                 JsonObject answer = new JsonObject();
-                for (JsonElement row : store.where("outPatients", "hisCardCode", text(query, "hisCardNo"))) {
-                    if (text(row.getAsJsonObject(), "patientName").equals(text(query, "hisPatientName"))) {
+                for (JsonElement row : store.where("outPatients", "hisCardCode", Store.text(query, "hisCardNo"))) {
+                    if (Store.text(row.getAsJsonObject(), "patientName").equals(Store.text(query, "hisPatientName"))) {
                         answer.addProperty("success", true);
                         answer.addProperty("msg", "");
                         answer.add("patient", row);
@@ -194,8 +194,8 @@ class PaymentRoutes {
                 answer.addProperty("success", patient != null);
                 answer.addProperty("msg", patient == null ? "未找到就诊人" : "");
                 if (patient != null) {
-                    answer.addProperty("blance", text(patient, "blance"));
-                    answer.addProperty("blanceBack", text(patient, "blanceBack"));
+                    answer.addProperty("blance", Store.text(patient, "blance"));
+                    answer.addProperty("blanceBack", Store.text(patient, "blanceBack"));
                 }
                 return answer;
             }
@@ -206,19 +206,19 @@ class PaymentRoutes {
             public Object handle(StubServer.Request request) {
                 JsonObject card = body(request);
                 JsonObject popr = card.getAsJsonObject("popr");
-                String amount = popr == null ? "" : text(popr, "amount");
+                String amount = popr == null ? "" : Store.text(popr, "amount");
                 if (!amount.matches("\\d{1,4}") || Integer.parseInt(amount) < 1 || Integer.parseInt(amount) > 2000) {
                     return StubServer.fail("充值金额须为1-2000元整数");
                 }
                 JsonObject record = new JsonObject();
                 record.addProperty("outPrepayId", store.nextId());
-                record.addProperty("userId", text(popr, "userId"));
+                record.addProperty("userId", Store.text(popr, "userId"));
                 record.addProperty("amount", amount);
                 record.addProperty("state", "未支付");
                 record.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 record.add("patient", card.get("patient"));
                 store.add("outPrepayRecords", record);
-                String abort = System.getProperty("healthcare.server", "http://127.0.0.1:8089/") + "imessage/trade/abort.html";
+                String abort = StubServer.base() + "imessage/trade/abort.html";
                 return new JsonPrimitive("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>"
                         + UNPAID + "</h3><p>充值 " + amount + " 元</p><a href=\"" + abort + "\">返回</a></body></html>");
             }
@@ -230,8 +230,8 @@ class PaymentRoutes {
                 StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>充值记录</title></head><body><h3>充值记录</h3><ul>");
                 for (JsonElement row : store.where("outPrepayRecords", "userId", request.param("userId"))) {
                     JsonObject record = row.getAsJsonObject();
-                    html.append("<li>").append(text(record, "createDate")).append(" ").append(text(record, "amount"))
-                            .append("元 ").append(text(record, "state")).append("</li>");
+                    html.append("<li>").append(Store.text(record, "createDate")).append(" ").append(Store.text(record, "amount"))
+                            .append("元 ").append(Store.text(record, "state")).append("</li>");
                 }
                 return page(html.append("</ul></body></html>").toString());
             }
@@ -246,7 +246,7 @@ class PaymentRoutes {
                     return StubServer.envelope(true, new JsonPrimitive(""), "暂无账户信息");
                 }
                 JsonObject result = new JsonObject();
-                result.addProperty("balance", text(account, "balance"));
+                result.addProperty("balance", Store.text(account, "balance"));
                 result.add("transaction", store.where("accountTransactions", "userId", request.param("userId")));
                 return result;
             }
@@ -256,11 +256,11 @@ class PaymentRoutes {
             @Override
             public Object handle(StubServer.Request request) {
                 JsonObject evaluation = body(request);
-                if (text(evaluation, "evalStar").isEmpty()) {
+                if (Store.text(evaluation, "evalStar").isEmpty()) {
                     return StubServer.fail("请先为本次服务评分");
                 }
                 store.add("patServiceEvals", evaluation);
-                return new JsonPrimitive(text(evaluation, "patientServiceId"));
+                return new JsonPrimitive(Store.text(evaluation, "patientServiceId"));
             }
         });
 
@@ -302,9 +302,9 @@ class PaymentRoutes {
                 if (bill == null) {
                     return page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>未找到该单据</h3></body></html>");
                 }
-                return page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + text(bill, "title")
-                        + "</title></head><body><h3>" + text(bill, "title") + "</h3><p>" + text(bill, "content")
-                        + "</p><p>价格：" + text(bill, "price") + "元</p><p>" + text(bill, "creatDate") + "</p></body></html>");
+                return page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Store.text(bill, "title")
+                        + "</title></head><body><h3>" + Store.text(bill, "title") + "</h3><p>" + Store.text(bill, "content")
+                        + "</p><p>价格：" + Store.text(bill, "price") + "元</p><p>" + Store.text(bill, "creatDate") + "</p></body></html>");
             }
         };
     }
@@ -322,10 +322,5 @@ class PaymentRoutes {
     private static JsonObject body(StubServer.Request request) {
         String text = request.bodyText().trim();
         return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
-    }
-
-    private static String text(JsonObject row, String field) {
-        JsonElement value = row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

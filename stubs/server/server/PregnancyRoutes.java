@@ -29,9 +29,9 @@ class PregnancyRoutes {
             @Override
             public Object handle(StubServer.Request request) {
                 JsonObject asked = JsonParser.parseString(request.bodyText()).getAsJsonObject();
-                String type = text(asked, "pw_type");
-                String weeks = text(asked, "weeks");
-                String days = text(asked, "days");
+                String type = Store.text(asked, "pw_type");
+                String weeks = Store.text(asked, "weeks");
+                String days = Store.text(asked, "days");
                 int week;
                 try {
                     week = Integer.parseInt(weeks);
@@ -41,7 +41,7 @@ class PregnancyRoutes {
                 JsonObject found = null;
                 for (JsonElement row : server.store.where("pwKnowledge", "pw_type", type)) {
                     JsonObject entry = row.getAsJsonObject();
-                    if (weeks.equals(text(entry, "weeks")) && days.equals(text(entry, "days"))) {
+                    if (weeks.equals(Store.text(entry, "weeks")) && days.equals(Store.text(entry, "days"))) {
                         found = entry;
                         break;
                     }
@@ -57,9 +57,9 @@ class PregnancyRoutes {
                 answer.addProperty("weeks", weeks);
                 answer.addProperty("days", days);
                 answer.addProperty("pw_type", type);
-                String title = text(found, "title");
+                String title = Store.text(found, "title");
                 answer.addProperty("title", found.has("weeks") ? title : "孕" + weeks + "周+" + days + "天 " + title);
-                answer.addProperty("knowledgecontent", text(found, "knowledgecontent"));
+                answer.addProperty("knowledgecontent", Store.text(found, "knowledgecontent"));
                 return answer;
             }
         });
@@ -71,10 +71,5 @@ class PregnancyRoutes {
                 return check == null ? StubServer.fail("没有这次产检") : check;
             }
         });
-    }
-
-    static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

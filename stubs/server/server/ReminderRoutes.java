@@ -37,9 +37,9 @@ class ReminderRoutes {
             public Object handle(StubServer.Request request) {
                 JsonObject find = JsonParser.parseString(request.bodyText()).getAsJsonObject();
                 JsonArray recipes = new JsonArray();
-                for (JsonElement row : server.store.where("recipes", "idnum", text(find, "idnum"))) {
+                for (JsonElement row : server.store.where("recipes", "idnum", Store.text(find, "idnum"))) {
                     JsonObject recipe = row.getAsJsonObject().deepCopy();
-                    if (text(recipe, "orgcode").equals(text(find, "orgcode"))) {
+                    if (Store.text(recipe, "orgcode").equals(Store.text(find, "orgcode"))) {
                         recipe.addProperty("recipeList", recipe.get("recipeList").toString());
                         recipes.add(recipe);
                     }
@@ -80,7 +80,7 @@ class ReminderRoutes {
                 server.store.remove("exerciseTests", "userId", userId);
                 JsonObject row = new JsonObject();
                 row.addProperty("userId", userId);
-                row.addProperty("user_name", text(user, "user_name"));
+                row.addProperty("user_name", Store.text(user, "user_name"));
                 row.addProperty("exerciseSteps", Integer.parseInt(request.param("exerciseSteps")) + "步");
                 server.store.add("exerciseTests", row);
                 return row;
@@ -88,13 +88,8 @@ class ReminderRoutes {
         });
     }
 
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private static int steps(JsonElement row) {
-        String digits = text(row.getAsJsonObject(), "exerciseSteps").replaceAll("[^0-9]", "");
+        String digits = Store.text(row.getAsJsonObject(), "exerciseSteps").replaceAll("[^0-9]", "");
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }

@@ -116,7 +116,7 @@ class StartRoutes {
                     result.addProperty("USERID", id);
                     result.add("USERNAME", doctor.get("DOCNAME"));
                     result.addProperty("HEADURL", doctor.get("HEADADDRESS").isJsonNull() ? ""
-                            : base() + "images/" + doctor.get("HEADADDRESS").getAsString());
+                            : StubServer.base() + "images/" + doctor.get("HEADADDRESS").getAsString());
                 } else if (user != null) {
                     result.addProperty("USERID", id);
                     result.add("USERNAME", user.get("user_name"));
@@ -162,9 +162,5 @@ class StartRoutes {
             }
         }
         return result;
-    }
-
-    private static String base() {
-        return System.getProperty("healthcare.server", "http://127.0.0.1:8089/");
     }
 }

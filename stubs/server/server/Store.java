@@ -104,4 +104,10 @@ public class Store {
     public synchronized byte[] file(String path) {
         return files.get(path);
     }
+
+    /** A row's field as text: "" where it is missing or null. */
+    static String text(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
 }

@@ -28,7 +28,7 @@ class VideoRoutes {
         server.route("lifecycle-web/app/appVideo/getVideoList.action", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {
-                String base = System.getProperty("healthcare.server", "http://127.0.0.1:8089/");
+                String base = StubServer.base();
                 JsonArray data = new JsonArray();
                 for (JsonElement row : server.store.all("videos")) {
                     JsonObject video = row.getAsJsonObject().deepCopy();
