@@ -96,8 +96,15 @@ public class PregnantActivityTest {
     /** Before week 3 there is no knowledge, and the day count does not go below 0. */
     @Test
     public void beforeWeekThreeAndTheFloor() {
-        PregnantActivity activity = open(0, new String[2]);
+        final PregnantActivity activity = open(0, new String[2]);
         assertTrue(text(activity, R.id.TV_date).endsWith("孕0天"));
+        // the next check comes back from the server before this test ends
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, R.id.tv_check).contains("产检重点：");
+            }
+        }, 5000));
         assertEquals("孕期知识将从三周开始更新", text(activity, R.id.tv_baike));
         activity.findViewById(R.id.tv_baike).performClick();
         assertEquals("孕期知识将从三周开始更新", ShadowToast.getTextOfLatestToast());
