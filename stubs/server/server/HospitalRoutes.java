@@ -46,7 +46,7 @@ class HospitalRoutes {
                     JsonObject o = new JsonObject();
                     o.add("hospitalCode", h.get("hospitalCode"));
                     o.add("hospitalName", h.get("hospitalName"));
-                    o.addProperty("hospitalLogo", StubServer.base() + "images/" + h.get("logo").getAsString());
+                    o.addProperty("hospitalLogo", server.address + "images/" + h.get("logo").getAsString());
                     o.add("hospitalLevel", h.get("level"));
                     o.add("city", h.get("city"));
                     o.add("latitudeLongitude", h.get("latitudeLongitude"));
@@ -107,7 +107,7 @@ class HospitalRoutes {
                 for (JsonObject h : nearby(store, request.param("latitudeLongitude"))) {
                     JsonObject o = new JsonObject();
                     o.add("cityName", h.get("hospitalName"));
-                    o.addProperty("hospitalLogo", StubServer.base() + "images/" + h.get("logo").getAsString());
+                    o.addProperty("hospitalLogo", server.address + "images/" + h.get("logo").getAsString());
                     o.addProperty("distance", String.format(Locale.US, "%.1f", km(here, lonLat(h.get("latitudeLongitude").getAsString()))));
                     o.add("hospitalCode", h.get("hospitalCode"));
                     result.add(o);

@@ -218,7 +218,7 @@ class PaymentRoutes {
                 record.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 record.add("patient", card.get("patient"));
                 store.add("outPrepayRecords", record);
-                String abort = StubServer.base() + "imessage/trade/abort.html";
+                String abort = server.address + "imessage/trade/abort.html";
                 return new JsonPrimitive("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>"
                         + UNPAID + "</h3><p>充值 " + amount + " 元</p><a href=\"" + abort + "\">返回</a></body></html>");
             }

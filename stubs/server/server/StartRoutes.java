@@ -116,7 +116,7 @@ class StartRoutes {
                     result.addProperty("USERID", id);
                     result.add("USERNAME", doctor.get("DOCNAME"));
                     result.addProperty("HEADURL", doctor.get("HEADADDRESS").isJsonNull() ? ""
-                            : StubServer.base() + "images/" + doctor.get("HEADADDRESS").getAsString());
+                            : server.address + "images/" + doctor.get("HEADADDRESS").getAsString());
                 } else if (user != null) {
                     result.addProperty("USERID", id);
                     result.add("USERNAME", user.get("user_name"));

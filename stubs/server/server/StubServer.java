@@ -110,11 +110,6 @@ public class StubServer implements HttpHandler {
         return envelope(false, null, msg);
     }
 
-    /** The app's server address as the app is set (healthcare.server), for the addresses in answers. */
-    static String base() {
-        return System.getProperty("healthcare.server", "http://127.0.0.1:8089/");
-    }
-
     public void listen(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);

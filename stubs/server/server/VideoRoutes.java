@@ -28,7 +28,7 @@ class VideoRoutes {
         server.route("lifecycle-web/app/appVideo/getVideoList.action", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {
-                String base = StubServer.base();
+                String base = server.address;
                 JsonArray data = new JsonArray();
                 for (JsonElement row : server.store.all("videos")) {
                     JsonObject video = row.getAsJsonObject().deepCopy();
