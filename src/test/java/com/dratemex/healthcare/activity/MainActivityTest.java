@@ -3,10 +3,10 @@ package com.dratemex.healthcare.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.application.BaiLingApplication;
+import com.dratemex.healthcare.fragment.DiscoverFragmentTest;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.SharedPreferencesUtils;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import host.Host;
 import io.rong.imkit.RongIM;
@@ -85,13 +84,7 @@ public class MainActivityTest {
     public static void assertTabsLoaded(MainActivity activity) {
         assertFalse(activity.isFinishing());
         assertTrue(Host.visibleTexts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("首页", "医生", "账单")));
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.id_recyclerview2);
-        assertTrue(Host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
-            }
-        }, 10000));
+        assertTrue(DiscoverFragmentTest.shown(activity.getWindow().getDecorView(), R.id.id_recyclerview2, R.id.zanwuHospitals2, 2, false));
     }
 
     /** A1: after process death only the user id is stored; MainActivity comes back with its tabs for that user. */

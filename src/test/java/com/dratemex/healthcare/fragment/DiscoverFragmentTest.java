@@ -52,7 +52,7 @@ public class DiscoverFragmentTest {
         return activity;
     }
 
-    private static boolean shown(final View root, final int listId, final int emptyId, final int rows, final boolean empty) {
+    public static boolean shown(final View root, final int listId, final int emptyId, final int rows, final boolean empty) {
         return Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
