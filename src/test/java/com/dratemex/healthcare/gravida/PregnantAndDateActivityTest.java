@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
@@ -102,6 +103,10 @@ public class PregnantAndDateActivityTest {
         activity.findViewById(R.id.ln_yuchanqi).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(KnowledgeActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(KnowledgeActivity.class, next).setup();
+        KnowledgeActivity knowledge = Robolectric.buildActivity(KnowledgeActivity.class, next).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) knowledge.findViewById(android.R.id.content)).getChildAt(0);
+        TextView text = (TextView) page.getChildAt(page.getChildCount() - 1);
+        assertEquals(knowledge.getString(R.string.gravida_knowledge_text), text.getText().toString());
+        assertTrue(text.isShown());
     }
 }
