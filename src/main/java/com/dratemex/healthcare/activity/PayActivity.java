@@ -274,7 +274,7 @@ public class PayActivity extends BaseActivity implements OnAdapterClickInterface
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    String result = jsonObject.getString("result");
+                    String result = jsonObject.isNull("result") ? "[]" : jsonObject.getString("result");
                     boolean success = jsonObject.getBoolean("success");
                     String msg = jsonObject.getString("msg");
                     if (success) {
@@ -325,7 +325,7 @@ public class PayActivity extends BaseActivity implements OnAdapterClickInterface
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
-                    String result = jsonObject.getString("result");
+                    String result = jsonObject.isNull("result") ? "[]" : jsonObject.getString("result");
                     boolean success = jsonObject.getBoolean("success");
                     String msg = jsonObject.getString("msg");
                     if (success) {

@@ -9,6 +9,9 @@ import com.dratemex.healthcare.model.PatientPay;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -55,6 +61,36 @@ public class PayActivityTest {
         return list;
     }
 
+    /**
+     * Puts a server in the place of the app's (httpUrl) that answers every call with answer and keeps the last body
+     * sent in sent[0]; stop(server) puts the app's server back.
+     */
+    public static HttpServer answering(final String answer, final String[] sent) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                for (int b; (b = exchange.getRequestBody().read()) != -1; ) {
+                    body.write(b);
+                }
+                sent[0] = body.toString("UTF-8");
+                byte[] bytes = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        server.start();
+        GlobalVar.httpUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
+    }
+
+    public static void stop(HttpServer server) {
+        server.stop(0);
+        GlobalVar.httpUrl = GlobalVar.server + "imessage/";
+    }
+
     /** D1: the unpaid and the paid bills in two pages; a lab bill opens its page, a paid one the detail page. */
     @Test
     public void listsBillsAndOpensThem() throws Exception {
@@ -87,5 +123,27 @@ public class PayActivityTest {
         assertEquals("检验单", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(GlobalVar.httpUrl + "lisReq/getLisReqById.html?hisLisReqId=L2000&hospitalCode=" + GlobalVar.hospitalCode,
                 shadowOf((android.webkit.WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** A list the server answers as JSON null shows as empty. */
+    @Test
+    public void aNullListShowsEmpty() throws Exception {
+        HttpServer server = answering("{\"success\":true,\"result\":null,\"msg\":\"\"}", new String[1]);
+        try {
+            PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+            final java.lang.reflect.Field unpaid = PayActivity.class.getDeclaredField("empty1");
+            final java.lang.reflect.Field paid = PayActivity.class.getDeclaredField("empty2");
+            unpaid.setAccessible(true);
+            paid.setAccessible(true);
+            final TextView[] empty = {(TextView) unpaid.get(activity), (TextView) paid.get(activity)};
+            assertTrue(Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return empty[0].getVisibility() == android.view.View.VISIBLE && empty[1].getVisibility() == android.view.View.VISIBLE;
+                }
+            }, 10000));
+        } finally {
+            stop(server);
+        }
     }
 }
