@@ -87,8 +87,9 @@ public class EnchashmentBalanceActivity extends BaseActivity {
 						try {
 							obj = new JSONObject(result);
 							// getString and getJSONArray throw JSONException when "balance" or
-							// "transaction" is absent; the catch below then leaves the balance
-							// text and list untouched.
+							// "transaction" is absent, and parseDouble throws NumberFormatException
+							// when the balance is not a number; the catch below then leaves the
+							// balance text and list untouched.
 							yAmount=obj.getString("balance");	
 							accountTransactionList=obj.getJSONArray("transaction").toString();							
 							double amount=Double.parseDouble(yAmount);
@@ -103,7 +104,7 @@ public class EnchashmentBalanceActivity extends BaseActivity {
 							List<AccountTransaction> accountTransaction=gson.fromJson(accountTransactionList, new TypeToken<List<AccountTransaction>>() {}.getType());
 							enchashmentHistoryActivityAdapter= new EnchashmentHistoryActivityAdapter(context,lv_listView,accountTransaction);
 							lv_listView.setAdapter(enchashmentHistoryActivityAdapter);
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}			
 					}else{
