@@ -207,6 +207,8 @@ public class PaymentHistoryActivity extends BaseActivity {
 
 			if (state != null && !state.equals("")) {
 				key = Integer.parseInt(state);
+			} else {
+				key = 0;
 			}
 
 			switch (key) {
@@ -226,6 +228,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 						.getResources().getColor(R.color.red));
 				break;
 			default:
+				viewHolder.ph_chufangzhuangtai.setText("");
 				break;
 			}
 

@@ -8,6 +8,7 @@ import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,5 +53,21 @@ public class PaymentHistoryActivityTest {
                 return empty.findViewById(R.id.tv_showNull).getVisibility() == View.VISIBLE;
             }
         }, 10000));
+    }
+
+    /** A record without a state shows no status, not the status of the record above it. */
+    @Test
+    public void aRecordWithoutStateShowsNoStatus() throws Exception {
+        GlobalVar.users = new Gson().fromJson("{\"user_id\":\"1001\"}", Users.class);
+        HttpServer server = PayActivityTest.answering("{\"success\":true,\"msg\":\"\",\"result\":["
+                + "{\"payrecordMainId\":\"1\",\"chargeName\":\"挂号费\",\"amount\":\"5\",\"recordState\":\"2\"},"
+                + "{\"payrecordMainId\":\"2\",\"chargeName\":\"血常规\",\"amount\":\"20\",\"recordState\":\"\"}]}", new String[1]);
+        try {
+            PaymentHistoryActivity activity = Robolectric.setupActivity(PaymentHistoryActivity.class);
+            ListView rows = PayActivityTest.filled(activity, "lv_showHistoryList");
+            assertEquals("", ((TextView) rows.getChildAt(1).findViewById(R.id.ph_chufangzhuangtai)).getText().toString());
+        } finally {
+            PayActivityTest.stop(server);
+        }
     }
 }
