@@ -307,7 +307,7 @@ public class PaymentDetailActivity extends BaseActivity {
 			trade.setTradeId(mainId);
 			trade.setSeller("");
 			trade.setSubject(subjectContent);
-			trade.setTotalFee(String.valueOf(SUM));
+			trade.setTotalFee(makeSum(SUM));
 			Gson gson = new Gson();
 			goAlipay(gson.toJson(trade));
 		}

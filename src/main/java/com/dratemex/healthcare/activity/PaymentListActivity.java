@@ -197,9 +197,9 @@ public class PaymentListActivity extends BaseActivity{
 			forpay.setUserId(GlobalVar.users.getUser_id());
 			forpay.setPatientId(patientId);
 			forpay.setHisOutPatId(outPatId);
-			forpay.setHospitalCode(hiscardCode);
-			// The raw float total is sent, not the rounded string shown on screen.
-			forpay.setPayAmount(String.valueOf(SUM));
+			forpay.setHospitalCode(hospitalCode);
+			// The rounded total shown on screen is sent.
+			forpay.setPayAmount(makeSum(SUM));
 			ailpay.setDetailRecordJson(detailRecordJson);
 			ailpay.setMainRecordJson(forpay);
 			json = new Gson().toJson(ailpay);
@@ -295,11 +295,11 @@ public class PaymentListActivity extends BaseActivity{
 						return;
 					}
 					String result = obj.getString("result");
-					// Every "[" and "]" in result becomes a quote, the two outer characters are
+					// The outer "[" and "]" of result become quotes, the two outer characters are
 					// cut, and brackets are put back. For example, [{..}] becomes "{..}", then
-					// {..}, then [{..}]. Brackets inside item values also turn into quotes.
-					String Charstr1 = result.replace("[", "\"");// 将"["转化为"
-					String	Charstr2 = Charstr1.replace("]", "\"");// 将"]"转化为"
+					// {..}, then [{..}]. Brackets inside item values are kept.
+					String Charstr1 = result.replaceFirst("^\\[", "\"");// 将"["转化为"
+					String	Charstr2 = Charstr1.replaceFirst("\\]$", "\"");// 将"]"转化为"
 					String	zhongjie = Charstr2.substring(1,
 							(Charstr2.length() - 1));// 去掉两端的"
 					zhongjie = "[" + zhongjie + "]";// 加上两端的[]
@@ -458,7 +458,7 @@ public class PaymentListActivity extends BaseActivity{
 					if (position > 0) {
 						payment1 = listdate.get(position - 1);
 						String leixin = payment1.getChargeType();
-						int feiyongleixing1 = Integer.parseInt(leixin);
+						int feiyongleixing1 = TextUtils.isEmpty(leixin) ? 100 : Integer.parseInt(leixin);
 						String chufanghao1 = payment1.getPresCode();
 						if (payment.getPresCode().equals(chufanghao1) && feiyongleixing1 < 100) {
 							viewHolder.pl_hearview.setVisibility(View.GONE);
@@ -559,11 +559,13 @@ public class PaymentListActivity extends BaseActivity{
 									if (abc.get(1).equals(hao)) {
 										SUM = SUM + Float.parseFloat(listdate.get(i).getAmount());
 										map.put(daifufeidanhao, listdate.get(i));
+										listdate.get(i).setOnclick(true);
 									}
 								}else {
 										if (abc.get(1).equals(hao)) {
 											SUM = SUM - Float.parseFloat(listdate.get(i).getAmount());
 											map.remove(daifufeidanhao);	
+											listdate.get(i).setOnclick(false);
 										}
 									pl_removeAll.setChecked(false);
 								}

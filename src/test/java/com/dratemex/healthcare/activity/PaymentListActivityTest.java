@@ -10,6 +10,7 @@ import com.dratemex.healthcare.model.PaymentListModel;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -94,6 +95,43 @@ public class PaymentListActivityTest {
         List<PaymentListModel> chosen = (List<PaymentListModel>) detail.getSerializableExtra("PaymentList");
         assertEquals(1, chosen.size());
         assertEquals("挂号费", chosen.get(0).getChargeName());
+    }
+
+    /** Tapping one line of a prescription and then another line of it takes the prescription off and back on. */
+    @Test
+    public void aPrescriptionTogglesFromAnyOfItsLines() {
+        toggle(1);
+        assertEquals("25.0", sum());
+        toggle(2);
+        assertEquals("61.5", sum());
+    }
+
+    /** A bill with a line without charge type and a bracket in a name is listed; pre-pay and payment send its hospital and the total shown. */
+    @Test
+    public void anOddBillIsSettledAsShown() throws Exception {
+        final String[] sent = new String[1];
+        HttpServer server = PayActivityTest.answering("{\"success\":true,\"msg\":\"\",\"result\":["
+                + "{\"AutoId\":\"B0\",\"PresCode\":\"\",\"ChargeType\":\"\",\"ChargeId\":\"6000\",\"Amount\":\"2.2\"},"
+                + "{\"AutoId\":\"B1\",\"PresCode\":\"RX9\",\"ChargeType\":\"1\",\"ChargeId\":\"6001\",\"ChargeName\":\"维生素B[1]片\",\"Amount\":\"1.1\"}]}", sent);
+        try {
+            open();
+            assertTrue(Host.visibleTexts(list.getChildAt(1)).contains("维生素B[1]片"));
+            assertEquals("3.3", sum());
+            Intent detailIntent = settle();
+            assertTrue(sent[0], sent[0].contains("\"hospitalCode\":\"H001\"") && sent[0].contains("\"payAmount\":\"3.3\""));
+
+            PaymentDetailActivity detail = Robolectric.buildActivity(PaymentDetailActivity.class, detailIntent).setup().get();
+            detail.findViewById(R.id.pld_submitButton).performClick();
+            assertTrue(Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return sent[0].contains("totalFee");
+                }
+            }, 10000));
+            assertTrue(sent[0], sent[0].contains("\"totalFee\":\"3.3\""));
+        } finally {
+            PayActivityTest.stop(server);
+        }
     }
 
     /** D5: settle everything, confirm on the detail screen, reach the cashier; the pre-pay record reads back unpaid. */
