@@ -1,9 +1,11 @@
 package com.dratemex.healthcare.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -61,7 +63,17 @@ public class PayWebViewActivity extends BaseActivity {
 			// url
 			// 为重定向后的地址。如果不接管，则返回
 			// false。
-				view.loadUrl(url);
+				// 只在支付宝和本应用服务器的页面里加载(页面可调用 hu), 其他网址交给浏览器
+				String host = Uri.parse(url).getHost();
+				if (url.startsWith(GlobalVar.server) || host != null && (host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
+					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
 				return true;
 			}
 

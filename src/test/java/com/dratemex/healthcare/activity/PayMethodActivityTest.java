@@ -143,6 +143,12 @@ public class PayMethodActivityTest {
         PayWebViewActivity cashier = Robolectric.buildActivity(PayWebViewActivity.class, next[0].intent).setup().get();
         android.webkit.WebView wv = (android.webkit.WebView) cashier.findViewById(R.id.wv);
         assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("支付服务不可用"));
+        String alipayPage = "https://mclient.alipay.com/h5/cashierPay.htm?id=1";
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, alipayPage);
+        assertEquals(alipayPage, shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/");
+        assertEquals("http://other.example/", shadowOf(cashier).getNextStartedActivity().getDataString());
+        assertEquals(alipayPage, shadowOf(wv).getLastLoadedUrl());
         ((PayWebViewActivity.MyJavaScriptInterface) shadowOf(wv).getJavascriptInterface("hu")).abort();
         assertTrue(cashier.isFinishing());
         assertFalse(activity.isFinishing());

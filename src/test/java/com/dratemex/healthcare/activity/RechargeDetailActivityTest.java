@@ -1,6 +1,7 @@
 package com.dratemex.healthcare.activity;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,6 +96,9 @@ public class RechargeDetailActivityTest {
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, GlobalVar.httpUrl + "trade/abort.html");
         assertTrue(page.isFinishing());
         assertTrue(activity.isFinishing());
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/");
+        assertEquals("http://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
         assertTrue(PayMethodActivityTest.fetch("patientOutPrepayRecord/jumpToPatOutRecord.html?userId=1001").contains("100元 未支付"));
     }
 }
