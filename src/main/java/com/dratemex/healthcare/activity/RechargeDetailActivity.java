@@ -177,9 +177,14 @@ public class RechargeDetailActivity extends BaseActivity{
                 if (money.indexOf(".")!=-1){
                     Toast.makeText(context,getString(R.string.recharge_notcontaindecimal_amount),Toast.LENGTH_SHORT).show();
                 }else {
-                    // parseInt accepts only an optional sign and digits within int range; any
-                    // other text throws here.
-                    int i=Integer.parseInt(money);
+                    // parseInt accepts only an optional sign and digits within int range; digits
+                    // beyond that range count as too large, any other text as too small.
+                    int i;
+                    try {
+                        i=Integer.parseInt(money);
+                    } catch (NumberFormatException e) {
+                        i=money.matches("\\+?\\d+")?Integer.MAX_VALUE:0;
+                    }
                    // The valid range is 1 to 2000 inclusive.
                    if(i<1){
                        Toast.makeText(context,getString(R.string.recharge_min_amount),Toast.LENGTH_SHORT).show();

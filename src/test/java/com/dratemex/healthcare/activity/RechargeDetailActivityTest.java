@@ -63,6 +63,10 @@ public class RechargeDetailActivityTest {
         assertEquals(activity.getString(R.string.recharge_min_amount), ShadowToast.getTextOfLatestToast());
         pay("2001");
         assertEquals(activity.getString(R.string.recharge_max_amount), ShadowToast.getTextOfLatestToast());
+        pay("99999999999");
+        assertEquals(activity.getString(R.string.recharge_max_amount), ShadowToast.getTextOfLatestToast());
+        pay("-");
+        assertEquals(activity.getString(R.string.recharge_min_amount), ShadowToast.getTextOfLatestToast());
         Host.settle(300);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
