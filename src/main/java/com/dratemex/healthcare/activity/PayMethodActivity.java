@@ -274,12 +274,11 @@ public class PayMethodActivity extends BaseActivity implements CompoundButton.On
 		TextView tv_drugStoreSum = (TextView) v.findViewById(R.id.tv_drugStoreSum);
 		TextView tv_drugStoreAddress = (TextView) v.findViewById(R.id.tv_drugStoreAddress);
 		TextView tv_drugStorePhone = (TextView) v.findViewById(R.id.tv_drugStorePhone);
-		// The row layout follows the first checked item's type, not this row's type, so one "drug"
-		// first item makes every row render as a drug-store card.
-		String type = patientPays_checked.get(0).getType();
+		// The row layout follows this row's type: a drug order renders as a drug-store card.
+		String type = patientPay.getType();
 		if("drug".equals(type)){//处方
 			ll_payMethod.setVisibility(View.GONE);
-			// A drug first item needs a non-null drugFirmInfo, because its name, total, address,
+			// A drug item needs a non-null drugFirmInfo, because its name, total, address,
 			// logo and phone are read here without a check.
 			tv_drugStoreName.setText(drugFirmInfo.getDrugFirmName());
 			tv_drugStoreSum.setText(drugFirmInfo.getTotalPrice()+"元");
@@ -316,9 +315,8 @@ public class PayMethodActivity extends BaseActivity implements CompoundButton.On
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.display(iv_drugStoreLogo , GlobalVar.httpUrl+"drug/getDrugFirmImgById.html?drugFirmId="+drugFirmInfo.getDrugFirmId()+"&hospitalCode="+GlobalVar.hospitalCode);
 			
-			// The detail query always uses the first checked item's id together with the chosen
-			// drug firm.
-			String url = GlobalVar.httpUrl + "drug/getPatientDrugDetail1.html?patientDrugId="+patientPays_checked.get(0).getId()+"&drugFirmId="+drugFirmInfo.getDrugFirmId()+"&hospitalCode="+GlobalVar.hospitalCode;
+			// The detail query uses this row's order id together with the chosen drug firm.
+			String url = GlobalVar.httpUrl + "drug/getPatientDrugDetail1.html?patientDrugId="+patientPay.getId()+"&drugFirmId="+drugFirmInfo.getDrugFirmId()+"&hospitalCode="+GlobalVar.hospitalCode;
 			LogUtils.i(url);
 			http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				

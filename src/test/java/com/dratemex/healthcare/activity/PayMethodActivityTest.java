@@ -4,10 +4,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.model.DrugFirmInfo;
+import com.dratemex.healthcare.model.PatientPay;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -153,5 +157,30 @@ public class PayMethodActivityTest {
         assertTrue(cashier.isFinishing());
         assertFalse(activity.isFinishing());
         assertTrue(fetch("patientPay/findDrugUnpayById.html?userId=1001").contains("L2001"));
+    }
+
+    /** Each checked bill has its own row: drug orders their own drugs and sum, a lab bill its title, content and price. */
+    @Test
+    public void eachBillHasItsOwnRow() {
+        ArrayList<PatientPay> bills = NotPayShowActivityTest.bill(NotPayShowActivityTest.DRUG);
+        bills.addAll(NotPayShowActivityTest.bill("{\"id\":\"D1002\",\"type\":\"drug\",\"title\":\"处方单\",\"patientId\":\"P1002\"}"));
+        bills.addAll(NotPayShowActivityTest.bill(NotPayShowActivityTest.LIS));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMethodActivity.class).putExtra("patientPays_checked", bills)
+                .putExtra("drugFirmInfo", new Gson().fromJson("{\"drugFirmId\":\"F01\",\"drugFirmName\":\"康民大药房\",\"totalPrice\":\"36.50\"}", DrugFirmInfo.class));
+        PayMethodActivity activity = Robolectric.buildActivity(PayMethodActivity.class, intent).setup().get();
+        final LinearLayout rows = (LinearLayout) activity.findViewById(R.id.ll_paymethod_listview);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) rows.getChildAt(0).findViewById(R.id.lv_payMethod)).getAdapter() != null
+                        && ((ListView) rows.getChildAt(1).findViewById(R.id.lv_payMethod)).getAdapter() != null;
+            }
+        }, 10000));
+        assertEquals("36.50元", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_item_paymethod_price)).getText().toString());
+        assertEquals("8.00元", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_item_paymethod_price)).getText().toString());
+        View lab = rows.getChildAt(2);
+        assertEquals(View.VISIBLE, lab.findViewById(R.id.ll_payMethod).getVisibility());
+        assertEquals("检验单", ((TextView) lab.findViewById(R.id.tv_item_paymethod_title)).getText().toString());
+        assertEquals("0.5元", ((TextView) lab.findViewById(R.id.tv_item_paymethod_price)).getText().toString());
     }
 }
