@@ -325,7 +325,7 @@ public class YYGHActivity extends BaseActivity {
 			}
 
 		} else {
-			if (wv.getOriginalUrl().contains(
+			if (wv.getOriginalUrl() != null && wv.getOriginalUrl().contains(
 					"imessage/outInvoices/goTopaymentOffees.html")) {
 				finish();
 				Intent intent = new Intent(YYGHActivity.this,
@@ -674,6 +674,7 @@ public class YYGHActivity extends BaseActivity {
 					ds.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return -1;
 				}
 
 				return 0;
@@ -686,8 +687,10 @@ public class YYGHActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				ad.dismiss();
-				if (!isCancel) {
+				if (!isCancel && result == 0) {
 					wv.loadUrl("javascript:setConsultImge('" + photoPath + "')");
+				} else if (!isCancel) {
+					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				isCancel = false;
 			};
@@ -739,7 +742,7 @@ public class YYGHActivity extends BaseActivity {
 				}
 
 			} else {
-				if (wv.getOriginalUrl().contains(
+				if (wv.getOriginalUrl() != null && wv.getOriginalUrl().contains(
 						"imessage/outInvoices/goTopaymentOffees.html")) {
 					finish();
 					Intent intent = new Intent(YYGHActivity.this,

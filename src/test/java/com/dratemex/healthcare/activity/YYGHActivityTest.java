@@ -1,5 +1,6 @@
 package com.dratemex.healthcare.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -112,6 +113,21 @@ public class YYGHActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(GlobalVar.httpUrl + "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0001&userId=1002&userCode=lisi",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    /** A photo that cannot be uploaded is not handed to the page; the user is told. */
+    @Test
+    public void aFailedUploadIsNotGivenToThePage() {
+        final YYGHActivity activity = open(GlobalVar.httpUrl + "consult/goToPicTextConsultPage.html");
+        GlobalVar.fileName_paizhao = "20261217_101010.jpg";
+        activity.onActivityResult(0, Activity.RESULT_OK, null);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null || GeneralActivityTest.lastUrl(activity).startsWith("javascript:setConsultImge");
+            }
+        }, 10000));
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
