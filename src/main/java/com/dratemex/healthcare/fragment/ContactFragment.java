@@ -908,7 +908,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                                 if (friend.has("HEADADDRESS")) {
                                     if (!friend.getString("HEADADDRESS").equals(
                                             "null")) {
-                                        healthmodel.setPhotourl(GlobalVar.server + "theme/"
+                                        healthmodel.setPhotourl(GlobalVar.imageUrl
                                                 + friend.getString("HEADADDRESS"));
                                     } else {
                                         healthmodel.setPhotourl("");
@@ -1339,11 +1339,15 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        GlobalVar.callPhone = healthmodel.getPhone();
+        GlobalVar.callPhone = ((Healthmodel) adapterView.getItemAtPosition(i)).getPhone();
         if (adapterView.getId() == R.id.list_first) {
             GlobalVar.zxtype = "";
-            startConversation(getContext(), Conversation.ConversationType.PRIVATE,
-                    healthmodels_first.get(i).getDoc_id(), "");
+            if ("".equals(healthmodels_first.get(i).getDoc_id())){
+                Toast.makeText(getActivity(),"该医生未注册",Toast.LENGTH_LONG).show();
+            }else {
+                startConversation(getContext(), Conversation.ConversationType.PRIVATE,
+                        healthmodels_first.get(i).getDoc_id(), "");
+            }
         }
         if (adapterView.getId() == R.id.list_second) {
             String url = GlobalVar.httpUrl + "consult/toDoctorDetail.html?doctorId="
@@ -1371,7 +1375,11 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         }
         if (adapterView.getId() == R.id.list_five) {
             //融云调用
-            startConversation(getContext(), Conversation.ConversationType.PRIVATE,healthmodels_five.get(i).getDoc_id(),"");
+            if ("".equals(healthmodels_five.get(i).getDoc_id())){
+                Toast.makeText(getActivity(),"该医生未注册",Toast.LENGTH_LONG).show();
+            }else {
+                startConversation(getContext(), Conversation.ConversationType.PRIVATE,healthmodels_five.get(i).getDoc_id(),"");
+            }
         }
         if (adapterView.getId()==R.id.list_six){
             if ("".equals(healthmodels_six.get(i).getDoc_id())){
@@ -1385,7 +1393,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         // 初始化插件模板
         BaiLingApplication.ExtensionModule();
         // A null context or type, or a null or empty target id, throws IllegalArgumentException.
-        // Of the callers in onItemClick, only group six checks the id before calling.
+        // The callers in onItemClick check the id before calling.
         if (context == null || TextUtils.isEmpty(targetId) || conversationType == null) {
             throw new IllegalArgumentException();
         }

@@ -64,23 +64,32 @@ public class ExpandAdapter extends BaseAdapter {
 		holder.item_name.setText(healthmodels.get(position).getDoc_name());
 		holder.item_hospitalName.setText(healthmodels.get(position).getHospitalName());
 		holder.item_DEPTLEVEL.setText(healthmodels.get(position).getDEPTLEVEL());
-		// An empty doctor level also makes the label background transparent.
+		// An empty doctor level also makes the label background transparent; a level puts the
+		// badge back on a reused row.
 		if (healthmodels.get(position).getDoc_level().equals("")){
 			holder.item_detail.setText(healthmodels.get(position).getDoc_level());
 			holder.item_detail.setBackgroundResource(R.color.trans);
-		}else holder.item_detail.setText(healthmodels.get(position).getDoc_level());
+		}else {
+			holder.item_detail.setText(healthmodels.get(position).getDoc_level());
+			holder.item_detail.setBackgroundResource(R.drawable.rank_bg_start);
+		}
 		picUrl = healthmodels.get(position).getPhotourl();
+		// A reused row drops the earlier doctor's avatar, and is tagged with its own url.
+		holder.img_head.setImageResource(R.drawable.doctor_head);
+		holder.img_head.setTag(picUrl);
 		if (picUrl != null && !picUrl.equals("")) {
+			final String url = picUrl;
 			AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(holder.img_head,
 					picUrl, new AsyncBitmapLoader.ImageCallBack() {
 						@Override
 						public void imageLoad(ImageView imageView,
 											  Bitmap bitmap) {
-							imageView.setImageBitmap(bitmap);
+							if (url.equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
 						}
 					});
-			// A non-null return is shown at once; otherwise the callback sets the image.
+			// A non-null return is shown at once; otherwise the callback sets the image, unless
+			// the row has been bound to another url meanwhile.
 			if (bitmap != null) {
 				holder.img_head.setImageBitmap(bitmap);
 			}

@@ -2,16 +2,21 @@ package com.dratemex.healthcare.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
 import com.dratemex.healthcare.activity.MainActivity;
+import com.dratemex.healthcare.model.Healthmodel;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
+import com.dratemex.healthcare.view.ExpandAdapter;
 import com.dratemex.zxing.activity.CaptureActivity;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -73,6 +79,31 @@ public class ContactFragmentTest {
         assertEquals("该医生未注册", ShadowToast.getTextOfLatestToast());
         six.performItemClick(null, 0, 0);
         assertEquals("2006", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        assertEquals("13900002006", GlobalVar.callPhone);
+
+        ListView five = (ListView) activity.findViewById(R.id.list_five);
+        assertEquals(GlobalVar.imageUrl + "head/2005.png", ((Healthmodel) five.getAdapter().getItem(0)).getPhotourl());
+    }
+
+    /** A reused row drops the earlier doctor's avatar and shows its own level badge. */
+    @Test
+    public void aReusedRowShowsOnlyItsOwnDoctor() {
+        ArrayList<Healthmodel> doctors = new Gson().fromJson("[{\"Photourl\":\"" + GlobalVar.imageUrl
+                + "hospitalLogo/0539_0001.png\",\"doc_level\":\"\"},{\"Photourl\":\"\",\"doc_level\":\"主任医师\"}]",
+                new TypeToken<ArrayList<Healthmodel>>() {}.getType());
+        ExpandAdapter adapter = new ExpandAdapter(activity, doctors);
+        View row = adapter.getView(0, null, null);
+        final ImageView head = (ImageView) row.findViewById(R.id.img_head);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.doctor_head;
+            }
+        }, 10000));
+
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.doctor_head, shadowOf(head.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rank_bg_start, shadowOf(row.findViewById(R.id.item_detail).getBackground()).getCreatedFromResId());
     }
 
     /** C2: the add menu scans a doctor's code (opening the doctor page) or opens the doctor search page. */
