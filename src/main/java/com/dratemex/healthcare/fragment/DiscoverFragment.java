@@ -220,13 +220,18 @@ public class DiscoverFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // All four lists are emptied on every resume before being refilled. List 1 is refilled
+        // All four lists are emptied on every resume, and the adapters still showing them told,
+        // before being refilled. List 1 is refilled
         // only through the getIdcard → getorgcord → getJiuzhenHospital chain. If any step of that
         // chain ends without sending its message, list 1 stays empty.
         mRecyclerView0List.clear();
         mRecyclerView1List.clear();
         mRecyclerView2List.clear();
         mRecyclerView3List.clear();
+        if (mRecyclerView0.getAdapter() != null) mRecyclerView0.getAdapter().notifyDataSetChanged();
+        if (mRecyclerView1.getAdapter() != null) mRecyclerView1.getAdapter().notifyDataSetChanged();
+        if (mRecyclerView2.getAdapter() != null) mRecyclerView2.getAdapter().notifyDataSetChanged();
+        if (mRecyclerView3.getAdapter() != null) mRecyclerView3.getAdapter().notifyDataSetChanged();
         // These requests run independently and can complete in any order. Each one appends only to
         // its own list and posts its own message code.
         getDingdianYiyuan();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
@@ -84,6 +85,25 @@ public class DiscoverFragmentTest {
         assertEquals(GeneralActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(GlobalVar.httpUrl + "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0002&userId=1001",
                 page.getStringExtra("URL"));
+    }
+
+    /** Back on the tab, the lists reload; a scroll through a list shown before does not reach the emptied rows. */
+    @Test
+    public void aListCanBeScrolledWhileItReloads() {
+        Host.settle(100);
+        GlobalVar.longitude_latitude = "118.35,35.06";
+        GlobalVar.users = new Gson().fromJson("{\"user_id\":\"1001\",\"projectCodeType\":\"1\"}", Users.class);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoverFragment()).commitNow();
+        View root = screen.get().findViewById(android.R.id.content);
+        assertTrue(shown(root, R.id.id_recyclerview3, R.id.zanwuHospitals3, 7, false));
+        RecyclerView nearby = (RecyclerView) root.findViewById(R.id.id_recyclerview3);
+        nearby.measure(0, 0);
+        nearby.layout(0, 0, 400, 400);
+
+        screen.pause().resume();
+        nearby.scrollBy(600, 0);
+        assertTrue(shown(root, R.id.id_recyclerview3, R.id.zanwuHospitals3, 7, false));
     }
 
     /** A user with no hospitals and no location sees each list's empty text. */
