@@ -157,9 +157,9 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
                     if (success) {
                         if (!TextUtils.isEmpty(result)) {
                             patientPays1.clear();
-                            // Gson builds a new list. A fresh adapter is then created, so the old
-                            // adapter never sees the replaced list.
-                            patientPays1 = new Gson().fromJson(result, new TypeToken<List<PatientPay>>() {
+                            // Gson builds a new list, empty for a JSON null result. A fresh adapter
+                            // is then created, so the old adapter never sees the replaced list.
+                            patientPays1 = new Gson().fromJson(obj.isNull("result") ? "[]" : result, new TypeToken<List<PatientPay>>() {
                             }.getType());
 
                             if (patientPays1.size() == 0) {
@@ -210,7 +210,7 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
                     if (success) {
                         if (!TextUtils.isEmpty(result)) {
                             patientPays2.clear();
-                            patientPays2 = new Gson().fromJson(result, new TypeToken<List<PatientPay>>() {
+                            patientPays2 = new Gson().fromJson(obj.isNull("result") ? "[]" : result, new TypeToken<List<PatientPay>>() {
                             }.getType());
 
                             if (patientPays2.size() == 0) {
