@@ -63,8 +63,15 @@ public class PaymethodDrugAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         HisDrug hisDrug = hisDrugs.get(position);
-        // A null or empty drug name returns the row without setting any of its fields.
-        if (hisDrug.getDrugName()==null||"".equals(hisDrug.getDrugName())) return convertView;
+        // A null or empty drug name returns the row with its fields emptied.
+        if (hisDrug.getDrugName()==null||"".equals(hisDrug.getDrugName())) {
+            holder.tv_paymethodDrugName.setText("");
+            holder.tv_paymethodProducAreaName.setText("");
+            holder.tv_paymethodPackageNum.setText("");
+            holder.tv_paymethodPackageSpec.setText("");
+            holder.tv_paymethodDrugPrice.setText("");
+            return convertView;
+        }
         holder.tv_paymethodDrugName.setText(hisDrug.getDrugName());
         holder.tv_paymethodProducAreaName.setText(hisDrug.getProducAreaName()==null?"":hisDrug.getProducAreaName());
         // A missing count shows "0" and a missing unit adds nothing. For example "2" plus "盒"
@@ -75,6 +82,13 @@ public class PaymethodDrugAdapter extends BaseAdapter {
         // No tip means the drug is available. A price like ".8" shows as "0.8元", and a null price
         // shows empty.
         if (hisDrug.getNoDrugTip()==null||"".equals(hisDrug.getNoDrugTip())){//有药,显示药的价格
+        	// A reused row that showed a missing drug gets the layout's dark text back.
+        	int drugClor=resources.getColor(R.color.black_dark);
+        	holder.tv_paymethodDrugName.setTextColor(drugClor);
+        	holder.tv_paymethodDrugPrice.setTextColor(drugClor);
+        	holder.tv_paymethodProducAreaName.setTextColor(drugClor);
+        	holder.tv_paymethodPackageNum.setTextColor(drugClor);
+        	holder.tv_paymethodPackageSpec.setTextColor(drugClor);
         	holder.tv_paymethodDrugPrice.setText(hisDrug.getTotalPrice()==null?"":(hisDrug.getTotalPrice().startsWith(".")?"0"+hisDrug.getTotalPrice():hisDrug.getTotalPrice())+"元");
 		}else {//无药提示
 			// Otherwise all five texts turn grey and the price cell shows the tip in place of a

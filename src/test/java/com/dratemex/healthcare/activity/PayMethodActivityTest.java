@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.adapter.PaymethodDrugAdapter;
+import com.dratemex.healthcare.model.HisDrug;
 import com.dratemex.healthcare.model.DrugFirmInfo;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -147,5 +152,24 @@ public class PayMethodActivityTest {
         assertTrue(cashier.isFinishing());
         assertFalse(activity.isFinishing());
         assertTrue(fetch("patientPay/findDrugUnpayById.html?userId=1001").contains("L2001"));
+    }
+
+    /** A reused drug row shows only its own drug: dark again after a missing drug, blank for a drug without a name. */
+    @Test
+    public void aReusedDrugRowShowsOnlyItsOwnDrug() {
+        List<HisDrug> drugs = new Gson().fromJson("[{\"drugName\":\"阿莫西林胶囊\",\"totalPrice\":\"\",\"noDrugTip\":\"无库存\"},"
+                + "{\"drugName\":\"布洛芬缓释胶囊\",\"totalPrice\":\"12.00\",\"noDrugTip\":\"\"},{\"drugName\":\"\"}]",
+                new TypeToken<List<HisDrug>>() {}.getType());
+        PaymethodDrugAdapter adapter = new PaymethodDrugAdapter(RuntimeEnvironment.getApplication(), drugs);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        TextView name = (TextView) row.findViewById(R.id.tv_paymethodDrugName);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.black_dark), name.getCurrentTextColor());
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.black_dark),
+                ((TextView) row.findViewById(R.id.tv_paymethodDrugPrice)).getCurrentTextColor());
+
+        adapter.getView(2, row, null);
+        assertEquals("", name.getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_paymethodDrugPrice)).getText().toString());
     }
 }
