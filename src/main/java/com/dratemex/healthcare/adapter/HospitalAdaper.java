@@ -113,6 +113,9 @@ public class HospitalAdaper extends BaseAdapter {
 
 		if (cacheDrawable != null) {
 			viewHolderhospital.image_head.setImageDrawable(cacheDrawable);
+		} else {
+			// Until the load ends, a reused row shows the default picture, not the earlier hospital's.
+			viewHolderhospital.image_head.setImageResource(R.drawable.hospital_default);
 		}
 		// 用作医院名字的展示
 		viewHolderhospital.tvTitle.setText(this.listHospital.get(position).getName());

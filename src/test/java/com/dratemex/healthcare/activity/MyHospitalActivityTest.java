@@ -2,9 +2,11 @@ package com.dratemex.healthcare.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.adapter.HospitalAdaper;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.SortModel;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -65,5 +69,32 @@ public class MyHospitalActivityTest {
                 return activity.findViewById(R.id.textview).getVisibility() == View.VISIBLE;
             }
         }, 10000));
+    }
+
+    /** A reused row shows the default picture until its own hospital's logo has loaded, not the earlier one's. */
+    @Test
+    public void aReusedRowDropsTheEarlierLogo() {
+        HospitalActivityTest.logIn("1002");
+        MyHospitalActivity activity = Robolectric.buildActivity(MyHospitalActivity.class).setup().get();
+        List<SortModel> hospitals = new ArrayList<SortModel>();
+        for (String logo : new String[]{"hospitalLogo/0539_0005.png", "hospitalLogo/none.png"}) {
+            SortModel hospital = new SortModel();
+            hospital.setImageurl(GlobalVar.httpUrl + logo);
+            hospitals.add(hospital);
+        }
+        final ListView list = (ListView) activity.findViewById(R.id.myhospital);
+        final HospitalAdaper adapter = new HospitalAdaper(activity, hospitals, list);
+        final View row = adapter.getView(0, null, list);
+        final ImageView image = (ImageView) row.findViewById(R.id.image_head);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                adapter.getView(0, row, list);
+                return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.hospital_default;
+            }
+        }, 10000));
+
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.hospital_default, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }
