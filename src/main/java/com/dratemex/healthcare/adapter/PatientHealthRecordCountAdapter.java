@@ -151,7 +151,7 @@ public class PatientHealthRecordCountAdapter extends BaseAdapter {
 			}
 
 			// This runs after the name block, so type 5's label wins even when the hospital name
-			// is empty.
+			// is empty. The other types clear the type text.
 			if (type != null && !type.equals("")) {
 
 				if (type.equals("0")) {
@@ -162,6 +162,8 @@ public class PatientHealthRecordCountAdapter extends BaseAdapter {
 				}else if(type.equals("5")){
 					holder.phr_type.setText("门诊");
 					holder.phr_hospitalName.setText("胎心监测");
+				}else {
+					holder.phr_type.setText("");
 				}
 
 			}
@@ -204,19 +206,18 @@ public class PatientHealthRecordCountAdapter extends BaseAdapter {
 
 		} else if (type.equals("2")) {
 			// Type 2 is labelled "诊疗记录". When sort is non-empty it shows only phr_jiancha,
-			// whatever codes the string holds.
+			// whatever codes the string holds, and otherwise no icon.
 			holder.phr_type.setText("");
 			holder.phr_mrsort.setVisibility(View.GONE);
 			holder.phr_hospitalName.setText("诊疗记录");
 			String classify = BPHRC.getSort();
-			if(classify!=null&&!classify.equals("")){
-				holder.phr_jianyan.setVisibility(View.GONE);
-				holder.phr_bingli.setVisibility(View.GONE);
-				holder.phr_shoushu.setVisibility(View.GONE);
-				holder.phr_chufang.setVisibility(View.GONE);
-				holder.phr_xindian.setVisibility(View.GONE);
-				holder.phr_jiancha.setVisibility(View.VISIBLE);
-			}
+			holder.phr_jianyan.setVisibility(View.GONE);
+			holder.phr_bingli.setVisibility(View.GONE);
+			holder.phr_shoushu.setVisibility(View.GONE);
+			holder.phr_chufang.setVisibility(View.GONE);
+			holder.phr_xindian.setVisibility(View.GONE);
+			holder.pht_taixin.setVisibility(View.GONE);
+			holder.phr_jiancha.setVisibility(classify!=null&&!classify.equals("")?View.VISIBLE:View.GONE);
 		} 
 
 		return convertView;

@@ -8,10 +8,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.adapter.PatientHealthRecordCountAdapter;
+import com.dratemex.healthcare.model.BlPatientHealthrecordCount;
 import com.dratemex.healthcare.model.Patient;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -134,5 +138,28 @@ public class HealthRecordActivityTest {
         PatientBasicInformationActivity info = Robolectric.buildActivity(PatientBasicInformationActivity.class, details)
                 .setup().get();
         assertEquals("13800000001", ((TextView) info.findViewById(R.id.pbi_patientPhoneNum)).getText().toString());
+    }
+
+    /** A reused row shows only its own record: a follow-up has no type text, a 诊疗记录 without sorts no icon. */
+    @Test
+    public void aReusedRowShowsOnlyItsOwnRecord() {
+        List<BlPatientHealthrecordCount> records = new Gson().fromJson("["
+                + "{\"type\":\"1\",\"treat_date\":\"2026-11-20\",\"sort\":\"0,1,7\",\"hospital_name\":\"市第一人民医院\"},"
+                + "{\"type\":\"3\",\"treat_date\":\"2026-11-10\",\"sort\":\"\",\"hospital_name\":\"市第一人民医院\"},"
+                + "{\"type\":\"2\",\"treat_date\":\"2026-11-01\",\"sort\":\"\",\"hospital_name\":\"\"}]",
+                new TypeToken<List<BlPatientHealthrecordCount>>() {}.getType());
+        PatientHealthRecordCountAdapter adapter = new PatientHealthRecordCountAdapter(RuntimeEnvironment.getApplication(), records, null);
+        View row = adapter.getView(0, null, null);
+        assertEquals("门诊", text(adapter.getView(0, row, null), R.id.phr_type));
+        adapter.getView(1, row, null);
+        assertEquals("高血压随访", text(row, R.id.phr_hospitalName));
+        assertEquals("", text(row, R.id.phr_type));
+
+        adapter.getView(0, row, null);
+        adapter.getView(2, row, null);
+        assertEquals("诊疗记录", text(row, R.id.phr_hospitalName));
+        assertEquals(View.GONE, row.findViewById(R.id.phr_chufang).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.phr_jiancha).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.phr_taiixn).getVisibility());
     }
 }
