@@ -276,7 +276,7 @@ public class VideoPlaySelectActivity extends VideoBaseActivity {
         // True only when the path exists and has at least one entry.
         File file = new File(filePath);
         if (file.exists()){//判断文件是否存在
-            if (file.listFiles().length ==0){
+            if (file.listFiles() == null || file.listFiles().length ==0){
                 return false;
             }
               return true;

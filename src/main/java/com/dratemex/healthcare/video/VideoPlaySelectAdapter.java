@@ -26,11 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps its own list, created in getItemCount. initDate copies entries into it rather than keeping
- * the caller's list.
+ * Keeps its own list. initDate copies entries into it rather than keeping the caller's list.
  */
 public class VideoPlaySelectAdapter extends RecyclerView.Adapter<VideoPlaySelectAdapter.ViewHolder> {
-    private List<VideoPlaySelectBean> videoPlaySelectBeanList;
+    private List<VideoPlaySelectBean> videoPlaySelectBeanList = new ArrayList<>();
 
     private Context mContext;
 
@@ -42,8 +41,7 @@ public class VideoPlaySelectAdapter extends RecyclerView.Adapter<VideoPlaySelect
     }
 
     /**
-     * Replaces the contents with the given entries. The internal list must already exist, and
-     * getItemCount is what creates it.
+     * Replaces the contents with the given entries.
      */
     public void initDate(List<VideoPlaySelectBean> videoPlaySelectBeanLists) {
         if (!videoPlaySelectBeanList.isEmpty()) {
@@ -79,7 +77,7 @@ public class VideoPlaySelectAdapter extends RecyclerView.Adapter<VideoPlaySelect
 
     @Override
     public int getItemCount() {
-        // Creates the list on first use, so the count is 0 before any data arrives.
+        // The count is 0 before any data arrives.
         if (videoPlaySelectBeanList == null) {
             videoPlaySelectBeanList = new ArrayList<>();
         }
@@ -131,13 +129,15 @@ public class VideoPlaySelectAdapter extends RecyclerView.Adapter<VideoPlaySelect
 
     private void asyncloadImage(final Context context, final ImageView imageView, final String uri) {
         // Created on the binding (main) thread, so setting the image runs there.
+        final Object tag = imageView.getTag();
         final Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    if (imageView != null && uri != null) {
+                    // A view rebound to another video meanwhile (a new tag) keeps its own image.
+                    if (imageView != null && uri != null && tag == imageView.getTag()) {
                         // A null bitmap from decoding falls back to the placeholder.
                         if (bitmap == null) {
                             imageView.setImageResource(R.drawable.no_videos_background);
