@@ -108,6 +108,10 @@ public final class FileDownloader {
         }
     }
 
+    public static void unregisterDownloadFileChangeListener(OnDownloadFileChangeListener listener) {
+        CHANGE_LISTENERS.remove(listener);
+    }
+
     /**
      * Starts the download of the url: a new record (file name = the url's last path segment) when there is none,
      * else resumes a paused, failed or lost one. A running or completed download is left as it is.

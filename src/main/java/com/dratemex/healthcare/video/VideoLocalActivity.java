@@ -217,6 +217,7 @@ public class VideoLocalActivity extends VideoBaseActivity implements View.OnTouc
 
         // 取消注册任务状态监听器
         FileDownloader.unregisterDownloadStatusListener(videoLocalAdapter);
+        FileDownloader.unregisterDownloadFileChangeListener(mOnDownloadFileChangeListener);
 
         Log.e(TAG, "onDestroy");
     }
