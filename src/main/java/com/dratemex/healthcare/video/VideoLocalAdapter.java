@@ -124,20 +124,23 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 	private View curView;
 
 	/**
-	 * Reloads every task from FileDownloader and drops cached views and the selection. When called
-	 * from the constructor no listener is set yet, so onNoneSelect is not sent.
+	 * Reloads every task from FileDownloader and drops cached views and the selected tasks that
+	 * are gone. When called from the constructor no listener is set yet, so onNoneSelect is not
+	 * sent; it is sent only when nothing stays selected.
 	 */
 	public void initData() {
 		if (!mDownloadFileInfos.isEmpty())
 			mDownloadFileInfos.clear();
 		mDownloadFileInfos.addAll(FileDownloader.getDownloadFiles());
 		mConvertViews.clear();
-		mSelectedDownloadFileInfos.clear();
-		if (mOnItemSelectListener != null)
+		mSelectedDownloadFileInfos.retainAll(mDownloadFileInfos);
+		if (mOnItemSelectListener != null && mSelectedDownloadFileInfos.isEmpty())
 			this.mOnItemSelectListener.onNoneSelect();
 	}
 
 	public void initBooleanValue() {
+		// Leaving edit mode drops the selection; the rebound rows uncheck and report none.
+		mSelectedDownloadFileInfos.clear();
 		this.isEdit = false;
 		this.isSelected = false;
 		this.isAvaliable = true;
@@ -174,8 +177,9 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 
 		if (downloadFileInfo != null) {
 			final String url = downloadFileInfo.getUrl();
-			// A row with an empty url is never cached, so callbacks for it always take the full
-			// update() path.
+			// A reused view is first unmapped from the url it showed before. A row with an empty
+			// url is never cached, so callbacks for it always take the full update() path.
+			mConvertViews.values().remove(holder.itemView);
 			if (TextUtils.isEmpty(url))
 				mConvertViews.remove(url);
 			else {
@@ -266,13 +270,8 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 					holder.checkSelect.setVisibility(View.VISIBLE);
 				else
 					holder.checkSelect.setVisibility(View.GONE);
-				// setChecked runs before the new listener is attached below, so a change in
-				// checked state here reaches the listener left on this holder by its previous
-				// binding, with that binding's url.
-				if (isSelected)
-					holder.checkSelect.setChecked(true);
-				else
-					holder.checkSelect.setChecked(false);
+				// The new listener is attached before setChecked below, so a change in checked
+				// state here reaches this binding's url, not the one the holder showed before.
 				holder.checkSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -294,6 +293,11 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 
 					}
 				});
+				// A task the user has checked stays checked when its row is bound again.
+				if (isSelected || mSelectedDownloadFileInfos.contains(FileDownloader.getDownloadFile(url)))
+					holder.checkSelect.setChecked(true);
+				else
+					holder.checkSelect.setChecked(false);
 
 				// The listener captures isAvaliable as it was at bind time. changeItemType rebinds
 				// every row, so a new value takes effect.

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
@@ -189,5 +190,39 @@ public class VideoLocalActivityTest {
         awaitRows(0);
         assertTrue(FileDownloader.getDownloadFiles().isEmpty());
         assertFalse(new File(second.getFilePath()).exists());
+    }
+
+    /** Edit mode: a row view reused for another download keeps the user's check and that download's news to their own download. */
+    @Test
+    public void aReusedRowKeepsToTheDownloadItShows() {
+        DownloadFileInfo first = Videos.download(Videos.GAOXUEYA, 5);
+        Videos.download(Videos.TANGNIAOBING, 5);
+        open(2);
+        activity.findViewById(R.id.img3).performClick();
+        Host.settle(100);
+        VideoLocalAdapter adapter = (VideoLocalAdapter) list.getAdapter();
+        VideoLocalAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        holder.checkSelect.performClick();
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("删除(1)", ((Button) activity.findViewById(R.id.button_delete)).getText().toString());
+
+        adapter.onFileDownloadStatusPreparing(first);
+        assertFalse("正在获取资源".equals(holder.txtVideoloadstatus.getText().toString()));
+    }
+
+    /** Edit mode: news of a download without a row on screen reloads the list but keeps the user's checks. */
+    @Test
+    public void aReloadInEditModeKeepsTheCheckedRows() {
+        Videos.download(Videos.GAOXUEYA, 5);
+        Videos.download(Videos.TANGNIAOBING, 5);
+        open(2);
+        activity.findViewById(R.id.img3).performClick();
+        Host.settle(100);
+        list.getChildAt(0).findViewById(R.id.check_select).performClick();
+        ((VideoLocalAdapter) list.getAdapter()).update();
+        Host.settle(100);
+        assertEquals("删除(1)", ((Button) activity.findViewById(R.id.button_delete)).getText().toString());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.check_select)).isChecked());
     }
 }
