@@ -9,10 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
+import com.dratemex.healthcare.adapter.PaymethodDrugAdapter;
+import com.dratemex.healthcare.model.HisDrug;
 import com.dratemex.healthcare.model.DrugFirmInfo;
 import com.dratemex.healthcare.model.PatientPay;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -182,5 +186,24 @@ public class PayMethodActivityTest {
         assertEquals(View.VISIBLE, lab.findViewById(R.id.ll_payMethod).getVisibility());
         assertEquals("检验单", ((TextView) lab.findViewById(R.id.tv_item_paymethod_title)).getText().toString());
         assertEquals("0.5元", ((TextView) lab.findViewById(R.id.tv_item_paymethod_price)).getText().toString());
+    }
+
+    /** A reused drug row shows only its own drug: dark again after a missing drug, blank for a drug without a name. */
+    @Test
+    public void aReusedDrugRowShowsOnlyItsOwnDrug() {
+        List<HisDrug> drugs = new Gson().fromJson("[{\"drugName\":\"阿莫西林胶囊\",\"totalPrice\":\"\",\"noDrugTip\":\"无库存\"},"
+                + "{\"drugName\":\"布洛芬缓释胶囊\",\"totalPrice\":\"12.00\",\"noDrugTip\":\"\"},{\"drugName\":\"\"}]",
+                new TypeToken<List<HisDrug>>() {}.getType());
+        PaymethodDrugAdapter adapter = new PaymethodDrugAdapter(RuntimeEnvironment.getApplication(), drugs);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        TextView name = (TextView) row.findViewById(R.id.tv_paymethodDrugName);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.black_dark), name.getCurrentTextColor());
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.black_dark),
+                ((TextView) row.findViewById(R.id.tv_paymethodDrugPrice)).getCurrentTextColor());
+
+        adapter.getView(2, row, null);
+        assertEquals("", name.getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_paymethodDrugPrice)).getText().toString());
     }
 }
