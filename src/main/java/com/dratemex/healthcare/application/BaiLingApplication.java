@@ -540,8 +540,8 @@ public class BaiLingApplication extends MultiDexApplication {
 				RongIM.getInstance().clearMessagesUnreadStatus(
 						uiConversation.getConversationType(),
 						uiConversation.getConversationTargetId(), null);
-				TextMessage myTextMessage = (TextMessage) uiConversation
-						.getMessageContent();
+				TextMessage myTextMessage = uiConversation.getMessageContent() instanceof TextMessage ? (TextMessage) uiConversation
+						.getMessageContent() : null;
 
 				if (SystemBiaoshi.equals("SYSTEM")) {
 
@@ -1050,7 +1050,7 @@ public class BaiLingApplication extends MultiDexApplication {
 					}
 				}
 			} else if (!(String.valueOf(message.getObjectName()))
-					.equals("RC:ImgMsg")) {
+					.equals("RC:ImgMsg") && message.getContent() instanceof TextMessage) {
 				TextMessage myTextMessage = (TextMessage) message.getContent();
 				if (myTextMessage.getExtra() != null) {
 					try {

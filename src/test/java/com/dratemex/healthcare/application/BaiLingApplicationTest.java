@@ -30,8 +30,10 @@ import host.Host;
 import io.rong.imkit.RongExtensionManager;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIConversation;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
@@ -73,6 +75,19 @@ public class BaiLingApplicationTest {
         assertEquals("2001", plain.getData().getQueryParameter("targetId"));
         assertTrue(RongExtensionManager.getInstance().getExtensionModules().get(0).getClass() == MyExtensionModule.class);
         assertEquals("", GlobalVar.zxid);
+    }
+
+    /** C9: a doctor's file message is received, and a click on its conversation routes like any other. */
+    @Test
+    public void fileMessagesAreReceivedAndClicked() throws Exception {
+        Message file = Message.obtain("2001", Conversation.ConversationType.PRIVATE, new FileMessage());
+        RongIM.getInstance().getRongIMClient().receiveMessage(file);
+        assertEquals("2001", clickRow(UIConversation.obtain(file, "医生")).getData().getQueryParameter("targetId"));
+    }
+
+    /** A file message: no text of its own. */
+    @MessageTag("RC:FileMsg")
+    static class FileMessage extends MessageContent {
     }
 
     /** C9/C12: system notices open their screens by INFO_TYPE. */
