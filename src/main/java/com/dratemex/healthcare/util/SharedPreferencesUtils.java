@@ -154,10 +154,10 @@ public class SharedPreferencesUtils {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pfs.edit();
 		String patientInfoStr = pfs.getString(PATIENT_INFO, "");
-		if (patientInfoStr.indexOf(cardNumber) != -1) {
+		if (("," + patientInfoStr).indexOf("," + cardNumber + "!") != -1) {
 			String[] infoObjs = patientInfoStr.split(",");
 			for (String infoItem : infoObjs) {
-				if (infoItem.indexOf(cardNumber) != -1) {
+				if (infoItem.startsWith(cardNumber + "!")) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(cardNumber).append("!").append(pName).append("!")
 							.append(System.currentTimeMillis());
@@ -191,10 +191,10 @@ public class SharedPreferencesUtils {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pfs.edit();
 		String patientInfoStr = pfs.getString(PATIENT_INFO, "");
-		if (patientInfoStr.indexOf(cardNumber) != -1) {
+		if (("," + patientInfoStr).indexOf("," + cardNumber + "!") != -1) {
 			String[] infoObjs = patientInfoStr.split(",");
 			for (String infoItem : infoObjs) {
-				if (infoItem.indexOf(cardNumber) != -1) {
+				if (infoItem.startsWith(cardNumber + "!")) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(cardNumber).append("!").append(pName).append("!")
 							.append(System.currentTimeMillis());
@@ -330,10 +330,10 @@ public class SharedPreferencesUtils {
 			// 1.获取属性
 			Properties prop = getStoreProperties(configFile);
 			String patientInfoStr = prop.getProperty(PATIENT_INFO, "");
-			if (patientInfoStr.indexOf(cardNumber) != -1) {
+			if (("," + patientInfoStr).indexOf("," + cardNumber + "!") != -1) {
 				String[] infoObjs = patientInfoStr.split(",");
 				for (String infoItem : infoObjs) {
-					if (infoItem.indexOf(cardNumber) != -1) {
+					if (infoItem.startsWith(cardNumber + "!")) {
 						StringBuilder sb = new StringBuilder();
 						sb.append(cardNumber).append("!").append(pName)
 								.append("!").append(System.currentTimeMillis());

@@ -127,6 +127,8 @@ public class JscriptTest {
         assertEquals("118.35,35.05", bridge.getLongitudeAndLatitude());
         bridge.setPatientInfo("0001", "王五");
         assertEquals("0001!王五", bridge.getPatientInfo());
+        bridge.setPatientInfo("001", "赵六");
+        assertEquals("0001!王五,001!赵六", bridge.getPatientInfo());
         assertEquals(15, bridge.getpatientNavigationIndex());
         bridge.setpatientNavigationIndex(3);
         assertEquals(3, bridge.getpatientNavigationIndex());
