@@ -100,7 +100,7 @@ public class Jscript {
 	
 	
 	private Context mContext;
-	private Data data;
+	private static Data data = new Data();
 	private Activity currentActivity;
 	private CustomProgressDialog customProgressDialog;
 	private AlertDialog dialog;
@@ -391,7 +391,8 @@ public class Jscript {
 							@Override
 							public void onFailure(HttpException exception,
 									String error) {
-								
+								Utils.dismissProgressDialog(customProgressDialog);
+								Toast.makeText(mContext, "获取登录信息失败", Toast.LENGTH_LONG).show();
 							}
 
 							@Override
@@ -416,6 +417,7 @@ public class Jscript {
 									mContext.startActivity(new Intent(mContext, MainActivity.class));
 									Utils.finishWeActivity();
 								} else {
+									Utils.dismissProgressDialog(customProgressDialog);
 									Toast.makeText(mContext, "获取登录信息失败", Toast.LENGTH_LONG).show();
 								}
 							}
@@ -712,6 +714,9 @@ public class Jscript {
 	 */
 	@JavascriptInterface
 	public int getUnReadNoticeCountByType(int typeFlag) {
+		if (GlobalVar.users == null) {
+			return 0;
+		}
 		NoticeManager noticeManager = NoticeManager.getInstance(mContext,GlobalVar.users.getUser_id());
 		return noticeManager.getUnReadNoticeCountByType(typeFlag);
 	}
@@ -724,6 +729,9 @@ public class Jscript {
 	 */
 	@JavascriptInterface
 	public int getUnReadNoticeCountByTypeAndFrom(int typeFlag, String from) {
+		if (GlobalVar.users == null) {
+			return 0;
+		}
 		NoticeManager noticeManager = NoticeManager.getInstance(mContext,GlobalVar.users.getUser_id());
 		return noticeManager.getUnReadNoticeCountByTypeAndFrom(typeFlag, from);
 	}
@@ -954,8 +962,8 @@ public class Jscript {
 	 * 获取动态选择的日期
 	 */
 	@JavascriptInterface
-	public void gatDate() {
-		data.getUrl();
+	public String gatDate() {
+		return data.getUrl();
 	}
 	
 	/**
@@ -1316,7 +1324,7 @@ public class Jscript {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								Log.i("msp", result.toString());
+								Log.i("msp", String.valueOf(result));
 								Message msg = new Message();
 								msg.what = SDK_PAY_FLAG;
 								msg.obj = result;

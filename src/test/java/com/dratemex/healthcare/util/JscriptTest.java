@@ -1,6 +1,7 @@
 package com.dratemex.healthcare.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -95,6 +97,29 @@ public class JscriptTest {
         assertEquals("无效的userID", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A login whose IM token is refused, or cannot be fetched, closes its loading dialog with a message. */
+    @Test
+    public void failedLoginClosesItsLoadingDialog() {
+        String server = GlobalVar.httpUrl;
+        try {
+            for (String url : new String[]{server, "http://127.0.0.1:1/imessage/"}) {
+                GlobalVar.httpUrl = url;
+                ShadowToast.reset();
+                bridge.setUserInfo("9999", "nobody", "无名", "", "", "1", "0");
+                final Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                assertTrue(Host.await(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return "获取登录信息失败".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing();
+                    }
+                }, 10000));
+            }
+        } finally {
+            GlobalVar.httpUrl = server;
+        }
+    }
+
     @Test
     public void logoutClearsTheUser() {
         SharedPreferencesUtils.setUserId(page, "1001");
@@ -133,6 +158,10 @@ public class JscriptTest {
         bridge.setpatientNavigationIndex(3);
         assertEquals(3, bridge.getpatientNavigationIndex());
         assertEquals(android.os.Build.VERSION.SDK_INT, bridge.uploadSdkVerSion());
+        // the date a page chooses is read by the next page, after the choosing page is closed
+        bridge.saveDate(GlobalVar.httpUrl + "check.html?date=2026-12-17");
+        assertTrue(page.isFinishing());
+        assertEquals(GlobalVar.httpUrl + "check.html?date=2026-12-17", new Jscript(page, page).gatDate());
     }
 
     @Test
@@ -200,6 +229,8 @@ public class JscriptTest {
         client.clearMessagesUnreadStatus(Conversation.ConversationType.SYSTEM, "system1", null);
         assertEquals(0, NoticeManager.getInstance(page, "1001").getUnReadNoticeCountByType(21));
         GlobalVar.users = null;
+        assertEquals(0, bridge.getUnReadNoticeCountByType(21));
+        assertEquals(0, bridge.getUnReadNoticeCountByTypeAndFrom(24, "system1"));
     }
 
     @Test
