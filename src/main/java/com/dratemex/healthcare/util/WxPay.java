@@ -119,7 +119,9 @@ public class WxPay {
                             }
 
                         } else {
+                            dialog.dismiss();
                             Log.d("result==fail", "获取订单信息失败");
+                            Toast.makeText(context, "获取订单信息失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }

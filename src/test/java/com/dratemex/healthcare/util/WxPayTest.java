@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class WxPayTest {
         field.setInt(null, api);
     }
 
-    /** D10: a WeChat order is refused by the server, so nothing goes to WeChat. */
+    /** D10: a WeChat order is refused by the server: the dialog closes with a message, and nothing goes to WeChat. */
     @Test
     public void wechatOrderIsRefused() throws Exception {
         installWechat(0x22000001);
@@ -50,7 +50,8 @@ public class WxPayTest {
         WxPay.wxPay(activity, activity, "ORDER1", "0.01", "1", "");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Host.settle(1500);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("获取订单信息失败", ShadowToast.getTextOfLatestToast());
         installWechat(0);
     }
 
