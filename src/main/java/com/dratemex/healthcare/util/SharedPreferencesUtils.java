@@ -646,7 +646,7 @@ public class SharedPreferencesUtils {
 	}
 	public static String getDrug(Context pContext){
 		SharedPreferences pfs = pContext.getSharedPreferences("DrugName", Context.MODE_PRIVATE);
-		return pfs.getString("DrugName", "");
+		return pfs.getString("drugName", "");
 	}
 
 	public static void setAuthority(Context pContext,String gotoAuthority){
