@@ -282,13 +282,13 @@ public class SharedPreferencesUtils {
 	}
 
 	/**
-	 * 获取绑定过的就诊人(SD卡)
+	 * 获取绑定过的就诊人(应用私有文件)
 	 */
 	public static String getPatientInfoFromSDCard(Context pContext) {
 		String patients = null;
 
 		if (isSDCardMounted()) {
-			File configFile = getStoreFile();
+			File configFile = getStoreFile(pContext);
 
 			// 1.获取属性
 			Properties prop = getStoreProperties(configFile);
@@ -319,13 +319,13 @@ public class SharedPreferencesUtils {
 	}
 
 	/**
-	 * 保存绑定的就诊人(SD卡)
+	 * 保存绑定的就诊人(应用私有文件)
 	 */
 	public static void setPatientInfoToSDCard(Context pContext,
 											  String cardNumber, String pName) {
 		Log.i("bailing001", "文件 3 患者信息存储到本地 cardNumber---"+cardNumber);
 		if (isSDCardMounted()) {
-			File configFile = getStoreFile();
+			File configFile = getStoreFile(pContext);
 
 			// 1.获取属性
 			Properties prop = getStoreProperties(configFile);
@@ -380,13 +380,13 @@ public class SharedPreferencesUtils {
 	}
 
 	/**
-	 * 获取登录过的手机号(SD卡)
+	 * 获取登录过的手机号(应用私有文件)
 	 */
 	public static String getPNumberFromSD(Context context) {
 		String phones = null;
 
 		if (isSDCardMounted()) {
-			File configFile = getStoreFile();
+			File configFile = getStoreFile(context);
 
 			// 1.获取属性
 			Properties prop = getStoreProperties(configFile);
@@ -430,8 +430,8 @@ public class SharedPreferencesUtils {
 		return prop;
 	}
 
-	private static File getStoreFile() {
-		File rootFile = Environment.getExternalStorageDirectory();
+	private static File getStoreFile(Context pContext) {
+		File rootFile = pContext.getFilesDir();
 		String storePath = rootFile.getPath() + File.separator + "wangyi";
 		File fileFolder = new File(storePath);
 		if (!fileFolder.exists()) {
@@ -459,11 +459,11 @@ public class SharedPreferencesUtils {
 	}
 
 	/**
-	 * 保存登录过的手机号(存到SD卡)
+	 * 保存登录过的手机号(存到应用私有文件)
 	 */
 	public static void setPNumberToSD(Context context, String newPhoneNumber) {
 		if (isSDCardMounted()) {
-			File configFile = getStoreFile();
+			File configFile = getStoreFile(context);
 
 			// 1.获取属性
 			Properties prop = getStoreProperties(configFile);
