@@ -158,7 +158,7 @@ public class BloodGlussesActivity extends BaseActivity {
     private void saveBloodPressures(String xuetang, String patientId, String userId) {
         // date and time are the values captured in onCreate, not the time of saving.
         String uri = "bloodSugar/saveBloodSugar.action?bloodSugarValue=" + xuetang + "&date=" + date + "&time="
-                + time + "&userId=" + GlobalVar.users.getUser_id() + "&userPatientId=" + patientId;
+                + time + "&userId=" + userId + "&userPatientId=" + patientId;
 
         String url = GlobalVar.httpUrl + uri;
         Utils.postNoResult(this, url, "", new HttpInterFace.HttpCallBack() {

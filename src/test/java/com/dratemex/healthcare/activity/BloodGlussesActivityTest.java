@@ -83,6 +83,21 @@ public class BloodGlussesActivityTest {
         }
     }
 
+    /** The reading is saved under the user the page names, not the one logged in. */
+    @Test
+    public void savesUnderTheUserThePageNames() {
+        GlobalVar.users = new Gson().fromJson("{\"user_id\":\"1001\"}", Users.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloodGlussesActivity.class)
+                .putExtra("patientId", "2003").putExtra("userId", "1002");
+        BloodGlussesActivity screen = Robolectric.buildActivity(BloodGlussesActivity.class, intent).setup().get();
+        ((TextView) screen.findViewById(R.id.et_blood_xuetang)).setText("5.8");
+        screen.findViewById(R.id.bt_gluss_save).performClick();
+        assertTrue(toast("保存成功"));
+        if (server != null) {
+            assertEquals("1002", server.store.first("hr_bloodSugars", "userPatientId", "2003").get("userId").getAsString());
+        }
+    }
+
     @Test
     public void aReadingTheServerRefusesIsNotSaved() {
         BloodGlussesActivity screen = open().get();
