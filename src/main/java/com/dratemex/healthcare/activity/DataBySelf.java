@@ -3,11 +3,13 @@ package com.dratemex.healthcare.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,6 +66,10 @@ public class DataBySelf extends Activity {
 
             @Override
             public void onSuccess(String response, Boolean success, String errMsg) {
+                if (!success) {
+                    Toast.makeText(DataBySelf.this, TextUtils.isEmpty(errMsg) ? "请求结果无效" : errMsg, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Gson gson = new Gson();
                 //Gson不仅可以解析json，一些集合格式也可以解析，用List，Map皆可，如下
                 //注意:用Map时，其中的属性名一定要和json里面的名字一样
