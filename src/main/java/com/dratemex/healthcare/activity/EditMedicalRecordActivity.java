@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -124,7 +125,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 
-		// Runs after init, so the report date set from doctorMr is replaced by today's date.
+		// Shows the record's report date, and the date picker starts from it.
 		setDateTime();
 	}
 
@@ -178,6 +179,9 @@ public class EditMedicalRecordActivity extends BaseActivity {
 
 				try {
 					image = loadImageFromUrl(imageurl, mContext);
+					if (image == null) {
+						continue;
+					}
 					Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
 					// Image i goes into slot i. The five views in listItem limit how many images
 					// can be shown.
@@ -258,9 +262,14 @@ public class EditMedicalRecordActivity extends BaseActivity {
 		}
 	};
 
-	// 将当前日期显示到表单上
+	// 将病历的报告日期显示到表单上
 	private void setDateTime() {
 		final Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(doctorMr.getReportDate()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);

@@ -125,6 +125,7 @@ public class PatientDiseaseHistoryActivityTest {
 
         EditMedicalRecordActivity record = Robolectric.buildActivity(EditMedicalRecordActivity.class, edit).setup().get();
         assertEquals("病史", text(record, R.id.mr_fenlei));
+        assertEquals("2026-09-15", text(record, R.id.mr_showNowTime));
         assertEquals("高血压病史七年，规律服用氨氯地平。", text(record, R.id.mr_descript));
         assertEquals(View.VISIBLE, record.findViewById(R.id.mr_uploadInfo_1).getVisibility());
 
