@@ -267,7 +267,8 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException exception, String message) {
-
+                Utils.dismissProgressDialog(progressDialog);
+                Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -346,11 +347,13 @@ public void getPatient(){
         public void onSuccess(String result, Boolean success, String msg) {
             if(success){
                 if (!TextUtils.isEmpty(result)) {
-                    // Gson builds an ArrayList for a List type, which the cast relies on. The
-                    // result must hold at least one patient for get(0) below.
+                    // Gson builds an ArrayList for a List type, which the cast relies on.
                     usersList = (ArrayList<UsersPatientInformation>) new Gson().fromJson(result,
                             new TypeToken<List<UsersPatientInformation>>() {
                             }.getType());
+                    if (usersList.isEmpty()) {
+                        return;
+                    }
                     tv_patientname.setText(usersList.get(0).getUser_name());
                     // Age is shown with the "岁" suffix.
                     tv_patientage.setText(usersList.get(0).getAge() + "岁");

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,26 @@ public class PatientDiseaseHistoryActivityTest {
         assertEquals("手术  药物  ", text(record, R.id.mr_fenlei));
         record.findViewById(R.id.mr_subInfo).performClick();
         assertEquals("修改暂未开放，无法保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A load of records that fails closes the progress dialog and says so. */
+    @Test
+    public void aFailedLoadClosesTheProgressDialog() {
+        PatientDiseaseHistoryActivity screen = open();
+        String webUrl = GlobalVar.webUrl;
+        GlobalVar.webUrl = "http://127.0.0.1:1/web/";
+        try {
+            screen.findViewById(R.id.ln_patient).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertTrue(Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "请求失败".equals(ShadowToast.getTextOfLatestToast());
+                }
+            }, 10000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            GlobalVar.webUrl = webUrl;
+        }
     }
 }
