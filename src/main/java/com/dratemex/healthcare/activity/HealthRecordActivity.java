@@ -271,11 +271,10 @@ public class HealthRecordActivity extends BaseActivity implements PopMenu.OnItem
                                         blPatientHealthrecordCountList.add(CountList.get(i));
                                     }
                                 }
-                                // The adapter is refreshed only when the server returned at least
-                                // one row.
                                 patientHealthAdapter.refreshData(blPatientHealthrecordCountList);
                                 hr_show_null.setVisibility(View.GONE);
                             } else {
+                                patientHealthAdapter.refreshData(blPatientHealthrecordCountList);
                                 hr_show_null.setVisibility(View.VISIBLE);
                             }
                         }
@@ -292,6 +291,8 @@ public class HealthRecordActivity extends BaseActivity implements PopMenu.OnItem
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                Utils.dismissProgressDialog(progressDialog);
+                Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -369,6 +370,7 @@ public class HealthRecordActivity extends BaseActivity implements PopMenu.OnItem
                                 patientHealthAdapter.refreshData(blPatientHealthrecordCountList);
                                 hr_show_null.setVisibility(View.GONE);
                             } else {
+                                patientHealthAdapter.refreshData(blPatientHealthrecordCountList);
                                 hr_show_null.setVisibility(View.VISIBLE);
                             }
                         }
@@ -394,7 +396,8 @@ public class HealthRecordActivity extends BaseActivity implements PopMenu.OnItem
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                Utils.dismissProgressDialog(progressDialog);
+                Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,31 @@ public class HealthRecordActivityTest {
                 return list(screen).getAdapter().getCount() == 5;
             }
         }, 10000));
+    }
+
+    /** A filter or full load that fails closes the progress dialog and says so. */
+    @Test
+    public void aFailedLoadClosesTheProgressDialog() {
+        HealthRecordActivity screen = open(5);
+        screen.findViewById(R.id.btn_title_popmenu).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String webUrl = GlobalVar.webUrl;
+        GlobalVar.webUrl = "http://127.0.0.1:1/web/";
+        try {
+            for (int item : new int[]{0, 5}) {
+                ShadowToast.reset();
+                items.getChildAt(item).performClick();
+                assertTrue(Host.await(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return "请求失败".equals(ShadowToast.getTextOfLatestToast());
+                    }
+                }, 10000));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            GlobalVar.webUrl = webUrl;
+        }
     }
 
     /** A row opens its own screen by type; the header opens the patient's details. */
