@@ -450,6 +450,7 @@ public class HealthRecordsActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(paramInt, paramKeyEvent);
 	}
