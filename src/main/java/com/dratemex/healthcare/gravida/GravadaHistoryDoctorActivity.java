@@ -991,13 +991,13 @@ public class GravadaHistoryDoctorActivity extends Activity {
 			mView.setWide(everyDianJuli * 2);
 			loading = 1;
 			// 判断胎心数据中的音频文件是否存在
-			File file = new File(sounds);
+			File file = new File(sounds == null ? "" : sounds);
 			// 音频路径如果存在(不为空，且文件不存在)
 			if (sounds != null && !sounds.isEmpty() && !file.exists()) {
 				RecSmsToPost();
 			} else {
 				// 给路径赋值用于播放
-				if (sounds != null || !sounds.endsWith("")) {
+				if (sounds != null) {
 					voiceLocation = sounds;
 					isplay = 1;
 				}
@@ -1355,7 +1355,7 @@ public class GravadaHistoryDoctorActivity extends Activity {
 				String end = "\r\n";
 				String twoHyphens = "--";
 				String boundary = "*****";
-				String filepath = filePath;
+				String filepath = filePath == null ? "" : filePath;
 				String strings[] = filepath.split("/");
 				int i = strings.length;
 				StringBuffer b = new StringBuffer();
