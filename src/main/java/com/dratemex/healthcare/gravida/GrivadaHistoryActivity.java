@@ -391,7 +391,7 @@ public class GrivadaHistoryActivity extends Activity {
                 lastX = rawX;
                 // While playing, the auto-scroll timer is stopped on touch so it does not fight
                 // the drag. ACTION_UP restarts it.
-                if (ifplay) {// 按下时停止滑动播放的定时器
+                if (ifplay && timer != null) {// 按下时停止滑动播放的定时器
                     TimerTasks.cancel();
                     TimerTasks = null;
                     timer.cancel();
@@ -510,19 +510,24 @@ public class GrivadaHistoryActivity extends Activity {
         int min = Integer.parseInt(b.substring(0, b.indexOf(":")));
         int miao = Integer.parseInt(b.substring(b.indexOf(":") + 1));
         NowTime2 = min * 60 + miao;
-        TimerTasks.cancel();
-        TimerTasks = null;
-        timer.cancel();
-        timer.purge();
-        timer = null;
-        // HualeJigedian is set here to the displayed seconds.
-        HualeJigedian = NowTime2;
+        if (timer != null) {
+            TimerTasks.cancel();
+            TimerTasks = null;
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        // HualeJigedian is set here to the point at the displayed seconds, as in playLocation.
+        HualeJigedian = new BigDecimal(String.valueOf(StringUtil.division(NowTime2, (double) oneTime, 5))).setScale(0,
+                BigDecimal.ROUND_HALF_UP).intValue();
         // 暂停播放
-        task.cancel();
-        time.cancel();
-        task = null;
-        time = null;
-        handlerTime.removeMessages(msg.what);
+        if (time != null) {
+            task.cancel();
+            time.cancel();
+            task = null;
+            time = null;
+            handlerTime.removeMessages(msg.what);
+        }
 
         bt_play.setText("播放");
         player.pause();

@@ -100,6 +100,55 @@ public class GrivadaHistoryActivityTest {
         assertEquals(wav.length(), length);
     }
 
+    /** Playback paused by asking a doctor resumes at the point of the paused second. */
+    @Test
+    public void resumesWhereAskingPausedIt() {
+        final GrivadaHistoryActivity activity = open(wav.getAbsolutePath()).get();
+        Host.settle(1500);
+        activity.findViewById(R.id.bt_play).performClick();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "00:02".equals(((TextView) activity.findViewById(R.id.times_tv)).getText().toString());
+            }
+        }, 5000));
+        activity.findViewById(R.id.bt_zixun).performClick();
+        Host.settle(100);
+        final String paused = ((TextView) activity.findViewById(R.id.tv_taixinlvnumbers)).getText().toString();
+        activity.findViewById(R.id.bt_play).performClick();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !paused.equals(((TextView) activity.findViewById(R.id.tv_taixinlvnumbers)).getText().toString());
+            }
+        }, 5000));
+        // 2 s at 5/9 s per point is point 4; the first step shows point 5
+        assertEquals("143", ((TextView) activity.findViewById(R.id.tv_taixinlvnumbers)).getText().toString());
+        assertTrue(uploaded(activity));
+    }
+
+    /** Asking a doctor after the curve has played to its end, with the sound still on. */
+    @Test
+    public void asksADoctorAfterTheCurveEnded() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        final GrivadaHistoryActivity activity = open(wav.getAbsolutePath()).get();
+        Host.settle(1500);
+        activity.findViewById(R.id.bt_play).performClick();
+        Host.settle(8000);
+        activity.findViewById(R.id.bt_zixun).performClick();
+        assertEquals("播放", ((TextView) activity.findViewById(R.id.bt_play)).getText().toString());
+        assertTrue(uploaded(activity));
+    }
+
+    static boolean uploaded(final GrivadaHistoryActivity activity) {
+        return Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        }, 10000);
+    }
+
     /** Once the local record is consulted (state "1", set from the web page), the ask button is hidden. */
     @Test
     public void aConsultedRecordHidesTheAskButton() {
