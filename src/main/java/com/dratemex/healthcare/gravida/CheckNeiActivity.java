@@ -43,8 +43,12 @@ public class CheckNeiActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_checknei);
 		context = this;
 		init();
-		// Requires the list to hold an entry; with an empty list get(0) throws. Only the first
+		// The list is empty when the process was restarted; the screen then closes. Only the first
 		// entry is read.
+		if (arrayList.isEmpty()) {
+			finish();
+			return;
+		}
 		week=arrayList.get(0).getSmallTieshi();
 		weeks=String.valueOf(arrayList.get(0).getWeeks());
 		xianshi();

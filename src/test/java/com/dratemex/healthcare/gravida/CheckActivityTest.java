@@ -68,4 +68,12 @@ public class CheckActivityTest {
         CheckActivity activity = Robolectric.buildActivity(CheckActivity.class, intent).setup().get();
         assertEquals("2026年03月26日", text(activity, R.id.tv_time1));
     }
+
+    /** The tips screen restored after its process was ended (the shared list empty) closes. */
+    @Test
+    public void tipsWithoutTheirCheckClose() {
+        CheckNeiList.run().clear();
+        CheckNeiActivity nei = Robolectric.buildActivity(CheckNeiActivity.class).setup().get();
+        assertTrue(nei.isFinishing());
+    }
 }
