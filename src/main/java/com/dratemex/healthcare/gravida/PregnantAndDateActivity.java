@@ -82,6 +82,7 @@ public class PregnantAndDateActivity extends Activity implements View.OnClickLis
         	txtDate.setText(getIntent().getStringExtra("shezhi_childbirths"));
         	tv_yuejing.setText(getIntent().getStringExtra("sheizhi_last"));
         }
+        MoonDate = txtDate.getText().toString();
 	}
 	public void init() {
 		ln_jisuanqi = (LinearLayout) findViewById(R.id.ln_jisuanqi);
@@ -333,13 +334,11 @@ public class PregnantAndDateActivity extends Activity implements View.OnClickLis
 	
 	//提交预产期和最后一次月经日期
 	public void post() {
-		// Turns yyyy年MM月dd日 into yyyy-MM-dd for the request. It needs MoonDate from upDateDate and
-		// moci from the save handler.
+		// Turns yyyy年MM月dd日 into yyyy-MM-dd for the request. It needs MoonDate, the shown due date,
+		// and moci from the save handler.
 		String MoonDatas = MoonDate.replace("年", "-").replace("月", "-").replace("日", "");
 		String mocis = moci.replace("年", "-").replace("月", "-").replace("日", "");
-		// The in-memory user is updated before the server answers. The local preference is written
-		// only on success.
-		GlobalVar.users.setLateperiod(mocis);
+		// The in-memory user and the local preference are updated only on success.
 		Utils.get(context,
 				GlobalVar.httpUrl+"users/saveChildbirthDayAndLateperiod.html?childbirth_date="+MoonDatas+"&lateperiod="+mocis+"&user_id="+GlobalVar.users.getUser_id(),
 				new AsyncTaskInterface.OnHttpCallBack() {
@@ -352,6 +351,7 @@ public class PregnantAndDateActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onSuccess(String result, Boolean success, String msg) {
 				if (success) {
+					GlobalVar.users.setLateperiod(mocis);
 					SharedPreferencesUtils.setPregnantDate(context, mocis);
 				}else{
 					Toast.makeText(context, "保存失败，请重新输入", Toast.LENGTH_LONG).show();
@@ -365,7 +365,7 @@ public class PregnantAndDateActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(context, "保存失败，请重新输入", Toast.LENGTH_LONG).show();
 			}
 			
 			@Override

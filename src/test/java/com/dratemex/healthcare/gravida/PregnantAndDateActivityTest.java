@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,45 @@ public class PregnantAndDateActivityTest {
         assertTrue(read(GlobalVar.httpUrl + "users/getUserById.html?userId=1001").contains("\"childbirth_date\":\"2027-02-17\""));
         assertEquals(TaiXinActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Calculator cancelled after picking the last period: the shown due date is saved. */
+    @Test
+    public void savesTheShownDueDateAfterTheCalculatorIsCancelled() {
+        PregnantAndDateActivity activity = Robolectric.buildActivity(PregnantAndDateActivity.class).setup().get();
+        activity.findViewById(R.id.ln_jisuanqi).performClick();
+        activity.findViewById(R.id.tv_yuejing).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 4, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tv_quxiao).performClick();
+        activity.findViewById(R.id.tv_save).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TaiXinActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A save that cannot reach the server says so and leaves the user's last period as it was. */
+    @Test
+    public void aFailedSaveSaysSo() {
+        String server = GlobalVar.httpUrl;
+        GlobalVar.httpUrl = "http://127.0.0.1:1/imessage/";
+        try {
+            PregnantAndDateActivity activity = Robolectric.buildActivity(PregnantAndDateActivity.class).setup().get();
+            dueDateFromLastPeriod(activity, 2026, 4, 10);
+            activity.findViewById(R.id.tv_save).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "保存失败，请重新输入".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                }
+            }, 10000));
+            assertNull(GlobalVar.users.getLateperiod());
+        } finally {
+            GlobalVar.httpUrl = server;
+        }
     }
 
     /** The rule: last period + 9 months + 7 days, across the year end (May) and into the next year (April, month 12). */
