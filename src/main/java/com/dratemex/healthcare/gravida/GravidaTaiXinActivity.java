@@ -130,7 +130,7 @@ public class GravidaTaiXinActivity extends Activity {
 
     public ArrayList<Integer> graList = GravadaList.run();
     public ArrayList<String> mapList = XinLvList.run();
-    // Tap positions. Starting a recording does not clear this list; only a successful upload does.
+    // Tap positions. Starting a recording and a successful upload clear this list.
     ArrayList<String> arrayList = new ArrayList<>();
     private Handler saveHandler = new Handler() {
         @Override
@@ -241,6 +241,7 @@ public class GravidaTaiXinActivity extends Activity {
                         mapList.clear();
                         dataList.clear();
                         graList.clear();
+                        arrayList.clear();
                         startTime();
                         mBluetoothService.recordStart();
                         Toast.makeText(context, "开始记录", Toast.LENGTH_LONG).show();
@@ -461,6 +462,7 @@ public class GravidaTaiXinActivity extends Activity {
     }
 
     private void unbindFhrDervice() {
+        flag = false;
         unbindService(mSCon);
         mBluetoothService = null;
     }
@@ -514,6 +516,16 @@ public class GravidaTaiXinActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(receiver);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (time != null) {
+            time.cancel();
+        }
+        if (flag) {
+            unbindFhrDervice();
+        }
         super.onDestroy();
     }
 
@@ -534,10 +546,12 @@ public class GravidaTaiXinActivity extends Activity {
                     // "140" and "3". If "电" is absent, substring(0, -1) throws.
                     taixinlv = infor.substring(0, infor.indexOf("电"));
                     String length = infor.substring(infor.indexOf("量") + 1);
-                    // Every reading is kept, whether or not a recording is running. The list is
-                    // emptied only on start, on back, or after a successful upload, so it holds
-                    // the readings since the last start.
-                    mapList.add(taixinlv.trim());
+                    // Readings are kept until a recording stops. The list is emptied on start, on
+                    // back, or after a successful upload, so it holds the readings of the last
+                    // recording.
+                    if (start == 0) {
+                        mapList.add(taixinlv.trim());
+                    }
                     // Levels are tested from 0 up to 4 with contains, so the first digit matched
                     // in that order picks the icon. Level 0 also raises the low-battery warning,
                     // but only once per screen because firstDialog stays 1.
@@ -855,7 +869,7 @@ public class GravidaTaiXinActivity extends Activity {
      */
     private String getSDAvailableSize() {
         String type = Environment.getExternalStorageState();
-        String availableSize = null;
+        String availableSize = "0";
         if (Environment.MEDIA_MOUNTED.equals(type)) {
             File path = Environment.getExternalStorageDirectory();
             StatFs statFs = new StatFs(path.getPath());
@@ -865,7 +879,7 @@ public class GravidaTaiXinActivity extends Activity {
             Log.d("", "block大小:" + blockSize + ",block数目:" + totalBlocks + ",总大小:" + totalBlocks * blockSize / 1024 / 1024 + "MB");
             Log.d("", "可用的block数目：:" + availableBlocks + ",剩余空间:" + availableBlocks * blockSize / 1024 / 1024 + "MB");
             // Free space in whole megabytes as text: 51200 available blocks of 4096 bytes give
-            // "200". Returns null when storage is not mounted.
+            // "200". Returns "0" when storage is not mounted.
             availableSize = availableBlocks * blockSize / 1024 / 1024 + "";
         }
         return availableSize;

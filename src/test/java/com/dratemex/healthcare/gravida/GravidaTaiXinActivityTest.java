@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -30,6 +31,7 @@ import devices.FetalHeartMonitor;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +114,63 @@ public class GravidaTaiXinActivityTest {
         assertTrue(row.getImgfilepath(), row.getImgfilepath().startsWith("140,140"));
         assertEquals("0", row.getIscheck());
         assertEquals(review.getStringExtra("taidongzuobiao"), row.getFetal_position());
+    }
+
+    /** A discarded recording leaves no taps in the next one, and readings after the stop are not kept. */
+    @Test
+    public void theNextRecordingHoldsOnlyItsOwnTapsAndReadings() {
+        final GravidaTaiXinActivity activity = open();
+        assertTrue(await(activity, R.id.tv_taixinlvnumber, "140"));
+        activity.findViewById(R.id.startplay).performClick();
+        activity.findViewById(R.id.im_taidong).performClick();
+        assertTrue(await(activity, R.id.tvTime, "00:01"));
+        activity.findViewById(R.id.stopPlay).performClick();
+        Host.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        activity.findViewById(R.id.startplay).performClick();
+        assertTrue(await(activity, R.id.tvTime, "00:01"));
+        activity.findViewById(R.id.im_taidong).performClick();
+        activity.findViewById(R.id.stopPlay).performClick();
+        int readings = XinLvList.run().size();
+        Host.settle(1000);
+        assertEquals(readings, XinLvList.run().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        }, 10000));
+        assertFalse(shadowOf(activity).getNextStartedActivity().getStringExtra("taidongzuobiao").contains(","));
+    }
+
+    /** Start with the storage not mounted asks to free space. */
+    @Test
+    public void startWithoutStorageAsksToFreeSpace() {
+        GravidaTaiXinActivity activity = open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity.findViewById(R.id.startplay).performClick();
+        assertEquals("您的手机内存不足,请清理后再录制",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** Closing the screen while recording stops the curve, the volume receiver and the service link. */
+    @Test
+    public void closingWhileRecordingReleasesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GravidaTaiXinActivity.class)
+                .putExtra("position", 0).putExtra("datas", "胎心监护");
+        ActivityController<GravidaTaiXinActivity> controller = Robolectric.buildActivity(GravidaTaiXinActivity.class, intent).setup();
+        assertTrue(await(controller.get(), R.id.tv_taixinlvnumber, "140"));
+        controller.get().findViewById(R.id.startplay).performClick();
+        assertTrue(await(controller.get(), R.id.tvTime, "00:01"));
+        controller.pause().stop().destroy();
+        int points = GravadaList.run().size();
+        Host.settle(1000);
+        assertEquals(points, GravadaList.run().size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("android.media.VOLUME_CHANGED_ACTION")).isEmpty());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
     }
 
     /** The reading "<rate>电量<level>": rate on screen, battery icon, a one-time warning at level 0. */
