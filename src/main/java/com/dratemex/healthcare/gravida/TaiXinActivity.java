@@ -31,6 +31,7 @@ import com.dratemex.healthcare.application.ThreadPoolManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class TaiXinActivity extends Activity {
@@ -45,6 +46,7 @@ public class TaiXinActivity extends Activity {
 	public static BluetoothSocket btSocket; // 通过bluetoothDevice的“连接”而建立的通讯线连接
 	BluetoothService mBluetoothService = null;
 	private Timer timer;
+	private ScheduledFuture<?> blink;
 	private ImageView im_bluetooth,im_single;
 	private ArrayAdapter<String> mPairedDevicesArrayAdapter;
 	ArrayAdapter<String> listAdapter;
@@ -90,7 +92,7 @@ public class TaiXinActivity extends Activity {
 				listAdapter = new ArrayAdapter<String>(context,
 			                R.layout.item_yunfu,bluetoothsList);
 				blue_list.setAdapter(listAdapter);
-				if (!mBluetoothAdapter.isEnabled()) {
+				if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 					mBluetoothAdapter.enable();
 				}		
 				break;				
@@ -132,7 +134,7 @@ public class TaiXinActivity extends Activity {
 					im_single.setVisibility(View.VISIBLE);
 					tv_info.setText("正在搜索蓝牙设备......");	
 					// Posts message 1 every 500 ms to drive the blinking icon.
-					ThreadPoolManager.getInstance().getScheduledExcutorService().scheduleAtFixedRate(new Runnable() {
+					blink = ThreadPoolManager.getInstance().getScheduledExcutorService().scheduleAtFixedRate(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -259,7 +261,7 @@ public class TaiXinActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			// Discovery is adapter-wide and would keep running after finish, so it is cancelled
 			// first.
-			if (mBluetoothAdapter.isDiscovering()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isDiscovering()) {
 				mBluetoothAdapter.cancelDiscovery();
 			}
 			cleanList();
@@ -268,6 +270,17 @@ public class TaiXinActivity extends Activity {
 
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (blink != null) {
+			blink.cancel(false);
+		}
+		if (searchingFlag) {
+			unregisterBroadcastReceiver();
+		}
+		super.onDestroy();
 	}
 	
 
