@@ -209,7 +209,7 @@ public class NutritionActivity extends Activity implements View.OnClickListener 
                     BlPPwKnowledge blPPwKnowledge = gson.fromJson(response, new TypeToken<BlPPwKnowledge>() {
                     }.getType());
                     tv_title.setText(blPPwKnowledge.getTitle());
-                    tv_knowledgecontent.loadDataWithBaseURL(blPPwKnowledge.getKnowledgecontent(),blPPwKnowledge.getKnowledgecontent(),"text/html",msg,msg);
+                    tv_knowledgecontent.loadDataWithBaseURL(blPPwKnowledge.getKnowledgecontent(),blPPwKnowledge.getKnowledgecontent(),"text/html","utf-8",msg);
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.dratemex.healthcare.gravida;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dratemex.healthcare.R;
@@ -20,6 +21,7 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaikeActivityTest {
@@ -81,6 +83,7 @@ public class BaikeActivityTest {
         NutritionActivity activity = Robolectric.buildActivity(NutritionActivity.class).setup().get();
         assertTrue(text(activity, R.id.TV_date).endsWith("孕3周"));
         awaitTitle(activity, "营养课堂：补充叶酸");
+        assertEquals("utf-8", shadowOf((WebView) activity.findViewById(R.id.tv_knowledgecontent)).getLastLoadDataWithBaseURL().encoding);
         activity.findViewById(R.id.tv_cut).performClick();
         assertEquals("怀孕三周之前不提供营养知识", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.tv_add).performClick();
