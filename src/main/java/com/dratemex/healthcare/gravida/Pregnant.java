@@ -3,8 +3,6 @@ package com.dratemex.healthcare.gravida;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dratemex.healthcare.R;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -88,7 +86,7 @@ public class Pregnant {
 		uid = null;
 		pwd = null;
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// This clears the whole user_info file, not only the four keys written by save().
+		// This clears the whole user_info file, not only the keys written by save().
 		mPreferences.edit().clear().commit();
 	}
 
@@ -142,8 +140,8 @@ public class Pregnant {
 	 */
 	public String getTimeStr(Calendar startdate, Calendar enddate) {
 		int[] time = getTime(startdate, enddate);
-		String TimesTr = time[0] + context.getString(R.style.ThemeOverlay_AppCompat)
-				+ time[1] + context.getString(R.style.ThemeOverlay_AppCompat_ActionBar);
+		String TimesTr = time[0] + "周"
+				+ time[1] + "天";
 		return TimesTr;
 	}
 
@@ -156,7 +154,7 @@ public class Pregnant {
 		edir.putString(Pregnant.birthDay, birth);
 		edir.putString(Pregnant.userName, name);
 		edir.putString(Pregnant.userID, uid);
-		edir.putString(Pregnant.parthword, pwd);
+		edir.remove(Pregnant.parthword);
 		edir.commit();
 	}
 
