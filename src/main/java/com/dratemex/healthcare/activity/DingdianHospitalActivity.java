@@ -51,10 +51,10 @@ public class DingdianHospitalActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    list.get(0).setHospital_grade("三级甲等");
-                    list.get(1).setHospital_grade("三级甲等");
-                    list.get(2).setHospital_grade("三级专科");
-                    list.get(3).setHospital_grade("三级专科");
+                    if (list.size() > 0) list.get(0).setHospital_grade("三级甲等");
+                    if (list.size() > 1) list.get(1).setHospital_grade("三级甲等");
+                    if (list.size() > 2) list.get(2).setHospital_grade("三级专科");
+                    if (list.size() > 3) list.get(3).setHospital_grade("三级专科");
                     DingHospitalAdapter recycleAdapter = new DingHospitalAdapter(context, list);
                     recyclerview.setAdapter(recycleAdapter);
                     break;

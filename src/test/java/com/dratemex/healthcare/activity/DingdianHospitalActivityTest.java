@@ -53,4 +53,13 @@ public class DingdianHospitalActivityTest {
         assertEquals(GlobalVar.httpUrl + "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0539_0003&userId=1001",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
     }
+
+    /** A user without a cadre type gets no designated hospital: the grid stays empty. */
+    @Test
+    public void noDesignatedHospitalLeavesTheGridEmpty() {
+        HospitalActivityTest.logIn("1002");
+        DingdianHospitalActivity activity = Robolectric.buildActivity(DingdianHospitalActivity.class).setup().get();
+        Host.settle(1500);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
 }
