@@ -7,6 +7,7 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -56,7 +57,7 @@ class HospitalRoutes {
             }
         });
 
-        // 我的关注 (model.MyHospitalModel, logo relative to httpUrl)
+        // 我的关注 (model.MyHospitalModel, logo relative to httpUrl); null when the user follows none
         server.route("imessage/myAttention/MyAttentionHospital.html", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {
@@ -69,7 +70,7 @@ class HospitalRoutes {
                     o.add("hospital_level", h.get("level"));
                     result.add(o);
                 }
-                return result;
+                return result.size() == 0 ? JsonNull.INSTANCE : result;
             }
         });
 

@@ -123,7 +123,7 @@ public class MyHospitalActivity extends BaseActivity {
                         // the textView hint.
                         if(!TextUtils.isEmpty(data)){
                             List<MyHospitalModel> list = new Gson().fromJson(data,new TypeToken<List<MyHospitalModel>>(){}.getType());
-                            if(list.size() > 0){
+                            if(list != null && list.size() > 0){
                                 for(int i = 0 ; i < list.size() ; i++){
                                     SortModel sortModel = new SortModel();
                                     // A missing name is shown as "***". The logo is a relative
