@@ -152,6 +152,8 @@ public class HospitalActivity extends BaseActivity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				// The tapped row, kept for the check response: a tab switched meanwhile replaces the list.
+				final SortModel sortModel = adapter.getList().get(position);
 				// 校验当前用户，通过则跳转到该医院首页，否则跳转到提示页面
 				String Url = GlobalVar.httpUrl
 						+ "users/checkUsersPatient.html?userId="
@@ -190,11 +192,8 @@ public class HospitalActivity extends BaseActivity {
 							// neither page opens.
 							Boolean gotoHosipatal = jsonObject.getBoolean("success");
 							if (gotoHosipatal) {
-								// The row is looked up by index when the check response arrives,
-								// against whatever list the adapter holds at that moment, not the
-								// list that was tapped.
-								String hospitalCode = adapter.getList().get(position).getHospitalCode();
-								String hospitalName = adapter.getList().get(position).getName();
+								String hospitalCode = sortModel.getHospitalCode();
+								String hospitalName = sortModel.getName();
 								
 								Intent intent = new Intent(context, GeneralActivity.class);
 								// An empty hospital code or user id is sent as an empty parameter
@@ -341,7 +340,7 @@ public class HospitalActivity extends BaseActivity {
 									}.getType());
 							// On an empty list only a message is shown. The adapter was already
 							// cleared by the tab click.
-							if (hospitals.size() > 0) {
+							if (hospitals != null && hospitals.size() > 0) {
 								for (int i = 0; i < hospitals.size(); i++) {
 									SortModel sortModel = new SortModel();
 									sortModel.setName(TextUtils.isEmpty(hospitals.get(i).getHospital_name()) ? "***" : hospitals
@@ -350,7 +349,7 @@ public class HospitalActivity extends BaseActivity {
 											.get(i).getHospital_logo());
 									sortModel.setHospitalCode(TextUtils.isEmpty(hospitals.get(i).getHospital_code()) ? null : hospitals
 											.get(i).getHospital_code());
-									String pinyin = characterParser.getSelling(hospitals.get(i).getHospital_name());
+									String pinyin = characterParser.getSelling(sortModel.getName());
 
 									// 选县人民医院、选县人民医院西院区、选县中医院 需要显示在“J组”
 									if (pinyin.equals("zuoxianrenminyiyuan") || pinyin.equals("zuoxianrenminyiyuanxiyuanqu")
@@ -523,7 +522,7 @@ public class HospitalActivity extends BaseActivity {
 								// null.
 								sortModel.setHospitalCode(TextUtils.isEmpty(citys.get(i).getHospitalCode()) ? "" : citys.get(i)
 										.getHospitalCode());
-								String pinyin = characterParser.getSelling(citys.get(i).getCityName());
+								String pinyin = characterParser.getSelling(sortModel.getName());
 
 								// 选县人民医院、选县人民医院西院区、选县中医院 需要显示在“J组”
 								if (pinyin.equals("zuoxianrenminyiyuan") || pinyin.equals("zuoxianrenminyiyuanxiyuanqu")

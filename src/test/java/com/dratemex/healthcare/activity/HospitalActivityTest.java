@@ -148,6 +148,13 @@ public class HospitalActivityTest {
         Host.settle(1500);
         assertEquals("附近无医院信息！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
+
+        // a user who follows none: the server answers null, the tab says so
+        logIn("1002");
+        activity.findViewById(R.id.ll_MyHospital).performClick();
+        Host.settle(1500);
+        assertEquals("没有你关注医院的信息！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** A user with a patient opens the hospital's home page and keeps the hospital; one without gets the no-patient page. */
@@ -168,6 +175,19 @@ public class HospitalActivityTest {
         logIn("1002");
         shadowOf(list).performItemClick(0);
         assertEquals(GlobalVar.httpUrl + "users/jumpToNoUserPatient.html?userId=1002", awaitStart(shadow).getStringExtra("URL"));
+    }
+
+    /** A tab switched before the patient check comes back still opens the hospital that was tapped. */
+    @Test
+    public void theTappedHospitalOpensAfterATabSwitch() {
+        HospitalActivity activity = open(null);
+        ListView list = (ListView) activity.findViewById(R.id.country_lvcountry);
+        names(list, 9);
+        shadowOf(list).performItemClick(0);
+        activity.findViewById(R.id.ll_MyHospital).performClick();
+        assertEquals(GlobalVar.httpUrl + "jumpToHomePageController/jumpToHospitalHomePage.html?hospitalCode=0010_0001&userId=1001",
+                awaitStart(shadowOf(activity)).getStringExtra("URL"));
+        assertEquals("北京协和医院", GlobalVar.hospitalName);
     }
 
     /** Going home closes the tracked screens and this one. */
