@@ -113,7 +113,7 @@ public class ConversationActivity extends BaseActivity {
         // The last path segment names the type in lower case, as enterFragment writes it. For
         // example "private" becomes PRIVATE. A segment that is not a ConversationType name makes
         // valueOf throw IllegalArgumentException.
-        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
         //获取会话聊天界面的fragment并加载数据
         enterFragment(mConversationType, mTargetId);
         //断线重联
@@ -247,11 +247,11 @@ public class ConversationActivity extends BaseActivity {
             public void onSuccess(String response, Boolean success, String errMsg) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    // A missing USERID, USERNAME or HEADURL key throws here. The catch below then
-                    // leaves the current user info and title unchanged.
+                    // A missing USERNAME key throws here. The catch below then leaves the current
+                    // user info and title unchanged.
                     String name = obj.getString("USERNAME");
-                    // 用户信息(ID、用户姓名、用户头像)
-                    UserInfo userInfo = new UserInfo(obj.getString("USERID"), obj.getString("USERNAME"), Uri.parse(obj.getString("HEADURL")));
+                    // 本用户信息(ID、用户姓名), 对方的姓名只作标题
+                    UserInfo userInfo = new UserInfo(GlobalVar.users.getUser_id(), SharedPreferencesUtils.getUserName(ConversationActivity.this), null);
                     RongIM.getInstance().setCurrentUserInfo(userInfo);
                     //在发送消息时，携带本用户的信息，用以展示。
                     RongIM.getInstance().setMessageAttachedUserInfo(true);
@@ -338,8 +338,8 @@ public class ConversationActivity extends BaseActivity {
                 TextMessage content = (TextMessage) message.getContent();
                 if (content.getContent().toString().startsWith("用药建议")) {
                     // The extra must be "userPatientId,hospitalCode,drugId". With fewer than three
-                    // fields the click is consumed and nothing opens.
-                    String[] convertStrToArray = convertStrToArray(content.getExtra());
+                    // fields, or none, the click is consumed and nothing opens.
+                    String[] convertStrToArray = convertStrToArray(content.getExtra() == null ? "" : content.getExtra());
                     if (convertStrToArray.length < 3) {
                         return true;
                     }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import host.Host;
@@ -68,6 +69,8 @@ public class ConversationActivityTest {
                 return "孙医生".equals(((TextView) activity.findViewById(R.id.txt1)).getText().toString());
             }
         }, 10000));
+        // what the user sends carries the user's own id, not the doctor's
+        assertEquals("1001", RongIM.getInstance().getCurrentUserInfo().getUserId());
         assertEquals(View.GONE, activity.findViewById(R.id.ext_main_bar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ln_stop).getVisibility());
 
@@ -78,6 +81,11 @@ public class ConversationActivityTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(GlobalVar.httpUrl + "reqPacs/getChargeListByPosition.html?position=" + GlobalVar.longitude_latitude
                 + "&id=8801", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        // a drug advice without its extra opens nothing
+        TextMessage advice = new Gson().fromJson("{\"content\":\"用药建议：硝苯地平\"}", TextMessage.class);
+        RongIM.getInstance().getRongIMClient().receiveMessage(Message.obtain("2003", Conversation.ConversationType.PRIVATE, advice));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.lv_rm_go).performClick();
         assertEquals(GlobalVar.httpUrl + "consult/toDoctorDetail.html?doctorId=2003&userId=1001",
@@ -109,6 +117,26 @@ public class ConversationActivityTest {
         assertEquals(View.VISIBLE, plain.findViewById(R.id.rc_switch_layout).getVisibility());
         findText(plain.getWindow().getDecorView(), "+").performClick();
         assertNull(findText(plain.getWindow().getDecorView(), "评价"));
+    }
+
+    /** The chat opens under a Turkish locale too, where "private" upper-cases with a dotted I. */
+    @Test
+    public void opensUnderATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            BaiLingApplication.startConversation(app, Conversation.ConversationType.PRIVATE, "2001", "");
+            final ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            assertTrue(Host.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "王医生".equals(((TextView) activity.findViewById(R.id.txt1)).getText().toString());
+                }
+            }, 10000));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static ListView findList(View view) {
