@@ -57,12 +57,18 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Overwrites the globals with the saved values, which may be null.
-        GlobalVar.hospitalCode = savedInstanceState.getString("hospitalCode");
-        GlobalVar.hospitalName = savedInstanceState.getString("hospitalName");
-        GlobalVar.city_current = savedInstanceState.getString("city_current");
+        // Refills the hospital only where process death emptied it, and the user only while that
+        // user is still the stored login, so a live process keeps its choice and a logout holds.
+        if (TextUtils.isEmpty(GlobalVar.hospitalCode)) {
+            GlobalVar.hospitalCode = savedInstanceState.getString("hospitalCode");
+            GlobalVar.hospitalName = savedInstanceState.getString("hospitalName");
+            GlobalVar.city_current = savedInstanceState.getString("city_current");
+        }
         try {
-            GlobalVar.users= (Users) savedInstanceState.getSerializable("users");
+            Users users = (Users) savedInstanceState.getSerializable("users");
+            if (users != null && users.getUser_id().equals(SharedPreferencesUtils.getUserId(context))) {
+                GlobalVar.users = users;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import com.dratemex.healthcare.fragment.DiscoverFragmentTest;
 import com.dratemex.healthcare.model.Users;
 import com.dratemex.healthcare.util.GlobalVar;
 import com.dratemex.healthcare.util.SharedPreferencesUtils;
+import com.dratemex.healthcare.util.Utils;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -99,6 +100,27 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
         assertTabsLoaded(activity);
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    /** A2: recreated while the process lives, a screen keeps the hospital chosen and the logout made since it was saved. */
+    @Test
+    public void recreatedInALiveProcessKeepsTheCurrentGlobals() {
+        SharedPreferencesUtils.setUserId(RuntimeEnvironment.getApplication(), "1001");
+        Utils.setHospitalCode(RuntimeEnvironment.getApplication(), "0539_0001", "临沂市人民医院", null);
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop();
+
+        Utils.setHospitalCode(before.get(), "0539_0005", "兰山区人民医院", null);
+        Robolectric.buildActivity(MainActivity.class).setup(saved);
+        assertEquals("0539_0005", GlobalVar.hospitalCode);
+        assertEquals("兰山区人民医院", GlobalVar.hospitalName);
+
+        GlobalVar.users = null; // logged out, as Jscript.logout does
+        SharedPreferencesUtils.setUserId(before.get(), "");
+        Robolectric.buildActivity(MainActivity.class).setup(saved);
+        assertNull(GlobalVar.users);
+        Utils.setHospitalCode(before.get(), "", "", null);
     }
 
     /** A3: the IM reports a login elsewhere: the user is cleared and the app goes to the login page. */
