@@ -72,7 +72,7 @@ public class ClockAlarmActivity extends Activity {
         if (flag == 1 || flag == 2) {
             // 闹铃默认铃音
             mediaPlayer = MediaPlayer.create(this, R.raw.in_call_alarm);
-            // Looping keeps the alarm ringing until a dialog button stops and releases it.
+            // Looping keeps the alarm ringing until a dialog button or onDestroy releases it.
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
         }
@@ -116,5 +116,17 @@ public class ClockAlarmActivity extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 未按按钮就关闭时也停止铃声和震动
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
     }
 }
