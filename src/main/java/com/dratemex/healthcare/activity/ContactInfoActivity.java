@@ -52,8 +52,8 @@ public class ContactInfoActivity extends BaseActivity {
     private ListView listview;
 
     /**
-     * Stays -1 when the friend's current group name matches no loaded group; loadGroups only
-     * checks a row when this is 0 or more.
+     * The row of the friend's current group, moved by each successful change. Stays -1 when the
+     * friend's group name matches no loaded group; loadGroups only checks a row when this is 0 or more.
      */
     private int selectIndex = -1;
 
@@ -63,8 +63,7 @@ public class ContactInfoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_contact_info);
 
-        // The "friend" extra must be a FriendRelation. Its group name picks the preselected row
-        // and decides whether a click sends a request.
+        // The "friend" extra must be a FriendRelation. Its group name picks the preselected row.
         friend = (FriendRelation) getIntent().getExtras().getSerializable("friend");
 
         context = this;
@@ -104,10 +103,10 @@ public class ContactInfoActivity extends BaseActivity {
     /**
      * 功能名称：setFriendGroup(更换好友分组)
      */
-    private void setFriendGroup(int pos) {
+    private void setFriendGroup(final int pos) {
         final FriendGroups group = groups.get(pos);
         // Clicking the group the friend is already in sends no request.
-        if (!group.getGroupName().equals(friend.getGroupName())) {
+        if (pos != selectIndex) {
             String url = GlobalVar.httpUrl + "users/setFriendGroup.html?userId=" + GlobalVar.users.getUser_id() + "&friendId=" + friend.getFriendId() + "&groupId=" + group.getGroupId();
             HttpUtils http_method = new HttpUtils(5000);
             http_method.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -128,6 +127,7 @@ public class ContactInfoActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (b) {
+                        selectIndex = pos;
                         Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
                         Intent changeFriendPatient = new Intent();
                         // Notifies any receiver registered for this action that a friend's group

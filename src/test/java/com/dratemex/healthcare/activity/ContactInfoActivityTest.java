@@ -65,6 +65,18 @@ public class ContactInfoActivityTest {
         assertTrue(FriendsServer.result("users/findFriendRelations.html?userId=1001")
                 .contains("{\"friendId\":\"1003\",\"friendName\":\"王五\",\"groupId\":\"3\",\"groupName\":\"同事\""));
 
+        // and back to the group the screen opened with
+        ShadowToast.reset();
+        shadowOf(list).performItemClick(1);
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "修改成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertTrue(FriendsServer.result("users/findFriendRelations.html?userId=1001")
+                .contains("{\"friendId\":\"1003\",\"friendName\":\"王五\",\"groupId\":\"2\",\"groupName\":\"家人\""));
+
         activity.findViewById(R.id.finish).performClick();
         assertTrue(activity.isFinishing());
     }
