@@ -17,7 +17,7 @@ import java.util.List;
 class ReminderRoutes {
 
     static void register(final StubServer server) {
-        // RemindActivity: [{PATIENT_NAME, cardList:[{CARD_NO, ORG_CODE, HIS_OUT_PAT_ID}]}], card values as plain strings
+        // RemindActivity: [{PATIENT_NAME, cardList:[{CARD_NO, ORG_CODE, HIS_OUT_PAT_ID}]}], HIS_OUT_PAT_ID a string or a number
         server.route("imessage/SendMessageAndAddUerService/getPatientlist.html", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request request) {

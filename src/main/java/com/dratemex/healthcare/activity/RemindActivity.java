@@ -348,14 +348,18 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 }.getType());
                 Log.d("sssssss", MessageList.toString());
                 // Each card field is read only if its key appears. With an empty card list or a
-                // missing key, the value from the earlier patient stays.
+                // missing key it is null, and without ORG_CODE the drug button says there is no card.
+                idnum = null;
+                orgcode = null;
+                outpatidlist = null;
                 if (MessageList.size() != 0) {
                     if (MessageList.get(0).toString().contains("CARD_NO"))
                         idnum = MessageList.get(0).get("CARD_NO").toString();
                     if (MessageList.get(0).toString().contains("ORG_CODE"))
                         orgcode = MessageList.get(0).get("ORG_CODE").toString();
                     if (MessageList.get(0).toString().contains("HIS_OUT_PAT_ID")) {
-                        outpatidlist = MessageList.get(0).get("HIS_OUT_PAT_ID").toString();
+                        // cut at the first '.' as in getMessage: "12345.0" becomes "12345"
+                        outpatidlist = MessageList.get(0).get("HIS_OUT_PAT_ID").toString().replaceAll("\\..*", "");
                     }
                 }
             }

@@ -156,6 +156,26 @@ public class RemindActivityTest {
         assertTrue(set.get(0).triggerAtTime != set.get(1).triggerAtTime);
     }
 
+    /** The patient picked from the list brings his own card to the drug picker, or none. */
+    @Test
+    public void thePickedPatientsCardOpensTheDrugPicker() {
+        RemindActivity activity = openWithPatients();
+        activity.findViewById(R.id.ln_person).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("张小明", text(activity, R.id.person_drug));
+        activity.findViewById(R.id.bt_drug).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals("370102201001015678", pick.getStringExtra("idnum"));
+        assertEquals("100567", pick.getStringExtra("outpatidlist"));
+
+        activity.findViewById(R.id.ln_person).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("张小红", text(activity, R.id.person_drug));
+        activity.findViewById(R.id.bt_drug).performClick();
+        assertEquals("该就诊人尚未绑定医院就诊卡", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** A patient without a bound card cannot open the drug picker. */
     @Test
     public void aPatientWithoutACardCannotPickDrugs() {
