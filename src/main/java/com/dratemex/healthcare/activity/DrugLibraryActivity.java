@@ -260,6 +260,8 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
                 }
                 viewHolder.tv_unitdosegb.setText(drugsSelected.get(i).get("unitdosegb").toString() + drugsSelected.get(i).get("unitgb").toString());
                 viewHolder.tv_integral.setText(drugsSelected.get(i).get("quantitygb").toString());
+                // 复用的行按本行药品是否已选设置勾选
+                viewHolder.cb_medicineSelected.setChecked(drugCheckde.contains(drugsSelected.get(i).get("drugnamegb").toString() + ":" + drugsSelected.get(i).get("unitdosegb").toString() + drugsSelected.get(i).get("unitgb").toString()));
                 final ViewHolder holder = viewHolder;
                 viewHolder.ll_hideinput.setOnClickListener(new View.OnClickListener() {
                     @Override

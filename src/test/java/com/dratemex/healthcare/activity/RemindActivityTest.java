@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -103,7 +105,10 @@ public class RemindActivityTest {
         }, 5000));
         library.findViewById(R.id.bt_medicineSearch_ok).performClick();
         assertEquals("请选择药品", ShadowToast.getTextOfLatestToast());
-        list.getAdapter().getView(0, null, list).performClick();
+        View first = list.getAdapter().getView(0, null, list);
+        first.performClick();
+        // the checked row's view, reused for the second drug, shows that drug unchecked
+        assertFalse(((CheckBox) list.getAdapter().getView(1, first, list).findViewById(R.id.cb_medicineSelected)).isChecked());
         library.findViewById(R.id.bt_medicineSearch_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(library).getResultIntent());
