@@ -27,6 +27,7 @@ import com.dratemex.healthcare.dragsoft.SimpleDragSortCursorAdapter;
 import com.dratemex.healthcare.model.FriendRelation;
 import com.dratemex.healthcare.util.FileUtil;
 import com.dratemex.healthcare.util.GlobalVar;
+import com.dratemex.healthcare.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class GroupEditActivity extends BaseActivity{
 								if(!checkGroupName(groupName)){
 									Toast.makeText(context, "已存在分组["+groupName+"],请重新输入", Toast.LENGTH_SHORT).show();	
 								}else{
-								String httpurl = GlobalVar.httpUrl+"users/createFriendGroup.html?userId="+GlobalVar.users.getUser_id()+"&groupName="+groupName;
+								String httpurl = GlobalVar.httpUrl+"users/createFriendGroup.html?userId="+GlobalVar.users.getUser_id()+"&groupName="+Utils.URLEncodingString(groupName);
 								// Requests time out after 5 * 1000 = 5000 ms.
 								HttpUtils httpUtils = new HttpUtils(5*1000);
 								httpUtils.send(HttpRequest.HttpMethod.POST, httpurl, new RequestCallBack<String>() {

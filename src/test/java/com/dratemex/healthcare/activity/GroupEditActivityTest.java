@@ -120,6 +120,15 @@ public class GroupEditActivityTest {
         in.close();
         assertTrue(cached.contains("\"groupName\":\"复查小组\",\"groupType\":\"101\""));
 
+        // a name with a space and an ampersand reaches the server whole
+        addGroup("家属 & 朋友");
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows().contains("家属 & 朋友");
+            }
+        }, 10000));
+
         activity.findViewById(R.id.ib_back).performClick();
         assertEquals(GroupEditActivity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
