@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -103,7 +105,10 @@ public class RemindActivityTest {
         }, 5000));
         library.findViewById(R.id.bt_medicineSearch_ok).performClick();
         assertEquals("请选择药品", ShadowToast.getTextOfLatestToast());
-        list.getAdapter().getView(0, null, list).performClick();
+        View first = list.getAdapter().getView(0, null, list);
+        first.performClick();
+        // the checked row's view, reused for the second drug, shows that drug unchecked
+        assertFalse(((CheckBox) list.getAdapter().getView(1, first, list).findViewById(R.id.cb_medicineSelected)).isChecked());
         library.findViewById(R.id.bt_medicineSearch_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(library).getResultIntent());
@@ -154,6 +159,26 @@ public class RemindActivityTest {
                     || alarm.triggerAtTime == AlarmManagerUtil.nextAlarmTime(now, 3, 7, 0));
         }
         assertTrue(set.get(0).triggerAtTime != set.get(1).triggerAtTime);
+    }
+
+    /** The patient picked from the list brings his own card to the drug picker, or none. */
+    @Test
+    public void thePickedPatientsCardOpensTheDrugPicker() {
+        RemindActivity activity = openWithPatients();
+        activity.findViewById(R.id.ln_person).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("张小明", text(activity, R.id.person_drug));
+        activity.findViewById(R.id.bt_drug).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals("370102201001015678", pick.getStringExtra("idnum"));
+        assertEquals("100567", pick.getStringExtra("outpatidlist"));
+
+        activity.findViewById(R.id.ln_person).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("张小红", text(activity, R.id.person_drug));
+        activity.findViewById(R.id.bt_drug).performClick();
+        assertEquals("该就诊人尚未绑定医院就诊卡", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** A patient without a bound card cannot open the drug picker. */
