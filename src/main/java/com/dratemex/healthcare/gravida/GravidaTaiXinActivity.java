@@ -705,8 +705,8 @@ public class GravidaTaiXinActivity extends Activity {
                     String tdValue = tv_taidongnumber.getText().toString();
                     taiXinEveryMethod.StopInsertData(txValue, tdValue, taixinTime, Tiadongstring, data, createtime, "0", serverkey);
                     dialog.dismiss();
-                    // The lists are cleared only here, so a retry from a failure dialog posts the
-                    // same data again.
+                    // Besides start (and back for the readings), the lists are cleared here, so a
+                    // retry from a failure dialog posts the same data again.
                     mapList.clear();
                     arrayList.clear();
                     Intent intent = new Intent(context, GrivadaHistoryActivity.class);

@@ -277,7 +277,9 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked) {
-							mSelectedDownloadFileInfos.add(FileDownloader.getDownloadFile(url));
+							// A row bound again with its task already selected adds nothing.
+							if (!mSelectedDownloadFileInfos.contains(FileDownloader.getDownloadFile(url)))
+								mSelectedDownloadFileInfos.add(FileDownloader.getDownloadFile(url));
 							if (mOnItemSelectListener != null)
 								mOnItemSelectListener.onSelected(mSelectedDownloadFileInfos);
 						} else {

@@ -206,6 +206,8 @@ public class VideoLocalActivityTest {
         holder.checkSelect.performClick();
         adapter.onBindViewHolder(holder, 1);
         assertEquals("删除(1)", ((Button) activity.findViewById(R.id.button_delete)).getText().toString());
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(list, 0), 0);
+        assertEquals("删除(1)", ((Button) activity.findViewById(R.id.button_delete)).getText().toString());
 
         adapter.onFileDownloadStatusPreparing(first);
         assertFalse("正在获取资源".equals(holder.txtVideoloadstatus.getText().toString()));
