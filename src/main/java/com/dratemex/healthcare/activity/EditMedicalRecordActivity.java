@@ -188,7 +188,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 					listItem.get(i).setImageBitmap(bitmap);
 					listItem.get(i).setTag(i);
 					listItem.get(i).setVisibility(View.VISIBLE);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -268,7 +268,9 @@ public class EditMedicalRecordActivity extends BaseActivity {
 		try {
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(doctorMr.getReportDate()));
 		} catch (Exception e) {
+			// A report date in another form stays as init shows it; the picker starts from today.
 			e.printStackTrace();
+			return;
 		}
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
