@@ -2,11 +2,9 @@ package com.dratemex.healthcare.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -114,18 +112,10 @@ public class Pay2WebViewActivity extends BaseActivity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
 			if(url.startsWith(GlobalVar.httpUrl + "trade/abort.html")){
 				Pay2WebViewActivity.this.finish();
-			}else if(url.startsWith(GlobalVar.server) || host != null && (host.equals("alipay.com") || host.endsWith(".alipay.com"))){
-				view.loadUrl(url);
 			}else{
-				// 只在支付宝和本应用服务器的页面里加载(页面可调用 payresponse), 其他网址交给浏览器
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
+				PayWebViewActivity.load(Pay2WebViewActivity.this, view, url);
 			}
 			// 用户点击链接之后关闭充值详情页面
 			  rda.intance.finish();

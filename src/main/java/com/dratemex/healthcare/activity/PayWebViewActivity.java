@@ -1,6 +1,7 @@
 package com.dratemex.healthcare.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -63,17 +64,7 @@ public class PayWebViewActivity extends BaseActivity {
 			// url
 			// 为重定向后的地址。如果不接管，则返回
 			// false。
-				// 只在支付宝和本应用服务器的页面里加载(页面可调用 hu), 其他网址交给浏览器
-				String host = Uri.parse(url).getHost();
-				if (url.startsWith(GlobalVar.server) || host != null && (host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
-					view.loadUrl(url);
-				} else {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
+				load(PayWebViewActivity.this, view, url);
 				return true;
 			}
 
@@ -147,6 +138,22 @@ public class PayWebViewActivity extends BaseActivity {
 			return super.onKeyDown(keyCode, event);
 		}
 		return true;
+	}
+
+	/**
+	 * 只在支付宝和本应用服务器的页面里加载(页面可调用支付结果的桥 hu、payresponse), 其他网址交给浏览器
+	 */
+	static void load(Activity activity, WebView view, String url) {
+		String host = Uri.parse(url).getHost();
+		if (url.startsWith(GlobalVar.server) || host != null && (host.equals("alipay.com") || host.endsWith(".alipay.com"))) {
+			view.loadUrl(url);
+		} else {
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

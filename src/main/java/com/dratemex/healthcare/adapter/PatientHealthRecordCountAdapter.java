@@ -170,13 +170,7 @@ public class PatientHealthRecordCountAdapter extends BaseAdapter {
 
 			// Hide every icon first. Only codes found in sort turn icons back on, so a recycled
 			// view keeps none from an earlier row.
-			holder.phr_chufang.setVisibility(View.GONE);
-			holder.phr_jiancha.setVisibility(View.GONE);
-			holder.phr_jianyan.setVisibility(View.GONE);
-			holder.phr_bingli.setVisibility(View.GONE);	
-			holder.phr_shoushu.setVisibility(View.GONE);
-			holder.phr_xindian.setVisibility(View.GONE);
-			holder.pht_taixin.setVisibility(View.GONE);
+			hideIcons(holder);
 			// 0-处方、1-检查、2-检验、3-病理、5-手术、6-心电
 			String sort = BPHRC.getSort();
 			String a[];
@@ -211,16 +205,24 @@ public class PatientHealthRecordCountAdapter extends BaseAdapter {
 			holder.phr_mrsort.setVisibility(View.GONE);
 			holder.phr_hospitalName.setText("诊疗记录");
 			String classify = BPHRC.getSort();
-			holder.phr_jianyan.setVisibility(View.GONE);
-			holder.phr_bingli.setVisibility(View.GONE);
-			holder.phr_shoushu.setVisibility(View.GONE);
-			holder.phr_chufang.setVisibility(View.GONE);
-			holder.phr_xindian.setVisibility(View.GONE);
-			holder.pht_taixin.setVisibility(View.GONE);
-			holder.phr_jiancha.setVisibility(classify!=null&&!classify.equals("")?View.VISIBLE:View.GONE);
+			hideIcons(holder);
+			if(classify!=null&&!classify.equals("")){
+				holder.phr_jiancha.setVisibility(View.VISIBLE);
+			}
 		} 
 
 		return convertView;
+	}
+
+	/** Hides every record-kind icon of a row. */
+	private void hideIcons(ViewHolder holder) {
+		holder.phr_chufang.setVisibility(View.GONE);
+		holder.phr_jiancha.setVisibility(View.GONE);
+		holder.phr_jianyan.setVisibility(View.GONE);
+		holder.phr_bingli.setVisibility(View.GONE);
+		holder.phr_shoushu.setVisibility(View.GONE);
+		holder.phr_xindian.setVisibility(View.GONE);
+		holder.pht_taixin.setVisibility(View.GONE);
 	}
 
 	public void refreshData(List<BlPatientHealthrecordCount> listDate) {

@@ -83,26 +83,25 @@ public class PaymethodDrugAdapter extends BaseAdapter {
         // shows empty.
         if (hisDrug.getNoDrugTip()==null||"".equals(hisDrug.getNoDrugTip())){//有药,显示药的价格
         	// A reused row that showed a missing drug gets the layout's dark text back.
-        	int drugClor=resources.getColor(R.color.black_dark);
-        	holder.tv_paymethodDrugName.setTextColor(drugClor);
-        	holder.tv_paymethodDrugPrice.setTextColor(drugClor);
-        	holder.tv_paymethodProducAreaName.setTextColor(drugClor);
-        	holder.tv_paymethodPackageNum.setTextColor(drugClor);
-        	holder.tv_paymethodPackageSpec.setTextColor(drugClor);
+        	setTextColor(holder, resources.getColor(R.color.black_dark));
         	holder.tv_paymethodDrugPrice.setText(hisDrug.getTotalPrice()==null?"":(hisDrug.getTotalPrice().startsWith(".")?"0"+hisDrug.getTotalPrice():hisDrug.getTotalPrice())+"元");
 		}else {//无药提示
 			// Otherwise all five texts turn grey and the price cell shows the tip in place of a
 			// price.
-			int noDrugClor=resources.getColor(R.color.black_light);
-			holder.tv_paymethodDrugName.setTextColor(noDrugClor);
-			holder.tv_paymethodDrugPrice.setTextColor(noDrugClor);
-			holder.tv_paymethodProducAreaName.setTextColor(noDrugClor);
-			holder.tv_paymethodPackageNum.setTextColor(noDrugClor);
-			holder.tv_paymethodPackageSpec.setTextColor(noDrugClor);
+			setTextColor(holder, resources.getColor(R.color.black_light));
 			holder.tv_paymethodDrugPrice.setText(hisDrug.getNoDrugTip());
 		}
         
         return convertView;
+    }
+
+    /** The five texts of a row in one colour. */
+    private void setTextColor(ViewHolder holder, int color) {
+        holder.tv_paymethodDrugName.setTextColor(color);
+        holder.tv_paymethodDrugPrice.setTextColor(color);
+        holder.tv_paymethodProducAreaName.setTextColor(color);
+        holder.tv_paymethodPackageNum.setTextColor(color);
+        holder.tv_paymethodPackageSpec.setTextColor(color);
     }
 
     private class ViewHolder {
