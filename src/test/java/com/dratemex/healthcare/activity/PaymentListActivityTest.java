@@ -61,18 +61,22 @@ public class PaymentListActivityTest {
         list.getChildAt(row).findViewById(R.id.pl_checkbox).performClick();
     }
 
-    /** Pre-pay, then the screen the caller sees next (started by startActivity). */
+    /**
+     * Pre-pay, then the screen the caller sees next (started by startActivity). It is taken from the
+     * list that startActivityForResult also fills, so a later wait there sees only newer starts.
+     */
     private Intent settle() {
         activity.findViewById(R.id.pl_jiesuan).performClick();
-        final Intent[] next = new Intent[1];
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         assertTrue(Host.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
+                next[0] = shadowOf(activity).getNextStartedActivityForResult();
                 return next[0] != null;
             }
         }, 10000));
-        return next[0];
+        assertEquals(-1, next[0].requestCode);
+        return next[0].intent;
     }
 
     /** Prescription lines go together, others alone; registration fees stay; select-all restores everything. */
