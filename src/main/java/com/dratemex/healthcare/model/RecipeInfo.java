@@ -1,8 +1,7 @@
 package com.dratemex.healthcare.model;
 
 /**
- * One prescription line, held entirely as text. Unlike the other models here, it is not
- * Serializable.
+ * One prescription line, held entirely as text.
  */
 public class RecipeInfo {
     /**
