@@ -318,8 +318,7 @@ public class BleMeasureActivity extends BleActivity {
             // R.array.connect_state.
             state.setText(getResources().getStringArray(R.array.connect_state)[msg.getMsg_code()]);
             if (state.getText().toString().equals("连接中...")) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "配对中，请稍等...", 0).show();
+                Toast.makeText(this, "配对中，请稍等...", Toast.LENGTH_SHORT).show();
             }
             if (state.getText().toString().equals("已连接")) {
                 bluetooth.setImageResource(R.drawable.bluetooth);

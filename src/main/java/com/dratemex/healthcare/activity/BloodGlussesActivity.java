@@ -109,8 +109,7 @@ public class BloodGlussesActivity extends BaseActivity {
             public void onClick(View v) {
                 String xuetang = et_blood_xuetang.getText().toString();
                 if (xuetang == null || xuetang.equals("")) {
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(BloodGlussesActivity.this, "血糖值不能为空", 1).show();
+                    Toast.makeText(BloodGlussesActivity.this, "血糖值不能为空", Toast.LENGTH_LONG).show();
                 } else {
                     saveBloodPressures(xuetang, patientId, userId);
                 }

@@ -46,10 +46,10 @@ public class ContactSearchActivity extends BaseActivity {
         super.onResume();
         if (search_edit != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.showSoftInput(search_edit, 2); // 强制显示键盘
+            imm.showSoftInput(search_edit, InputMethodManager.SHOW_FORCED); // 强制显示键盘
             // Forced toggle after showSoftInput. onPause hides the keyboard again when the screen
             // goes away.
-            imm.toggleSoftInput(2, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
     }
