@@ -80,7 +80,6 @@ public class ClockAlarmActivity extends Activity {
             // 获取系统震动服务
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-            Vibrator vibrator2 = vibrator;
             /**
              * 第一个参数为等待指定时间后开始震动，震动时间为第二个参数。后边的参数依次为等待震动和震动的时间 第二个参数为重复次数，-1为不重复，0为一直震动
              */
@@ -89,7 +88,7 @@ public class ClockAlarmActivity extends Activity {
 
             // Repeat index 0 restarts the pattern from its first element: wait 100 ms, vibrate 10
             // ms, wait 100 ms, vibrate 600 ms. It keeps going until cancel().
-            vibrator2.vibrate(pattern, 0);
+            vibrator.vibrate(pattern, 0);
 
         }
 
@@ -98,18 +97,17 @@ public class ClockAlarmActivity extends Activity {
         dialog.setTitle("闹钟提醒");
         dialog.setMessage(str);
 
-        final int flag2 = flag;
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons stop the same outputs that flag2 started. Only the dialog closes,
+                // Both buttons stop the same outputs that flag started. Only the dialog closes,
                 // and the activity stays open.
                 if (dialog.bt_confirm == v || dialog.bt_cancel == v) {
-                    if (flag2 == 1 || flag2 == 2) {
+                    if (flag == 1 || flag == 2) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
                     }
-                    if (flag2 == 0 || flag2 == 2) {
+                    if (flag == 0 || flag == 2) {
                         vibrator.cancel();
                     }
                     dialog.dismiss();

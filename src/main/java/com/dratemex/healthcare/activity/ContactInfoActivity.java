@@ -82,8 +82,6 @@ public class ContactInfoActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ListView.CHOICE_MODE_SINGLE == listview.getChoiceMode()) {
-                    String content = (String) listview.getItemAtPosition(position);
-
                     // The position indexes groups directly because the adapter was filled from
                     // groups in the same order.
                     setFriendGroup(position);

@@ -281,9 +281,7 @@ public class ConversationActivity extends BaseActivity {
      * and a null str throws NullPointerException.
      */
     public static String[] convertStrToArray(String str) {
-        String[] strArray = null;
-        strArray = str.split(","); //拆分字符为"," ,然后把结果交给数组strArray
-        return strArray;
+        return str.split(","); //拆分字符为","
     }
 
     @Override
@@ -336,7 +334,7 @@ public class ConversationActivity extends BaseActivity {
             // nothing opens.
             if (message.getObjectName().equals("RC:TxtMsg")) {
                 TextMessage content = (TextMessage) message.getContent();
-                if (content.getContent().toString().startsWith("用药建议")) {
+                if (content.getContent().startsWith("用药建议")) {
                     // The extra must be "userPatientId,hospitalCode,drugId". With fewer than three
                     // fields, or none, the click is consumed and nothing opens.
                     String[] convertStrToArray = convertStrToArray(content.getExtra() == null ? "" : content.getExtra());
@@ -348,22 +346,21 @@ public class ConversationActivity extends BaseActivity {
                     String startFlag = convertStrToArray[2];
 
                     Intent intent = new Intent(context, GeneralActivity.class);
-                    String url = "";
-                    url = GlobalVar.httpUrl + "drugPlatForm/getAllAvaliableDrugFirmInfo.html?patientDrugId="
+                    String url = GlobalVar.httpUrl + "drugPlatForm/getAllAvaliableDrugFirmInfo.html?patientDrugId="
                             + startFlag + "&hospitalCode=" + hospitalCode + "&latitudeLongitude="
                             + GlobalVar.longitude_latitude + "&userPatientId=" + userPatientId;
 
                     intent.putExtra("URL", url);
                     startActivity(intent);
 
-                } else if (content.getContent().toString().startsWith("检查申请")) {
+                } else if (content.getContent().startsWith("检查申请")) {
                     Intent intent = new Intent(context, GeneralActivity.class);
                     String url = GlobalVar.httpUrl + "reqPacs/getChargeListByPosition.html?position="
                             + GlobalVar.longitude_latitude + "&id=" + content.getExtra();
                     intent.putExtra("URL", url);
                     startActivity(intent);
 
-                } else if (content.getContent().toString().startsWith("检验申请")) {
+                } else if (content.getContent().startsWith("检验申请")) {
                     Intent intent = new Intent(context, GeneralActivity.class);
                     String url = GlobalVar.httpUrl + "stanhoslischarge/getHospital.html?id="
                             + content.getExtra() + "&LatitudeLongitude=" + GlobalVar.longitude_latitude;

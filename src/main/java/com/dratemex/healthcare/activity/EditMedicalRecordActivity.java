@@ -223,7 +223,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				MyClassifyDialog Dialog = new MyClassifyDialog(
+				MyClassifyDialog classifyDialog = new MyClassifyDialog(
 						EditMedicalRecordActivity.this,
 						new MyClassifyDialog.PriorityListener() {
 
@@ -232,8 +232,8 @@ public class EditMedicalRecordActivity extends BaseActivity {
 								mr_fenlei.setText(string);
 							}
 						}, R.style.classifydialog);
-				Dialog.getWindow().setGravity(Gravity.BOTTOM);
-				Dialog.show();
+				classifyDialog.getWindow().setGravity(Gravity.BOTTOM);
+				classifyDialog.show();
 			}
 		});
 	}
@@ -242,7 +242,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 	class DateButtonOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			Message msg = new Message();
-			if (pickDate.equals((LinearLayout) v)) {
+			if (pickDate.equals(v)) {
 				msg.what = SHOW_DATAPICK;
 			}
 			saleHandler.sendMessage(msg);

@@ -80,7 +80,6 @@ public class GroupEditActivity extends BaseActivity{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			View tv = v.findViewById(R.id.text);
-			final int pos = position;
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -95,8 +94,8 @@ public class GroupEditActivity extends BaseActivity{
 			imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View clickedView) {
-					// pos is the row index among groups, not an index into friends.
-					DeleteGroup(pos);
+					// position is the row index among groups, not an index into friends.
+					DeleteGroup(position);
 
 				}
 			});
