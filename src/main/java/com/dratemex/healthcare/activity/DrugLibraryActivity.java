@@ -57,7 +57,7 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> drugCheckde = new ArrayList<>();
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");//日期转换类型
     private Date date = new Date(System.currentTimeMillis());
-    private String endTime, startTime;
+    private String startTime, endTime;
     Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
     private Handler handler = new Handler() {
         @Override
@@ -99,10 +99,10 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
         idnum = getIntent().getStringExtra("idnum");
         outpatidlist = getIntent().getStringExtra("outpatidlist");
 
-        // startTime 为今天，endTime 为七天前
-        startTime = simpleDateFormat.format(date);
+        // endTime 为今天，startTime 为七天前
+        endTime = simpleDateFormat.format(date);
         dateAndTime.add(Calendar.DAY_OF_MONTH, -7);
-        endTime = simpleDateFormat.format(dateAndTime.getTime());
+        startTime = simpleDateFormat.format(dateAndTime.getTime());
         im_goBack = (ImageView) findViewById(R.id.im_goBack);
         im_goBack.setOnClickListener(this);
         buttonOK = (Button) findViewById(R.id.bt_medicineSearch_ok);
@@ -145,8 +145,8 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
         patientRecipeInfoFind.setOrgcode(orgcode);
         patientRecipeInfoFind.setIdnum(idnum);
         patientRecipeInfoFind.setOutpatidlist(outpatidlist);
-        patientRecipeInfoFind.setStarttime(endTime);
-        patientRecipeInfoFind.setEndtime(startTime);
+        patientRecipeInfoFind.setStarttime(startTime);
+        patientRecipeInfoFind.setEndtime(endTime);
         //把查询条件转为json字符串
         Gson gson = new Gson();
         String para = gson.toJson(patientRecipeInfoFind);
@@ -234,7 +234,7 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
         public View getView(final int i, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                viewHolder = new DrugLibraryActivity.DrugAdapter.ViewHolder();
+                viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item, null);
                 viewHolder.ll_hideinput = (LinearLayout) convertView.findViewById(R.id.ll_hideinput);
                 viewHolder.tv_medicineName = (TextView) convertView.findViewById(R.id.tv_medicineName);
@@ -248,7 +248,7 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
                 viewHolder.tv_yongfa = (TextView) convertView.findViewById(R.id.tv_yongfa);
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (DrugLibraryActivity.DrugAdapter.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             if (drugsSelected.size() > 0) {
                 viewHolder.tv_medicineName.setText(drugsSelected.get(i).get("drugnamegb").toString());
