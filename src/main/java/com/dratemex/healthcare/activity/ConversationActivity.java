@@ -234,7 +234,7 @@ public class ConversationActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -337,17 +337,17 @@ public class ConversationActivity extends BaseActivity {
                 if (content.getContent().startsWith("用药建议")) {
                     // The extra must be "userPatientId,hospitalCode,drugId". With fewer than three
                     // fields, or none, the click is consumed and nothing opens.
-                    String[] convertStrToArray = convertStrToArray(content.getExtra() == null ? "" : content.getExtra());
-                    if (convertStrToArray.length < 3) {
+                    String[] extraFields = convertStrToArray(content.getExtra() == null ? "" : content.getExtra());
+                    if (extraFields.length < 3) {
                         return true;
                     }
-                    String userPatientId = convertStrToArray[0];
-                    String hospitalCode = convertStrToArray[1];
-                    String startFlag = convertStrToArray[2];
+                    String userPatientId = extraFields[0];
+                    String hospitalCode = extraFields[1];
+                    String patientDrugId = extraFields[2];
 
                     Intent intent = new Intent(context, GeneralActivity.class);
                     String url = GlobalVar.httpUrl + "drugPlatForm/getAllAvaliableDrugFirmInfo.html?patientDrugId="
-                            + startFlag + "&hospitalCode=" + hospitalCode + "&latitudeLongitude="
+                            + patientDrugId + "&hospitalCode=" + hospitalCode + "&latitudeLongitude="
                             + GlobalVar.longitude_latitude + "&userPatientId=" + userPatientId;
 
                     intent.putExtra("URL", url);

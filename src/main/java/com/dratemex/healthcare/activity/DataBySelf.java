@@ -55,7 +55,7 @@ public class DataBySelf extends Activity {
             }
 
             @Override
-            public void onLoading(long l, long l1, boolean b) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -114,9 +114,9 @@ public class DataBySelf extends Activity {
                 }
                 //步数
                 if (Integer.parseInt(listItem.get(position).get("INFO_TYPE")) == 35) {
-                    Intent intent_bloodPic = new Intent(DataBySelf.this, Step.class);
-                    intent_bloodPic.putExtra("USER_PATIENT_ID", listItem.get(position).get("USER_PATIENT_ID"));
-                    startActivity(intent_bloodPic);
+                    Intent intent_step = new Intent(DataBySelf.this, Step.class);
+                    intent_step.putExtra("USER_PATIENT_ID", listItem.get(position).get("USER_PATIENT_ID"));
+                    startActivity(intent_step);
                 }
             }
         });

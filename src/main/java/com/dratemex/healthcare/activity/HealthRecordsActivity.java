@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,7 +94,7 @@ public class HealthRecordsActivity extends BaseActivity implements
 		init();
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void initGetMessage() {
 		wb_health = (WebView) findViewById(R.id.wb_health);
 		// certType is always "01". idCard is added to the query without encoding, while the other
@@ -430,9 +431,9 @@ public class HealthRecordsActivity extends BaseActivity implements
 	 * 重写返回键，WebView返回上一页
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Applies the same back rules as the title back button.
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (wb_health.canGoBack()) {
 
@@ -452,6 +453,6 @@ public class HealthRecordsActivity extends BaseActivity implements
 			}
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 }
