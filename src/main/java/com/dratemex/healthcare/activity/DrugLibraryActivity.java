@@ -57,7 +57,7 @@ public class DrugLibraryActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> drugCheckde = new ArrayList<>();
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");//日期转换类型
     private Date date = new Date(System.currentTimeMillis());
-    private String startTime, endTime;
+    private String endTime, startTime;
     Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
     private Handler handler = new Handler() {
         @Override
