@@ -93,7 +93,7 @@ public class GravidaTaiXinActivity extends Activity {
     private LinkedList<Listener.TimeData> dataList;
     private MonitorTocoEcgView mView;
     private TaiXinEveryMethod taiXinEveryMethod;
-    private int taixin;
+    private int position;
     String taixinTime;
     String taixinlv = null;
     String data;// 根据名字存下的文件路径
@@ -181,9 +181,9 @@ public class GravidaTaiXinActivity extends Activity {
         saveHandler.sendEmptyMessage(1);
         initDatabase();
         init();
-        taixin = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra("position", 0);
         // position must be a valid index in the device list; it is 0 when absent.
-        mBtDevice = deviceBt.get(taixin);
+        mBtDevice = deviceBt.get(position);
         dataList = new LinkedList<Listener.TimeData>();
         saveHandler.sendEmptyMessage(2);
         sounds();
@@ -437,20 +437,19 @@ public class GravidaTaiXinActivity extends Activity {
     public void connectBlueTooth() {
         // There are three outcomes. If not bound yet, the service is bound. If already reading,
         // this is only reported. Otherwise the connection is cancelled and restarted to try again.
-        // A toast duration of 0 is LENGTH_SHORT.
         if (mBtDevice != null) {
             if (mBluetoothService == null) {
-                Toast.makeText(this, getResources().getString(R.string.bluetooth_service_start), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.bluetooth_service_start), Toast.LENGTH_SHORT).show();
                 bindFhrService();
             } else if (mBluetoothService.getReadingStatus()) {
-                Toast.makeText(this, getResources().getString(R.string.device_connected), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.device_connected), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, getResources().getString(R.string.device_connectting), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.device_connectting), Toast.LENGTH_SHORT).show();
                 mBluetoothService.cancel();
                 mBluetoothService.start();
             }
         } else {
-            Toast.makeText(this, getResources().getString(R.string.no_device_select), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.no_device_select), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -458,7 +457,7 @@ public class GravidaTaiXinActivity extends Activity {
         // Marks the service as bound, so back and exit unbind only when a bind was made.
         flag = true;
         Intent bindIntent = new Intent(this, BluetoothService.class);
-        this.bindService(bindIntent, mSCon, this.BIND_AUTO_CREATE);
+        this.bindService(bindIntent, mSCon, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindFhrDervice() {
@@ -545,7 +544,7 @@ public class GravidaTaiXinActivity extends Activity {
                     // before "电" and the battery level is the text after "量", so "140电量3" gives
                     // "140" and "3". If "电" is absent, substring(0, -1) throws.
                     taixinlv = infor.substring(0, infor.indexOf("电"));
-                    String length = infor.substring(infor.indexOf("量") + 1);
+                    String dianliang = infor.substring(infor.indexOf("量") + 1);
                     // Readings are kept until a recording stops. The list is emptied on start, on
                     // back, or after a successful upload, so it holds the readings of the last
                     // recording.
@@ -555,18 +554,18 @@ public class GravidaTaiXinActivity extends Activity {
                     // Levels are tested from 0 up to 4 with contains, so the first digit matched
                     // in that order picks the icon. Level 0 also raises the low-battery warning,
                     // but only once per screen because firstDialog stays 1.
-                    if (length.contains("0")) {
+                    if (dianliang.contains("0")) {
                         if (firstDialog == 0) {
                             dianliangDiaog();
                         }
                         im_dianliang.setBackground(getResources().getDrawable(R.drawable.battery0));
-                    } else if (length.contains("1")) {
+                    } else if (dianliang.contains("1")) {
                         im_dianliang.setBackground(getResources().getDrawable(R.drawable.battery1));
-                    } else if (length.contains("2")) {
+                    } else if (dianliang.contains("2")) {
                         im_dianliang.setBackground(getResources().getDrawable(R.drawable.battery2));
-                    } else if (length.contains("3")) {
+                    } else if (dianliang.contains("3")) {
                         im_dianliang.setBackground(getResources().getDrawable(R.drawable.battery3));
-                    } else if (length.contains("4")) {
+                    } else if (dianliang.contains("4")) {
                         im_dianliang.setBackground(getResources().getDrawable(R.drawable.battery4));
                     }
 
