@@ -296,10 +296,9 @@ public class TaiXinActivity extends Activity {
 						LogUtils.d("mdeviceName="+mdeviceName);
 						String mdeviceAddress = device.getAddress();
 						LogUtils.d("mdeviceAddress="+mdeviceAddress);
-						String mdevice = mdeviceName;
 						// Devices without a name are not listed, so deviceBt keeps the row order of the list.
-						if (mdevice != null) {
-							addToList(mdevice);
+						if (mdeviceName != null) {
+							addToList(mdeviceName);
 							deviceBt.add(device);
 						}
 					}
