@@ -202,10 +202,10 @@ public class GrivadaHistoryActivity extends Activity {
         }
 
         file = new File(musicName);
-        String b = getIntent().getStringExtra("time"); // 上个页面传递过来的时间
+        String timeText = getIntent().getStringExtra("time"); // 上个页面传递过来的时间
         // "mm:ss" becomes seconds. "10:05" gives 605.
-        int min = Integer.parseInt(b.substring(0, b.indexOf(":"))); // 分钟
-        int miao = Integer.parseInt(b.substring(b.indexOf(":") + 1)); // 秒
+        int min = Integer.parseInt(timeText.substring(0, timeText.indexOf(":"))); // 分钟
+        int miao = Integer.parseInt(timeText.substring(timeText.indexOf(":") + 1)); // 秒
         NowTime = min * 60 + miao; // 整个时间运行了多久
         tv_taidongnumbers.setText(getIntent().getStringExtra("taidong")); // 胎动次数
         // player is created in init(), so init() has to run before this.
@@ -506,9 +506,9 @@ public class GrivadaHistoryActivity extends Activity {
     /** 滑动 2 (播放暂停的时间滑动) */
     public void daduan() {
 
-        String b = tvTime.getText().toString();
-        int min = Integer.parseInt(b.substring(0, b.indexOf(":")));
-        int miao = Integer.parseInt(b.substring(b.indexOf(":") + 1));
+        String timeText = tvTime.getText().toString();
+        int min = Integer.parseInt(timeText.substring(0, timeText.indexOf(":")));
+        int miao = Integer.parseInt(timeText.substring(timeText.indexOf(":") + 1));
         NowTime2 = min * 60 + miao;
         if (timer != null) {
             TimerTasks.cancel();
@@ -518,7 +518,7 @@ public class GrivadaHistoryActivity extends Activity {
             timer = null;
         }
         // HualeJigedian is set here to the point at the displayed seconds, as in playLocation.
-        HualeJigedian = new BigDecimal(String.valueOf(StringUtil.division(NowTime2, (double) oneTime, 5))).setScale(0,
+        HualeJigedian = new BigDecimal(String.valueOf(StringUtil.division(NowTime2, oneTime, 5))).setScale(0,
                 BigDecimal.ROUND_HALF_UP).intValue();
         // 暂停播放
         if (time != null) {
@@ -741,7 +741,7 @@ public class GrivadaHistoryActivity extends Activity {
 
         };
         // A new cached thread pool is created for every upload.
-        task.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+        task.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     /** 心跳在滑动时序 */
@@ -819,9 +819,9 @@ public class GrivadaHistoryActivity extends Activity {
             player.start();
             ifplay = true;
         } else if (ifplay == true) {
-            String b = tvTime.getText().toString();
-            int min = Integer.parseInt(b.substring(0, b.indexOf(":")));
-            int miao = Integer.parseInt(b.substring(b.indexOf(":") + 1));
+            String timeText = tvTime.getText().toString();
+            int min = Integer.parseInt(timeText.substring(0, timeText.indexOf(":")));
+            int miao = Integer.parseInt(timeText.substring(timeText.indexOf(":") + 1));
             NowTime2 = min * 60 + miao;
             // 清除一下滑动时的 播放和记录
             TimerTasks.cancel();
@@ -832,9 +832,9 @@ public class GrivadaHistoryActivity extends Activity {
 
             // Current point is recovered from the shown seconds. 17 s at 0.5 s per point gives 34.
             // At the very end this can equal graList.size().
-            double c = StringUtil.division(NowTime2, (double) oneTime, 5);// 当前的时间点 除以时间的量（s）
+            double dijigedian = StringUtil.division(NowTime2, oneTime, 5);// 当前的时间点 除以时间的量（s）
             // 求出黄点在集合中的位置 如果到最后 则值越界 为集合长度
-            HualeJigedian = new BigDecimal(String.valueOf(c)).setScale(0,
+            HualeJigedian = new BigDecimal(String.valueOf(dijigedian)).setScale(0,
                     BigDecimal.ROUND_HALF_UP).intValue();
 
             // 暂停播放
