@@ -437,9 +437,9 @@ public class GravadaHistoryDoctorActivity extends Activity {
 
 							// jianhuTime must be "mm:ss". A missing colon or a non-numeric part
 							// throws here, before anything is drawn.
-							int n = Integer.parseInt(jianhuTime.substring(0,
+							int min = Integer.parseInt(jianhuTime.substring(0,
 									jianhuTime.indexOf(":"))); // 转换成分钟
-							int r = Integer.parseInt(jianhuTime
+							int sec = Integer.parseInt(jianhuTime
 									.substring(jianhuTime.indexOf(":") + 1)); // 去掉了冒号
 
 							if (blPFetalheartmonitor.getMovement_number() != null
@@ -463,9 +463,9 @@ public class GravadaHistoryDoctorActivity extends Activity {
 							// reads arrs only when Taidongcishu is non-zero.
 							try {
 								arrs = StringToInt(taidongzuobiao);// 变成int形的数组
-							} catch (java.lang.NumberFormatException e) {
+							} catch (NumberFormatException e) {
 							}
-							NowTime = n * 60 + r;
+							NowTime = min * 60 + sec;
 
 							// 转换胎心数据
 							String[] strarray = Taixinshuju.split(",");
@@ -544,7 +544,7 @@ public class GravadaHistoryDoctorActivity extends Activity {
 		try {
 			// 接收整个胎心数据，等到UI界面注册监听事件后调用addbeat（）方法进行更新整个控件数据
 			mView.setDataList(dataList);
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 		}
 
 		// Only every second sample becomes a beat, so drawn beats sit two points apart. This is
@@ -731,7 +731,7 @@ public class GravadaHistoryDoctorActivity extends Activity {
 					// button asks the user to wait a few seconds.
 					Thread.sleep(2000);
 					String DIR_ROOT = Environment.getExternalStorageDirectory()
-							.getAbsolutePath().toString()
+							.getAbsolutePath()
 							+ "/luckcome/data/";
 					String fileName = System.currentTimeMillis() + ".wav";
 					File file = new File(DIR_ROOT);
@@ -749,7 +749,7 @@ public class GravadaHistoryDoctorActivity extends Activity {
 					LogUtils.d("" + http.getResponseCode());
 					// Only an HTTP 200 enables playback. The local path is written to the database
 					// so a later visit plays the file without downloading it.
-					if (http.getResponseCode() == 200) {
+					if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputstream = http.getInputStream();
 						byte[] data = WebTools.getData(inputstream);
 						fileoutputstream.write(data);
@@ -892,9 +892,9 @@ public class GravadaHistoryDoctorActivity extends Activity {
 	 */
 	public void daduan() {
 		String s = times_tv.getText().toString();
-		int n = Integer.parseInt(s.substring(0, s.indexOf(":"))); // 转换成分钟
-		int r = Integer.parseInt(s.substring(s.indexOf(":") + 1)); // 去掉了冒号
-		NowTime2 = n * 60 + r;
+		int min = Integer.parseInt(s.substring(0, s.indexOf(":"))); // 转换成分钟
+		int sec = Integer.parseInt(s.substring(s.indexOf(":") + 1)); // 去掉了冒号
+		NowTime2 = min * 60 + sec;
 
 		TimerTasks.cancel();
 		TimerTasks = null;
@@ -955,9 +955,9 @@ public class GravadaHistoryDoctorActivity extends Activity {
 			locationSounds = sounds;
 			jianhuTime = doctorQueryData.getMonitortime();
 			LogUtils.d(jianhuTime);
-			int n = Integer.parseInt(jianhuTime.substring(0,
+			int min = Integer.parseInt(jianhuTime.substring(0,
 					jianhuTime.indexOf(":"))); // 转换成分钟
-			int r = Integer.parseInt(jianhuTime.substring(jianhuTime
+			int sec = Integer.parseInt(jianhuTime.substring(jianhuTime
 					.indexOf(":") + 1)); // 去掉了冒号
 
 			if (doctorQueryData.getMovement_number() != null
@@ -973,9 +973,9 @@ public class GravadaHistoryDoctorActivity extends Activity {
 			taidongzuobiao = doctorQueryData.getFetal_position().split(","); // 胎动坐标的数组集合(不连续的)
 			try {
 				arrs = StringToInt(taidongzuobiao);// 变成int形的数组
-			} catch (java.lang.NumberFormatException e) {
+			} catch (NumberFormatException e) {
 			}
-			NowTime = n * 60 + r;
+			NowTime = min * 60 + sec;
 
 			// 转换胎心数据
 			String[] strarray = Taixinshuju.split(",");
@@ -1109,9 +1109,9 @@ public class GravadaHistoryDoctorActivity extends Activity {
 			ifplay = true;
 		} else if (ifplay == true) {
 			String s = times_tv.getText().toString();
-			int n = Integer.parseInt(s.substring(0, s.indexOf(":"))); // 转换成分钟
-			int r = Integer.parseInt(s.substring(s.indexOf(":") + 1)); // 去掉了冒号
-			NowTime2 = n * 60 + r;
+			int min = Integer.parseInt(s.substring(0, s.indexOf(":"))); // 转换成分钟
+			int sec = Integer.parseInt(s.substring(s.indexOf(":") + 1)); // 去掉了冒号
+			NowTime2 = min * 60 + sec;
 			TimerTasks.cancel();
 			TimerTasks = null;
 
@@ -1425,7 +1425,7 @@ public class GravadaHistoryDoctorActivity extends Activity {
 								// 防止超过100%
 								prec = 99;
 							}
-							publishProgress(Integer.valueOf(prec));
+							publishProgress(prec);
 						}
 					}
 					ds.writeBytes(end);
