@@ -35,7 +35,7 @@ public class CheckNeiActivity extends Activity implements View.OnClickListener {
 	 * Shared static list filled by CheckActivity just before this screen starts.
 	 */
 	ArrayList<Checks> arrayList = CheckNeiList.run();
-	String week;
+	String cishu;
 	String weeks;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class CheckNeiActivity extends Activity implements View.OnClickListener {
 			finish();
 			return;
 		}
-		week=arrayList.get(0).getSmallTieshi();
+		cishu=arrayList.get(0).getSmallTieshi();
 		weeks=String.valueOf(arrayList.get(0).getWeeks());
 		xianshi();
 	}
@@ -75,7 +75,7 @@ public class CheckNeiActivity extends Activity implements View.OnClickListener {
 	 * is then loaded from the server.
 	 */
 	public void xianshi() {
-		tv_title.setText("第"+week+"次产检小贴士");
+		tv_title.setText("第"+cishu+"次产检小贴士");
 		post();
 	}
 
