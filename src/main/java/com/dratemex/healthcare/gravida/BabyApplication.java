@@ -26,8 +26,8 @@ public class BabyApplication extends Application
      * Static holder, so every caller of getAddress sees the last address set here. It is null
      * until set.
      */
-    public static void setAddress(String mstring){
-    	mBtAddress = mstring;
+    public static void setAddress(String address){
+    	mBtAddress = address;
     }
     
     public static String getAddress(){

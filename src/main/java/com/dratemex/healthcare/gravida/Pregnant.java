@@ -140,9 +140,8 @@ public class Pregnant {
 	 */
 	public String getTimeStr(Calendar startdate, Calendar enddate) {
 		int[] time = getTime(startdate, enddate);
-		String TimesTr = time[0] + "周"
+		return time[0] + "周"
 				+ time[1] + "天";
-		return TimesTr;
 	}
 
 	/**
