@@ -183,7 +183,7 @@ public class SharedPreferencesUtils {
 	}
 
 	/**
-	 * 保存绑定的就诊人 存到msunsoft_clientinfo1
+	 * 保存绑定的就诊人 存到dratemex_clientinfo1
 	 */
 	public static void setPatientInfo1(Context pContext, String cardNumber,
 									  String pName) {
@@ -251,7 +251,7 @@ public class SharedPreferencesUtils {
 	}
 
 	/**
-	 * 获取绑定过的就诊人 从msunsoft_clientinfo1
+	 * 获取绑定过的就诊人 从dratemex_clientinfo1
 	 */
 	public static String getPatientInfo1(Context pContext) {
 		SharedPreferences pfs = pContext.getSharedPreferences("dratemex_clientinfo1"+"_"+GlobalVar.hospitalCode,
@@ -614,7 +614,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public static void setRong(Context pContext,String rong){
-		SharedPreferences pfs=pContext.getSharedPreferences("Rongname",0);
+		SharedPreferences pfs=pContext.getSharedPreferences("Rongname", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pfs.edit();
 		editor.putString("RongToken", rong);
 		editor.commit();
@@ -625,7 +625,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public static void setPregnantDate(Context pContext,String date){
-		SharedPreferences pfs=pContext.getSharedPreferences("pregnantDate",0);
+		SharedPreferences pfs=pContext.getSharedPreferences("pregnantDate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pfs.edit();
 		editor.putString("pregnant", date);
 		editor.commit();
@@ -636,7 +636,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public static void setDrug(Context pContext,String drugName,String jiliang,String person,String time){
-		SharedPreferences pfs=pContext.getSharedPreferences("DrugName",0);
+		SharedPreferences pfs=pContext.getSharedPreferences("DrugName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pfs.edit();
 		editor.putString("drugName", drugName);
 		editor.putString("jiliang", jiliang);
@@ -650,7 +650,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public static void setAuthority(Context pContext,String gotoAuthority){
-		SharedPreferences pfs=pContext.getSharedPreferences("gotoAuthority",0);
+		SharedPreferences pfs=pContext.getSharedPreferences("gotoAuthority", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pfs.edit();
 		editor.putString("goto", gotoAuthority);
 		editor.commit();
