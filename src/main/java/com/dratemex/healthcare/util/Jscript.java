@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -892,7 +893,7 @@ public class Jscript {
 	/** 跳转到蓝牙**/
 	@JavascriptInterface
 	public void jumpBleMeasureActivity(){
-		if(Utils.getAndroidOSVersion()>=18){
+		if(Utils.getAndroidOSVersion()>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			Intent intent = new Intent(mContext, BleMeasureActivity.class);
 			currentActivity.startActivityForResult(intent, 41);
 		}else{
