@@ -71,7 +71,7 @@ public class TaiXinEveryMethod {
         // Columns map to differently named fields, for example txValue to imgfilepath and
         // tdLoction to fetal_position. Columns are read by name, so the column order from select *
         // does not matter, but a renamed column makes getColumnIndex return -1.
-        BlPFetalheartmonitor findJson = sqLiteTemplate.queryForObject(new SQLiteTemplate.RowMapper<BlPFetalheartmonitor>() {
+        return sqLiteTemplate.queryForObject(new SQLiteTemplate.RowMapper<BlPFetalheartmonitor>() {
             @Override
             public BlPFetalheartmonitor mapRow(Cursor cursor, int index) {
                 BlPFetalheartmonitor fetalheartmonitor = new BlPFetalheartmonitor();
@@ -86,7 +86,6 @@ public class TaiXinEveryMethod {
                 return fetalheartmonitor;
             }
         }, sql, str);
-        return findJson;
     }
 
     /**
