@@ -162,8 +162,7 @@ public class WxPay {
         payReq.nonceStr = (String) json.get("noncestr");
         payReq.packageValue = (String) json.get("package");
         payReq.partnerId = (String) json.get("partnerid");
-        payReq.prepayId = (String
-                ) json.get("prepayid");
+        payReq.prepayId = (String) json.get("prepayid");
         payReq.timeStamp = json.getString("timestamp");
         payReq.sign = json.getString("sign");
 
