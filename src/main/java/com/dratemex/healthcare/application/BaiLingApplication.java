@@ -95,8 +95,7 @@ public class BaiLingApplication extends MultiDexApplication {
 		// 监听会话列表界面的一些事件
 		RongIM.setConversationListBehaviorListener(new MyConversationListBehaviorListener());
 		RongIM.setConnectionStatusListener(new MyConnectionStatusListener());
-		int version = Build.VERSION.SDK_INT;
-		GlobalVar.sdkVersion = version;
+		GlobalVar.sdkVersion = Build.VERSION.SDK_INT;
 
 		mLocationClient = new LocationClient(getApplicationContext());
 		InitLocation();
@@ -540,9 +539,6 @@ public class BaiLingApplication extends MultiDexApplication {
 				RongIM.getInstance().clearMessagesUnreadStatus(
 						uiConversation.getConversationType(),
 						uiConversation.getConversationTargetId(), null);
-				TextMessage myTextMessage = uiConversation.getMessageContent() instanceof TextMessage ? (TextMessage) uiConversation
-						.getMessageContent() : null;
-
 				if (SystemBiaoshi.equals("SYSTEM")) {
 
 					MsgOnClick = false;
