@@ -1,15 +1,20 @@
 package com.dratemex.healthcare.util;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.PowerManager;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dratemex.healthcare.activity.PayWebViewActivity;
 import com.dratemex.healthcare.interfaces.AsyncTaskInterface;
 import com.dratemex.healthcare.interfaces.HttpInterFace;
 import com.dratemex.healthcare.model.Users;
@@ -294,17 +299,16 @@ public class Utils {
             @Override
             public void onSuccess(String result, Boolean success, String msg) {
                 if (success) {
-                    if (!android.text.TextUtils.isEmpty(result)) {
-                        android.content.Intent intent = new android.content.Intent(context,
-                                com.dratemex.healthcare.activity.PayWebViewActivity.class);
+                    if (!TextUtils.isEmpty(result)) {
+                        Intent intent = new Intent(context, PayWebViewActivity.class);
                         intent.putExtra("html", result);
                         if (!(context instanceof Activity)) {
-                            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         context.startActivity(intent);
                     }
                 } else {
-                    showToast(context, android.text.TextUtils.isEmpty(msg) ? "请求结果无效" : msg);
+                    showToast(context, TextUtils.isEmpty(msg) ? "请求结果无效" : msg);
                 }
             }
         });
@@ -314,11 +318,11 @@ public class Utils {
      * 点亮屏幕并解锁 (收到需要朗读的系统通知时)
      */
     public static void wakeUpAndUnlock(Context context) {
-        android.app.KeyguardManager km = (android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         km.newKeyguardLock("unLock").disableKeyguard();
-        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        android.os.PowerManager.WakeLock wakeLock = pm.newWakeLock(android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP
-                | android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "healthcare:bright");
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
+                | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "healthcare:bright");
         wakeLock.acquire(10000);
     }
 
