@@ -44,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-		int jhicon = com.dratemex.healthcare.R.drawable.icon;
+		int jhicon = R.drawable.icon;
     	String text = "您有新的提醒";
 	    Intent intent = new Intent(ctx, RemindActivity.class);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);

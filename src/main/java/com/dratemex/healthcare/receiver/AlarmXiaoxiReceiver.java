@@ -25,7 +25,7 @@ public class AlarmXiaoxiReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-		int jhicon = com.dratemex.healthcare.R.drawable.icon;
+		int jhicon = R.drawable.icon;
     	String text = "您有新的提醒";
 	    Intent intent = new Intent(ctx, RemindActivity.class);
 	    // With both flags, an existing RemindActivity is brought forward instead of a new one
