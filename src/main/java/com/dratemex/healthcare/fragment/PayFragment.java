@@ -100,7 +100,7 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = (View) inflater.inflate(R.layout.viewpager_medical_and_pay, null);
+        view = inflater.inflate(R.layout.viewpager_medical_and_pay, null);
         // Injection must run on the inflated view before any view lookups.
         ViewUtils.inject(this, view);
 
@@ -360,8 +360,7 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
 
         /**
          * This is read once, when the listener is constructed in initViewPager. initTextView must
-         * run first to set offset and bmpW, or this is 0. With the numbers above, 240 * 2 + 60 =
-         * 540, which is exactly half the screen.
+         * run first to set offset and bmpW, or this is 0.
          */
         int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 
