@@ -177,8 +177,6 @@ public class DiscoverFragment extends Fragment {
                         if (keyword == null) {
                             keyword = "";
                         }
-                        String url = GlobalVar.httpUrl + "/doctor/enterDoctorSearch.html?val_doc=2&searchName=" + keyword;
-
                         Intent intent = new Intent();
                         intent.putExtra("keyWord", keyword);
                         intent.setClass(context, HospitalActivity.class);
