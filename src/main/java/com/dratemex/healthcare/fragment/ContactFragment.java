@@ -1401,7 +1401,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         Uri uri = Uri.parse("rong://" + context.getApplicationInfo().processName).buildUpon()
                 .appendPath("conversation").appendPath(conversationType.getName().toLowerCase())
                 .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra("jump", "isList");
         intent.putExtra("userId", targetId);
         // The context passed in may not be an Activity. Starting an activity from a non-Activity
