@@ -173,24 +173,24 @@ public class PatientHealthRecordCountAdapter extends BaseAdapter {
 			hideIcons(holder);
 			// 0-处方、1-检查、2-检验、3-病理、5-手术、6-心电
 			String sort = BPHRC.getSort();
-			String a[];
+			String codes[];
 			if(sort!=null&&!sort.equals("")){
-			 a = sort.split(",");
+			 codes = sort.split(",");
 			
-				for(int i = 0; i < a.length; i++){
-					if(a[i].equals("0")){
+				for(int i = 0; i < codes.length; i++){
+					if(codes[i].equals("0")){
 						holder.phr_chufang.setVisibility(View.VISIBLE);
-					}else if(a[i].equals("1")){
+					}else if(codes[i].equals("1")){
 						holder.phr_jiancha.setVisibility(View.VISIBLE);
-					}else if(a[i].equals("2")){
+					}else if(codes[i].equals("2")){
 						holder.phr_jianyan.setVisibility(View.VISIBLE);
-					}else if(a[i].equals("3")){
+					}else if(codes[i].equals("3")){
 						holder.phr_bingli.setVisibility(View.VISIBLE);
-					}else if(a[i].equals("5")){
+					}else if(codes[i].equals("5")){
 						holder.phr_shoushu.setVisibility(View.VISIBLE);
-					}else if(a[i].equals("6")){
+					}else if(codes[i].equals("6")){
 						holder.phr_xindian.setVisibility(View.VISIBLE);
-					}else if(a[i].equals("7")){
+					}else if(codes[i].equals("7")){
 						holder.pht_taixin.setVisibility(View.VISIBLE);
 					}
 				}
