@@ -72,15 +72,15 @@ public class PayActivity extends BaseActivity implements OnAdapterClickInterface
         LogUtils.allowI = GlobalVar.isPrintLog;//是否打印log,true为打印
         setContentView(R.layout.viewpager_medical_and_pay);
         context = this;
-        initImageView();
         initTextView();
+        initImageView();
         initViewPager();
     }
 
     /**
      * 初始化顶部3个按钮view
      */
-    private void initImageView() {
+    private void initTextView() {
         ib_back = (ImageButton) findViewById(R.id.ib_back);
         t1 = (TextView) findViewById(R.id.batchinput_tab_tv1);
         t2 = (TextView) findViewById(R.id.batchinput_tab_tv2);
@@ -94,7 +94,7 @@ public class PayActivity extends BaseActivity implements OnAdapterClickInterface
     /**
      * 初始化动画，这个就是页卡滑动时，下面的横线
      */
-    private void initTextView() {
+    private void initImageView() {
         cursor = (ImageView) findViewById(R.id.cursor);
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.b)
                 .getWidth();// 获取图片宽度

@@ -105,10 +105,10 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
         ViewUtils.inject(this, view);
 
         context = inflater.getContext();
-        // Order matters: initImageView binds the tab headers, and initTextView sets offset and
+        // Order matters: initTextView binds the tab headers, and initImageView sets offset and
         // bmpW before initViewPager creates the page-change listener that reads them.
-        initImageView();
         initTextView();
+        initImageView();
         initViewPager();
         return view;
     }
@@ -294,7 +294,7 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
     /**
      * 初始化动画图片及其偏移量
      */
-    private void initTextView() {
+    private void initImageView() {
         cursor = (ImageView) view.findViewById(R.id.cursor);
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.b).getWidth();// 获取图片宽度
         DisplayMetrics dm = new DisplayMetrics();
@@ -313,7 +313,7 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
     /**
      * 为选项卡绑定监听器
      */
-    private void initImageView() {
+    private void initTextView() {
         t1 = (TextView) view.findViewById(R.id.batchinput_tab_tv1);
         t2 = (TextView) view.findViewById(R.id.batchinput_tab_tv2);
         t1.setOnClickListener(new MyOnClickListener(0));
@@ -359,7 +359,7 @@ public class PayFragment extends Fragment implements OnAdapterClickInterface {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         /**
-         * This is read once, when the listener is constructed in initViewPager. initTextView must
+         * This is read once, when the listener is constructed in initViewPager. initImageView must
          * run first to set offset and bmpW, or this is 0.
          */
         int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
