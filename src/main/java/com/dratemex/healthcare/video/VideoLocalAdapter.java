@@ -116,12 +116,9 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 		initData();
 	}
 
-	private OnItemClickListener onItemClickListener;
-
 	private boolean isEdit = false;
 	private boolean isSelected = false;
 	private boolean isAvaliable = true;// 判断下载是否可用
-	private View curView;
 
 	/**
 	 * Reloads every task from FileDownloader and drops cached views and the selected tasks that
@@ -165,9 +162,7 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.videolocal_item, parent, false);
-		curView = itemView;
-		ViewHolder viewHolder = new ViewHolder(itemView);
-		return viewHolder;
+		return new ViewHolder(itemView);
 	}
 
 	@Override
@@ -310,14 +305,13 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 	}
 
 	private void setBackgroundOnClickListener(
-	        final boolean isAvaliable, View layoutVideoload, final DownloadFileInfo finalDownloadFileInfo) {
+	        final boolean isAvaliable, View layoutVideoload, final DownloadFileInfo curDownloadFileInfo) {
 		layoutVideoload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// 根据文件当前的下载状态处理点击：暂停、开始、播放或重新下载
 				final Context context = v.getContext();
-				final DownloadFileInfo curDownloadFileInfo = finalDownloadFileInfo;
 				// A click does nothing while downloads are marked unavailable.
 				if (curDownloadFileInfo != null && isAvaliable)
 				{
@@ -356,9 +350,8 @@ public class VideoLocalAdapter extends RecyclerView.Adapter<VideoLocalAdapter.Vi
 						// The file is opened as video/mp4 from a path built from external storage,
 						// the newdir string and the file name, not from getFilePath().
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						Uri uri = null;
 						String type = "video/mp4";
-						uri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + v.getResources().getString(R.string.newdir) + "/"
+						Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + v.getResources().getString(R.string.newdir) + "/"
 								+ curDownloadFileInfo.getFileName());
 						intent.setDataAndType(uri, type);
 						mContext.startActivity(intent);
