@@ -274,7 +274,7 @@ public class VideoLocalActivity extends VideoBaseActivity implements View.OnTouc
         recycleviewLocal.setAdapter(videoLocalAdapter);
 
         recycleviewLocal.setLayoutManager(new LinearLayoutManager(this));
-        recycleviewLocal.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycleviewLocal.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recycleviewLocal.setItemAnimator(new DefaultItemAnimator());
 
         buttonSelect.setText("全选");
