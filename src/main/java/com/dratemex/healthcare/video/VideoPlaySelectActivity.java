@@ -179,7 +179,7 @@ public class VideoPlaySelectActivity extends VideoBaseActivity {
             public void run() {
                 super.run();
                 //没有下载记录但文件夹下仍有文件时，删除文件夹下的残留文件
-                if (FileDownloader.getDownloadFiles().size() == 0 && getFileSize(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.newdir))) {
+                if (FileDownloader.getDownloadFiles().size() == 0 && hasFiles(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.newdir))) {
                     deleteExistVideos(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.newdir));
                 } else if (FileDownloader.getDownloadFiles().size() == 0) {
                     handler_list.sendEmptyMessage(115);
@@ -272,7 +272,7 @@ public class VideoPlaySelectActivity extends VideoBaseActivity {
      * @param filePath
      *            文件夹的地址
      */
-    private boolean getFileSize(String filePath){
+    private boolean hasFiles(String filePath){
         // True only when the path exists and has at least one entry.
         File file = new File(filePath);
         if (file.exists()){//判断文件是否存在
