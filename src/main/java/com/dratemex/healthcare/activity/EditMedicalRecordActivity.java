@@ -606,7 +606,7 @@ public class EditMedicalRecordActivity extends BaseActivity {
 
 			}
 
-		}.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+		}.executeOnExecutor(Executors.newCachedThreadPool());
 	}
 
 	/**

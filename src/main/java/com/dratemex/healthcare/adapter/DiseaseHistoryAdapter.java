@@ -58,7 +58,7 @@ public class DiseaseHistoryAdapter extends BaseAdapter {
 		// Permits all operations, network included, on the thread that builds this adapter, so
 		// blocking calls such as loadImageFromUrl can run there. The policy stays in force for
 		// that whole thread, not just this adapter.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
