@@ -2,6 +2,7 @@ package com.dratemex.healthcare.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,7 +107,7 @@ public class RecordBloodPressures extends BaseActivity {
 			public void onClick(View v) {
 				// The measuring screen needs API level 18 or higher, the level that added
 				// Bluetooth Low Energy support; older systems only get a notice.
-				if (Utils.getAndroidOSVersion() >= 18) {
+				if (Utils.getAndroidOSVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					Intent intent = new Intent(RecordBloodPressures.this, BleMeasureActivity.class);
 					startActivityForResult(intent, REQ_CODE_GET_VITAL_SIGNS);
 				} else {
@@ -207,7 +208,7 @@ public class RecordBloodPressures extends BaseActivity {
 				}
 				if (shousuoya != null && !shousuoya.equals("") && shuzhangya != null && !shuzhangya.equals("")
 						&& Integer.parseInt(shousuoya) > 179 && Integer.parseInt(shuzhangya) > 110) {
-					Toast.makeText(this, "需要转诊", 0).show();
+					Toast.makeText(this, "需要转诊", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
