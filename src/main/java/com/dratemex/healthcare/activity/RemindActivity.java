@@ -55,7 +55,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
     private TextView tv_repeat_value;
 
-    private String drugNames[];
+    private String patientNames[];
 
     private TextView drugName, jiliang;
 
@@ -88,9 +88,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
     private ArrayList<String> nameList = new ArrayList<String>();
 
-    private ArrayList<Map<String, Object>> drugList = new ArrayList<Map<String, Object>>();
+    private ArrayList<Map<String, Object>> patientList = new ArrayList<Map<String, Object>>();
 
-    private ArrayList<Map<String, String>> MessageList = new ArrayList<Map<String, String>>();
+    private ArrayList<Map<String, String>> cardList = new ArrayList<Map<String, String>>();
 
     DateFormat fmtDate = new SimpleDateFormat("HH:mm");
 
@@ -156,9 +156,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11 matches the request code used when opening DrugLibraryActivity, and -1 is
-        // Activity.RESULT_OK, so only a confirmed drug choice replaces nameList.
-        if (requestCode == 11 && resultCode == -1) {
+        // 11 matches the request code used when opening DrugLibraryActivity, so only a confirmed
+        // drug choice replaces nameList.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
             nameList = (ArrayList<String>) data.getSerializableExtra("drugCheckde");
             loadDrug();
         }
@@ -209,9 +209,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
                 selectRemindCycle();
                 break;
             case R.id.ln_person:
-                // An empty drugList means the patient list has not arrived or came back empty, so
-                // it is requested again instead of opening an empty chooser.
-                if (drugList.size() == 0) {
+                // An empty patientList means the list has not arrived or came back empty, so it is
+                // requested again instead of opening an empty chooser.
+                if (patientList.size() == 0) {
                     getMessage();
                     Toast.makeText(context, "加载就诊人中，请稍后", Toast.LENGTH_LONG).show();
                 } else
@@ -289,30 +289,30 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String content, Boolean flag, String error) {
                 if (flag) {
                     Gson gson = new Gson();
-                    drugList = gson.fromJson(content, new TypeToken<List<Map<String, Object>>>() {
+                    patientList = gson.fromJson(content, new TypeToken<List<Map<String, Object>>>() {
                     }.getType());
-                    if (drugList.size() != 0) {
-                        person_drug.setText(drugList.get(0).get("PATIENT_NAME").toString());
+                    if (patientList.size() != 0) {
+                        person_drug.setText(patientList.get(0).get("PATIENT_NAME").toString());
                         person_drug.setTextColor(getResources().getColor(R.color.black));
-                        for (int i = 0; i < drugList.size(); i++) {
-                            MessageList = gson.fromJson(drugList.get(0).get("cardList").toString(), new TypeToken<List<Map<String, String>>>() {
+                        for (int i = 0; i < patientList.size(); i++) {
+                            cardList = gson.fromJson(patientList.get(0).get("cardList").toString(), new TypeToken<List<Map<String, String>>>() {
                             }.getType());
-                            nameList.add(drugList.get(i).get("PATIENT_NAME").toString());
+                            nameList.add(patientList.get(i).get("PATIENT_NAME").toString());
                         }
                         if (nameList.size() != 0) {
-                            drugNames = new String[nameList.size()];
-                            nameList.toArray(drugNames);
+                            patientNames = new String[nameList.size()];
+                            nameList.toArray(patientNames);
                         }
-                        if (MessageList.size() != 0) {
-                            for (int i = 0; i < MessageList.size(); i++) {
-                                idnum = MessageList.get(0).get("CARD_NO").toString();
-                                orgcode = MessageList.get(0).get("ORG_CODE").toString();
+                        if (cardList.size() != 0) {
+                            for (int i = 0; i < cardList.size(); i++) {
+                                idnum = cardList.get(0).get("CARD_NO").toString();
+                                orgcode = cardList.get(0).get("ORG_CODE").toString();
                                 // The id is cut at the first '.', so "12345.0" is stored as
                                 // "12345".
-                                if (MessageList.get(0).get("HIS_OUT_PAT_ID").toString().contains(".")) {
-                                    outpatidlist = MessageList.get(0).get("HIS_OUT_PAT_ID").toString().substring(0, MessageList.get(0).get("HIS_OUT_PAT_ID").toString().indexOf("."));
+                                if (cardList.get(0).get("HIS_OUT_PAT_ID").toString().contains(".")) {
+                                    outpatidlist = cardList.get(0).get("HIS_OUT_PAT_ID").toString().substring(0, cardList.get(0).get("HIS_OUT_PAT_ID").toString().indexOf("."));
                                 } else {
-                                    outpatidlist = MessageList.get(0).get("HIS_OUT_PAT_ID").toString();
+                                    outpatidlist = cardList.get(0).get("HIS_OUT_PAT_ID").toString();
                                 }
                             }
                         }
@@ -336,30 +336,30 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
     private void ShowChoise() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
         builder.setTitle("请选择就诊人");
-        // which indexes drugNames and drugList alike, since both are built in the same order in
-        // getMessage.
-        builder.setItems(drugNames, new DialogInterface.OnClickListener() {
+        // which indexes patientNames and patientList alike, since both are built in the same
+        // order in getMessage.
+        builder.setItems(patientNames, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                person_drug.setText(drugNames[which]);
+                person_drug.setText(patientNames[which]);
                 Gson gson = new Gson();
-                MessageList = gson.fromJson(drugList.get(which).get("cardList").toString(), new TypeToken<List<Map<String, String>>>() {
+                cardList = gson.fromJson(patientList.get(which).get("cardList").toString(), new TypeToken<List<Map<String, String>>>() {
                 }.getType());
-                Log.d("sssssss", MessageList.toString());
+                Log.d("sssssss", cardList.toString());
                 // Each card field is read only if its key appears. With an empty card list or a
                 // missing key it is null, and without ORG_CODE the drug button says there is no card.
                 idnum = null;
                 orgcode = null;
                 outpatidlist = null;
-                if (MessageList.size() != 0) {
-                    if (MessageList.get(0).toString().contains("CARD_NO"))
-                        idnum = MessageList.get(0).get("CARD_NO").toString();
-                    if (MessageList.get(0).toString().contains("ORG_CODE"))
-                        orgcode = MessageList.get(0).get("ORG_CODE").toString();
-                    if (MessageList.get(0).toString().contains("HIS_OUT_PAT_ID")) {
+                if (cardList.size() != 0) {
+                    if (cardList.get(0).toString().contains("CARD_NO"))
+                        idnum = cardList.get(0).get("CARD_NO").toString();
+                    if (cardList.get(0).toString().contains("ORG_CODE"))
+                        orgcode = cardList.get(0).get("ORG_CODE").toString();
+                    if (cardList.get(0).toString().contains("HIS_OUT_PAT_ID")) {
                         // cut at the first '.' as in getMessage: "12345.0" becomes "12345"
-                        outpatidlist = MessageList.get(0).get("HIS_OUT_PAT_ID").toString().replaceAll("\\..*", "");
+                        outpatidlist = cardList.get(0).get("HIS_OUT_PAT_ID").toString().replaceAll("\\..*", "");
                     }
                 }
             }
