@@ -398,7 +398,7 @@ public class PayActivity extends BaseActivity implements OnAdapterClickInterface
                         bundle.putString("url", GlobalVar.httpUrl + "reqPacs/jspPacsReqById.html?hisPacsReqId=" + patientPay.getId() + "&hospitalCode=" + GlobalVar.hospitalCode);
                     }
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 0x800);
+                    startActivityForResult(intent, 2048);
                 }
                 break;
             case 2://已支付条目的点击
@@ -422,7 +422,7 @@ public class PayActivity extends BaseActivity implements OnAdapterClickInterface
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0x800 && resultCode == 0x7FE) {
+        if (requestCode == 2048 && resultCode == 2046) {
             mPager.setCurrentItem(1);
             patientPays_checked.clear();
             getData();
