@@ -93,7 +93,6 @@ public class PayWebViewActivity extends BaseActivity {
 			if (isMedicine) {
 				GlobalVar.isPaySuccess = true;
 			}
-			new PaymentDetailActivity();
 			PaymentDetailActivity.intance.finish();
 
 			Intent intent = new Intent();

@@ -107,7 +107,6 @@ public class PaymentDetailActivity extends BaseActivity {
 	 */
 	private void goAlipay(String json) {
 
-		new PaymentListActivity();
 		PaymentListActivity.intance.finish();
 
 		String url = GlobalVar.httpUrl + "alipay/payment.html";
