@@ -553,7 +553,6 @@ public class PaymentListActivity extends BaseActivity{
 						if (feiyongleixing < 100) {
 							for (int i = 0; i < listdate.size(); i++) {
 								String hao = listdate.get(i).getPresCode();
-								listdate.get(i).getChargeType();
 								String daifufeidanhao = listdate.get(i).getAutoId();
 								if (!checked) {
 									if (abc.get(1).equals(hao)) {
