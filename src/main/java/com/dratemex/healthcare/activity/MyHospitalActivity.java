@@ -67,7 +67,7 @@ public class MyHospitalActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's own list so the position matches the rows on screen.
-                String hospitalCode = ((SortModel) adapter.getListHospital().get(position)).getHospitalCode();
+                String hospitalCode = adapter.getListHospital().get(position).getHospitalCode();
                 Intent intent = new Intent(MyHospitalActivity.this.context,GeneralActivity.class);
                 StringBuilder url = new StringBuilder();
                 url.append(GlobalVar.httpUrl);
