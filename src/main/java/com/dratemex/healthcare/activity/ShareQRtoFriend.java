@@ -88,9 +88,7 @@ public class ShareQRtoFriend extends Activity {
     private int ScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mScreenWidth = dm.widthPixels;
-
-        return mScreenWidth;
+        return dm.widthPixels;
     }
 
     @SuppressLint("DefaultLocale")
