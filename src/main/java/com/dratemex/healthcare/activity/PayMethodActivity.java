@@ -295,7 +295,7 @@ public class PayMethodActivity extends BaseActivity implements CompoundButton.On
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.CALL");
+							intent.setAction(Intent.ACTION_CALL);
 							intent.setData(Uri.parse("tel:"+drugFirmInfo.getPhoneNo()));
 						    startActivity(intent);
 						}
