@@ -48,9 +48,9 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
     /**
      * Request codes for onActivityResult: 1 is an edited record and 3 is an added record.
      */
-    private int HANDLE_FRIEND_REQUEST = 1;
-    private int HANDLE_FRIEND_REQUEST_S = 2;
-    private int HANDLE_FRIEND_REQUEST_ADD=3;
+    private int EDIT_RECORD_REQUEST = 1;
+    private int REPORT_DATES_REQUEST = 2;
+    private int ADD_RECORD_REQUEST=3;
     private List<DoctorMaintainMr> ModelList;
     private int start_index = 0;
     private int end_index = 0;
@@ -104,21 +104,19 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        String userPatientId1;
         // After an edit returns RESULT_OK, the records of the selected patient are reloaded.
-        if (requestCode == HANDLE_FRIEND_REQUEST && resultCode == RESULT_OK) {
+        if (requestCode == EDIT_RECORD_REQUEST && resultCode == RESULT_OK) {
 
             ModelList.clear();
             getInHospitalInfo(userPatientId);
         }else
-        if (requestCode == HANDLE_FRIEND_REQUEST_S && resultCode == RESULT_OK) {
+        if (requestCode == REPORT_DATES_REQUEST && resultCode == RESULT_OK) {
 
             vistreports.clear();
         } else // 添加跳转到MedicalRecordActivity
-         if (requestCode == HANDLE_FRIEND_REQUEST_ADD && resultCode == RESULT_OK) {
+         if (requestCode == ADD_RECORD_REQUEST && resultCode == RESULT_OK) {
         ModelList.clear();
-        userPatientId1 = data.getStringExtra("userPatientId");
-        getInHospitalInfo(userPatientId1);
+        getInHospitalInfo(data.getStringExtra("userPatientId"));
     }
     }
 
@@ -194,7 +192,7 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
                 intent.putExtra("userId", GlobalVar.users.getUser_id());
                 // The logged-in user's id goes in as both userId and doctorId.
                 intent.putExtra("doctorId", GlobalVar.users.getUser_id());
-                startActivityForResult(intent, HANDLE_FRIEND_REQUEST_ADD);
+                startActivityForResult(intent, ADD_RECORD_REQUEST);
 
             }
         });
@@ -226,7 +224,7 @@ public class PatientDiseaseHistoryActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(PatientDiseaseHistoryActivity.this, EditMedicalRecordActivity.class);
                 intent.putExtra("doctorMr", doctorMr);
-                startActivityForResult(intent, HANDLE_FRIEND_REQUEST);
+                startActivityForResult(intent, EDIT_RECORD_REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
             }
