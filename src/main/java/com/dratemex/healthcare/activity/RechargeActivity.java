@@ -191,10 +191,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Handled for any request code; data must be non-null and carry "payhtmlkeyback", the
 		// amount shown in the dialog.
-		if(resultCode==2){
+		if(resultCode==Pay2WebViewActivity.PAY_RESPONSECODE){
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("提示");
-			builder.setMessage("您已充值金额"+data.getStringExtra("payhtmlkeyback")+"元,是否继续充值?");
+			builder.setMessage("您已充值金额"+data.getStringExtra(Pay2WebViewActivity.PAY_AMOUNT_BACK_KEY)+"元,是否继续充值?");
 			builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

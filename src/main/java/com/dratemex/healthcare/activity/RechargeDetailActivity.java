@@ -234,11 +234,11 @@ public class RechargeDetailActivity extends BaseActivity{
                                    if (success) {
                                        if(!TextUtils.isEmpty(result)){
                                            Intent intent=new Intent(context,Pay2WebViewActivity.class);
-                                           intent.putExtra("payhtmlkey",result);
+                                           intent.putExtra(Pay2WebViewActivity.PAY_HTML_KEY,result);
                                            // money is read from the field when the response
                                            // arrives, not when the request was sent.
-                                           intent.putExtra("payhtmlkeycome",money);
-                                           startActivityForResult(intent, 1);
+                                           intent.putExtra(Pay2WebViewActivity.PAY_AMOUNT_COME_KEY,money);
+                                           startActivityForResult(intent, Pay2WebViewActivity.PAY_REQUESTCODE);
                                        }
                                    } else {
                                        Toast.makeText(context, TextUtils.isEmpty(msg) ? "请求结果无效" : msg, Toast.LENGTH_LONG).show();
