@@ -43,7 +43,7 @@ public class DiseaseHistoryAdapter extends BaseAdapter {
 	private List<String> urlimage;
 	private List<ImageView> listItem;
 	private ListView mrh_listView;
-	private int HANDLE_FRIEND_REQUEST = 1;
+	private int EDIT_RECORD_REQUEST = 1;
 	private List<DoctorMaintainMr> doctorMaintainMr;
 	private int firstLogin = 0;
 
@@ -153,7 +153,7 @@ public class DiseaseHistoryAdapter extends BaseAdapter {
                         EditMedicalRecordActivity.class);
                 intent.putExtra("doctorMr", doctorMr);
                 ((Activity)mContext).startActivityForResult(intent,
-                        HANDLE_FRIEND_REQUEST);
+                        EDIT_RECORD_REQUEST);
             } catch (Exception e) {
                 e.printStackTrace();
             }
