@@ -75,17 +75,22 @@ public class GravidaTaiXinActivityTest {
         }, 10000);
     }
 
+    /** Waits for the live rate, records with one movement tap until the clock shows clock, stops and answers the save dialog. */
+    static void recordOneTap(GravidaTaiXinActivity activity, String clock, int button) {
+        assertTrue(await(activity, R.id.tv_taixinlvnumber, "140"));
+        activity.findViewById(R.id.startplay).performClick();
+        activity.findViewById(R.id.im_taidong).performClick();
+        assertTrue(await(activity, R.id.tvTime, clock));
+        activity.findViewById(R.id.stopPlay).performClick();
+        Host.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
     /** G7: live rate from the monitor, record with a movement tap, stop, save: uploaded, stored locally, review opens. */
     @Test
     public void recordsSavesAndOpensTheReview() throws Exception {
         final GravidaTaiXinActivity activity = open();
-        assertTrue(await(activity, R.id.tv_taixinlvnumber, "140"));
-        activity.findViewById(R.id.startplay).performClick();
-        activity.findViewById(R.id.im_taidong).performClick();
-        assertTrue(await(activity, R.id.tvTime, "00:02"));
-        activity.findViewById(R.id.stopPlay).performClick();
-        Host.settle(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        recordOneTap(activity, "00:02", DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(Host.await(new Callable<Boolean>() {
             @Override
@@ -120,13 +125,7 @@ public class GravidaTaiXinActivityTest {
     @Test
     public void theNextRecordingHoldsOnlyItsOwnTapsAndReadings() {
         final GravidaTaiXinActivity activity = open();
-        assertTrue(await(activity, R.id.tv_taixinlvnumber, "140"));
-        activity.findViewById(R.id.startplay).performClick();
-        activity.findViewById(R.id.im_taidong).performClick();
-        assertTrue(await(activity, R.id.tvTime, "00:01"));
-        activity.findViewById(R.id.stopPlay).performClick();
-        Host.settle(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        recordOneTap(activity, "00:01", DialogInterface.BUTTON_NEGATIVE);
 
         activity.findViewById(R.id.startplay).performClick();
         assertTrue(await(activity, R.id.tvTime, "00:01"));
