@@ -68,6 +68,7 @@ public class BaikeActivityTest {
         start.setWeeks("12");
         start.setDays("2");
         activity = Robolectric.buildActivity(BaikeActivity.class).setup().get();
+        awaitTitle(activity, "孕12周+2天 ");
         activity.findViewById(R.id.tv_add).performClick();
         awaitTitle(activity, "孕12周3天：准备第一次产检");
         for (int day = 4; day <= 7; day++) {
