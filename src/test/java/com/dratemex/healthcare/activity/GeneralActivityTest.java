@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,14 +43,18 @@ public class GeneralActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralActivity.class)
                 .putExtra("URL", url).putExtra("hideTitle", "");
         GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class, intent).setup().get();
-        final ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
-        assertTrue(Host.await(new Callable<Boolean>() {
+        assertTrue(Host.await(pageLoaded(activity), 10000));
+        return activity;
+    }
+
+    /** The page or the reload page is loaded: onResume's reloadList call comes first and doesn't count. */
+    static Callable<Boolean> pageLoaded(final Activity activity) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return web.getLastLoadedUrl() != null;
+                return lastUrl(activity) != null && !lastUrl(activity).startsWith("javascript:");
             }
-        }, 10000));
-        return activity;
+        };
     }
 
     static String lastUrl(Activity activity) {

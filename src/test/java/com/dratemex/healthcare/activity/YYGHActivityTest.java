@@ -47,13 +47,8 @@ public class YYGHActivityTest {
 
     private static YYGHActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YYGHActivity.class).putExtra("URL", url);
-        final YYGHActivity activity = Robolectric.buildActivity(YYGHActivity.class, intent).setup().get();
-        assertTrue(Host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GeneralActivityTest.lastUrl(activity) != null;
-            }
-        }, 10000));
+        YYGHActivity activity = Robolectric.buildActivity(YYGHActivity.class, intent).setup().get();
+        assertTrue(Host.await(GeneralActivityTest.pageLoaded(activity), 10000));
         return activity;
     }
 
