@@ -129,17 +129,22 @@ public class HealthRecordActivityTest {
             for (int item : new int[]{0, 5}) {
                 ShadowToast.reset();
                 items.getChildAt(item).performClick();
-                assertTrue(Host.await(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return "请求失败".equals(ShadowToast.getTextOfLatestToast());
-                    }
-                }, 10000));
-                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertFailedLoadClosedTheDialog();
             }
         } finally {
             GlobalVar.webUrl = webUrl;
         }
+    }
+
+    /** Waits for the "请求失败" toast of a failed load; the progress dialog must be closed by then. */
+    static void assertFailedLoadClosedTheDialog() {
+        assertTrue(Host.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请求失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A row opens its own screen by type; the header opens the patient's details. */

@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,13 +148,7 @@ public class PatientDiseaseHistoryActivityTest {
         try {
             screen.findViewById(R.id.ln_patient).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            assertTrue(Host.await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return "请求失败".equals(ShadowToast.getTextOfLatestToast());
-                }
-            }, 10000));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            HealthRecordActivityTest.assertFailedLoadClosedTheDialog();
         } finally {
             GlobalVar.webUrl = webUrl;
         }
